@@ -1,0 +1,37 @@
+package ru.ag.a24htv;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+// Generated code from Butter Knife. Do not modify!
+public class SubfilterActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final ru.ag.a24htv.SubfilterActivity target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = (Toolbar) view;
+    view = finder.findRequiredView(source, R.id.custom_toolbar, "field 'customToolbar'");
+    target.customToolbar = (RelativeLayout) view;
+    view = finder.findRequiredView(source, R.id.title, "field 'mTitleTextView'");
+    target.mTitleTextView = (TextView) view;
+    view = finder.findRequiredView(source, R.id.search, "field 'mSearchWidget'");
+    target.mSearchWidget = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.programsList, "field 'programsList'");
+    target.programsList = (ExpandableHeightGridView) view;
+  }
+
+  /**
+   * Clears every bound field. The views cannot be used through them afterwards.
+   */
+  public static void reset(ru.ag.a24htv.SubfilterActivity target) {
+    target.toolbar = null;
+    target.customToolbar = null;
+    target.mTitleTextView = null;
+    target.mSearchWidget = null;
+    target.programsList = null;
+  }
+}

@@ -1,0 +1,69 @@
+package ru.valvoro.models
+
+import org.w3c.dom.Node
+import ru.valvoro.extensions.atXPath
+import ru.valvoro.extensions.text
+
+/**
+ * Tracking event model
+ */
+class TrackingEvent(
+    var type: TrackingEvent.EventType?,
+    var trackUrl: String?
+) {
+    /**
+     * Event type
+     */
+    //TODO доработать ивенты
+    enum class EventType {
+        /**
+         * Names must match incoming event strings exactly, case included, because valueOf parses
+         * them.
+         */
+        creativeView,
+        start,
+        first,
+        firstQuartile,
+        midpoint,
+        thirdQuartile,
+        complete,
+        mute,
+        unmute,
+        pause,
+        rewind,
+        resume,
+        fullscreen,
+        expand,
+        collapse,
+        acceptInvitation,
+        acceptInvitationLinear,
+        close,
+        skip,
+        progress,
+        closeLinear,
+        exitFullscreen,
+        clickTracking
+    }
+
+    companion object {
+        fun createFromXml(node: Node): TrackingEvent {
+            // Missing text gives an empty URL rather than null.
+            val url = node.text()?.trim() ?: ""
+            // An @event value not in EventType makes valueOf throw IllegalArgumentException; only
+            // a missing attribute gives a null type.
+            val type: EventType? = node.atXPath("@event")?.text()?.let {
+                EventType.valueOf(it)
+            }
+            return TrackingEvent(
+                type,
+                url
+            )
+        }
+
+        fun createFromSet(type: String?, trackUrl: String?): TrackingEvent {
+            // A null type stays null; an unknown name throws.
+            val type: EventType? = type?.let { EventType.valueOf(it) }
+            return TrackingEvent(type, trackUrl)
+        }
+    }
+}

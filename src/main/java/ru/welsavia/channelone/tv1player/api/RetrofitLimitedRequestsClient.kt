@@ -1,0 +1,23 @@
+package ru.welsavia.channelone.tv1player.api
+
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+internal object RetrofitLimitedRequestsClient {
+    private const val STAB_URL = "https://example.com/"
+    private const val MAX_REQUESTS = 1
+
+    val client by lazy { createClient() }
+
+    private fun createClient(): Retrofit {
+        val tadayOkHttpClient = OkHttpClient.Builder()
+            .dispatcher(Dispatcher().apply { maxRequests = MAX_REQUESTS })
+            .build()
+
+        return Retrofit.Builder()
+            .baseUrl(STAB_URL)
+            .client(tadayOkHttpClient)
+            .build()
+    }
+}
