@@ -1,0 +1,44 @@
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Stand-in for Play services' GCM client (a push service that can't be had here). register hands
+ * out a registration token for the sender, kept for the app as the real client keeps it; the same
+ * sender gets the same token until unregister.
+ */
+public class GoogleCloudMessaging {
+    private static final String PREFS = "com.google.android.gms.gcm";
+    private static GoogleCloudMessaging instance;
+    private final Context context;
+
+    private GoogleCloudMessaging(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized GoogleCloudMessaging getInstance(Context context) {
+        if (instance == null) instance = new GoogleCloudMessaging(context);
+        return instance;
+    }
+
+    public String register(String... senderIds) throws IOException {
+        if (senderIds == null || senderIds.length == 0 || senderIds[0] == null || senderIds[0].isEmpty()) {
+            throw new IOException("INVALID_SENDER");
+        }
+        String key = "token." + String.join(",", senderIds);
+        android.content.SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String token = prefs.getString(key, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(key, token).apply();
+        }
+        return token;
+    }
+
+    public void unregister() {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
+    }
+}
