@@ -1,0 +1,6 @@
+package ru.welsavia.admodule.parse
+
+/**
+ * The AdFox user id.
+ */
+data class Lpdid(val value: String?)
