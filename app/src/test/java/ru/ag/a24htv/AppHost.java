@@ -1,0 +1,148 @@
+package ru.ag.a24htv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import ru.ag.stubs.StubServer;
+
+/**
+ * Plays the Android host for the tests: starts the app's launcher the way a phone does (the
+ * Application from the manifest is already created by Robolectric), follows the activities one
+ * screen starts, waits for background work while running the main looper, and reads what a screen
+ * shows.
+ */
+public final class AppHost {
+    /** The replacement servers' port; the app's metrics_domain resource names it too. */
+    public static final int PORT = 8089;
+
+    static {
+        allowPatch();
+    }
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the local replacement servers (once per JVM) with their data as seeded, and points
+     * the app's API at them through the app's own setHost.
+     */
+    public static void serve() {
+        try {
+            StubServer.start(PORT);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        StubServer.tvApi().reset();
+        Api24htv.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + PORT + "/v2");
+    }
+
+    /**
+     * Android's HttpURLConnection sends PATCH, the JVM's refuses it; the host adds it to the
+     * JVM's list of methods so Volley's PATCH requests leave as they do on a phone.
+     */
+    private static void allowPatch() {
+        try {
+            Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            Object unsafe = unsafeField.get(null);
+            Class<?> u = unsafe.getClass();
+            Field methods = HttpURLConnection.class.getDeclaredField("methods");
+            Object base = u.getMethod("staticFieldBase", Field.class).invoke(unsafe, methods);
+            long offset = (long) u.getMethod("staticFieldOffset", Field.class).invoke(unsafe, methods);
+            String[] known = (String[]) u.getMethod("getObject", Object.class, long.class).invoke(unsafe, base, offset);
+            if (Arrays.asList(known).contains("PATCH")) return;
+            String[] withPatch = Arrays.copyOf(known, known.length + 1);
+            withPatch[known.length] = "PATCH";
+            u.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, withPatch);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The MAIN/LAUNCHER activity of the manifest, created, started and resumed. */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity an intent names, as the host does for startActivity. */
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity that {@code from} started last (with or without a result), started in turn. */
+    public static <T extends Activity> T next(Activity from) {
+        ShadowActivity shadow = shadowOf(from);
+        Intent intent = shadow.getNextStartedActivity();
+        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        return start(intent);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts and hints a screen shows, one visible view a line. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+        describe(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().toString();
+            if (shown.isEmpty() && text.getHint() != null) shown = "[" + text.getHint() + "]";
+            if (text instanceof EditText && shown.isEmpty()) shown = "[ ]";
+            if (!shown.isEmpty()) out.append("  ").append(shown).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), out);
+        }
+    }
+}
