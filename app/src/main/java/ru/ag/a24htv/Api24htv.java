@@ -888,6 +888,13 @@ public class Api24htv {
     }
 
     /**
+     * Получить поток канала вместе с настройками плеера (config.android_mobile)
+     */
+    public void getChannelStreamWithType(int id, int timestamp, APICallback successCallback, APICallback errorCallback) {
+        getCall("/channels/" + String.valueOf(id) + "/stream?access_token=" + User.access_token + "&ts=" + String.valueOf(timestamp) + "&type=android_mobile", "get", null, null, null, successCallback, errorCallback, false);
+    }
+
+    /**
      * Получить расписание канала
      * @param id ид
      * @param successCallback функция если все хорошо

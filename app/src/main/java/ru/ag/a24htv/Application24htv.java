@@ -35,6 +35,7 @@ import org.json.JSONException;
 import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.Message;
 import ru.ag.a24htv.Data.User;
+import ru.welsavia.channelone.tv1player.ValvoroSDK;
 
 /**
  * Process-wide state shared by every screen: the app flavour taken from the package name, the
@@ -84,6 +85,7 @@ public class Application24htv extends Application {
         this.messages = new ArrayList<Message>();
 
         _instance = this;
+        ValvoroSDK.init(this);
         _preferences = PreferenceManager.getDefaultSharedPreferences(this);
         Fabric.with(this, new Crashlytics());
         // The user must be loaded before checkTariffs runs further down, because that check reads

@@ -1,7 +1,8 @@
 /*
  * Local replacements for the servers the apps call that can't be had here, on one JDK HttpServer.
  * Each replacement is one context (or a few path prefixes) registered in start(): the TV API
- * server (TvApi: /v2, /media, /img, /docs, /metrics). Further replacements are added as one more
+ * server (TvApi: /v2, /media, /img, /docs, /metrics), the player's data servers (PlayerApi:
+ * /player) and the ad servers (AdServer: /ads). Further replacements are added as one more
  * createContext line each.
  */
 package ru.ag.stubs;
@@ -16,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import ru.ag.stubs.ads.AdServer;
+import ru.ag.stubs.player.PlayerApi;
 
 public final class StubServer {
     private static HttpServer server;
@@ -30,6 +33,8 @@ public final class StubServer {
         tvApi = new TvApi();
         HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
         for (String path : TvApi.PATHS) s.createContext(path, tvApi);
+        s.createContext(PlayerApi.PATH, PlayerApi.handler());
+        s.createContext(AdServer.PATH, AdServer.handler());
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -61,13 +66,13 @@ public final class StubServer {
     }
 
     /** http://host:port as the client addressed this server: absolute URLs handed out point back here. */
-    static String base(HttpExchange ex) {
+    public static String base(HttpExchange ex) {
         String host = ex.getRequestHeaders().getFirst("Host");
         return "http://" + (host != null ? host : "localhost:" + ex.getLocalAddress().getPort());
     }
 
     /** Query parameters, decoded where they are valid percent-encoding and taken raw otherwise. */
-    static Map<String, String> query(HttpExchange ex) {
+    public static Map<String, String> query(HttpExchange ex) {
         Map<String, String> q = new LinkedHashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
         if (raw == null) return q;
@@ -93,7 +98,7 @@ public final class StubServer {
         }
     }
 
-    static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+    public static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.getResponseHeaders().set("Cache-Control", "no-store");
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

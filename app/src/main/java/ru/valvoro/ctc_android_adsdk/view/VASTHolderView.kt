@@ -292,9 +292,8 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
 			addView(currentAdView as MraidView)
 		}
 
-		// The HTML is fetched outside the Main context and always with forced HTTPS, whatever the
-		// settings say.
-		val html = NetworkManagerImpl.getData(htmlLink, true)
+		// The HTML is fetched outside the Main context, with HTTPS forced as the settings say.
+		val html = NetworkManagerImpl.getData(htmlLink, settings?.forceHttps ?: false)
 		withContext(Dispatchers.Main) {
 			settings?.let { currentAdView?.prepare(html, it) }
 			settings?.vastProcessingListener?.startPlayingAd(ad, sessionId)

@@ -1,6 +1,8 @@
 package ru.welsavia.admodule.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import java.io.StringReader
 import java.lang.reflect.Type
 import java.net.CookieHandler
@@ -17,7 +19,7 @@ import ru.welsavia.admodule.parse.Lpdid
 
 /**
  * Retrofit for the XML answers of the ad server: sends the player's user agent and, when asked,
- * the cookies of the process cookie handler. An [Lpdid] is the text of the answer's root element.
+ * the cookies of the process cookie handler; callbacks run on the main thread. An [Lpdid] is the text of the answer's root element.
  */
 object RetrofitXmlClient {
     private const val STAB_URL = "https://example.com/"
@@ -32,6 +34,7 @@ object RetrofitXmlClient {
         return Retrofit.Builder()
             .baseUrl(STAB_URL)
             .client(builder.build())
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(XmlConverterFactory)
             .build()
     }

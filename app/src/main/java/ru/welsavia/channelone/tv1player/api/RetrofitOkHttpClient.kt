@@ -1,13 +1,16 @@
 package ru.welsavia.channelone.tv1player.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Retrofit for the stream APIs, with the configured timeouts; every request names its own URL.
+ * Retrofit for the stream APIs, with the configured timeouts; every request names its own URL and
+ * its callbacks run on the main thread.
  */
 object RetrofitOkHttpClient {
     private const val STAB_URL = "https://example.com/"
@@ -21,6 +24,7 @@ object RetrofitOkHttpClient {
         return Retrofit.Builder()
             .baseUrl(STAB_URL)
             .client(client)
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

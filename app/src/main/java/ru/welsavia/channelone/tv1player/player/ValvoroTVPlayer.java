@@ -89,6 +89,8 @@ public abstract class ValvoroTVPlayer implements
 
     private OnChromeCastStateChangedListener onChromeCastStateChangedListener = state -> {
     };
+    private VideoPlayer.OnBufferingChangedListener onBufferingChangedListener = isBuffering -> {
+    };
 
     private List<Cdn> cdnList;
     private EpgProvider epgProvider;
@@ -174,8 +176,8 @@ public abstract class ValvoroTVPlayer implements
             onChromeCastStateChangedListener.onStateChanged(state);
             updateTrackerState(state);
         });
-        // setOnBufferingChangedListener below hands its listener to the same VideoPlayer setter
-        // used here for CDN counting, loading UI and tracker buffering state.
+        // This listener does the CDN counting, loading UI and tracker buffering state; the one
+        // setOnBufferingChangedListener takes is called from it.
         setInternalOnBufferingChangedListener();
     }
 
@@ -638,6 +640,7 @@ public abstract class ValvoroTVPlayer implements
                 mVideoPanel.hideLoading();
                 bufferingPlayerListener.bufferingEnd();
             }
+            onBufferingChangedListener.onBufferingChanged(isBuffering);
         });
     }
 
@@ -649,7 +652,9 @@ public abstract class ValvoroTVPlayer implements
 
     @Override
     public void setOnBufferingChangedListener(VideoPlayer.OnBufferingChangedListener listener) {
-        mVideoPlayer.setOnBufferingChangedListener(listener);
+        if (listener != null) {
+            onBufferingChangedListener = listener;
+        }
     }
 
     @Override

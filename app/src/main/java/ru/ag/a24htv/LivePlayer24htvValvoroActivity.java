@@ -53,7 +53,7 @@ import ru.ag.a24htv.Data.UserProfile;
 import ru.ag.a24htv.Data.Video;
 import ru.ag.a24htv.DataAdapters.DayOfScheduleAdapter;
 import ru.ag.a24htv.DataAdapters.PacketListAdapter;
-import ru.ag.a24htv.DataAdapters.ScheduleDayListViewAdapter;
+import ru.ag.a24htv.DataAdapters.ScheduleEpisodeAdapter;
 import ru.ag.a24htv.DataAdapters.ScheduleEpisodeArrayAdapter;
 import ru.welsavia.channelone.tv1player.player.PlayerLiveFragmentBuilder;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
@@ -91,7 +91,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
     @BindView(R.id.custom_toolbar) RelativeLayout customToolbar;
     @BindView(R.id.surfaceContainer) FrameLayout surfaceContainer;
 
-    ScheduleDayListViewAdapter adapter;
+    ScheduleEpisodeAdapter adapter;
     ValvoroTvPlayerApi valvoroTVPlayer;
     ValvoroTVPlayerFragment valvoroTVPlayerFragment;
     Handler mHandler = new Handler();
@@ -366,6 +366,11 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void showDialog(ArrayList<Packet> packets, String type) {
+        showDialog(packets, type, id);
     }
 
     @Override
@@ -897,6 +902,10 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
 
             @Override
             public void onErrorValvoroTVPlayer(String resource, VideoPlayer.ErrorCode errorCode, boolean b) {
+                // The player fragment shows its own error dialog, with a retry that refetches the
+                // stream, and recovers from stream errors while it has other URLs; this dialog is
+                // only for a fragment no longer shown. Advert errors are not fatal.
+                if (!b || valvoroTVPlayerFragment.isAdded()) return;
                 final AlertDialog.Builder adb2= new AlertDialog.Builder(LivePlayer24htvValvoroActivity.this);
                 String msg = String.valueOf(errorCode);
                 adb2.setTitle(LivePlayer24htvValvoroActivity.this.getString(R.string.video_playback_error))

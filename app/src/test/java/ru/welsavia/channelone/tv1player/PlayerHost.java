@@ -1,0 +1,169 @@
+package ru.welsavia.channelone.tv1player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ru.ag.a24htv.APICallback;
+import ru.ag.a24htv.Api24htv;
+import ru.ag.a24htv.AppHost;
+import ru.ag.a24htv.ChannelValvoroActivity;
+import ru.ag.a24htv.Data.User;
+import ru.ag.stubs.StubServer;
+import ru.ag.stubs.ads.AdServer;
+import ru.ag.stubs.player.PlayerApi;
+import ru.ag.stubs.player.PlayerData;
+import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerFragment;
+import ru.welsavia.channelone.tv1player.player.ValvoroTVPlayerListener;
+import ru.welsavia.channelone.tv1player.player.ValvoroTvPlayerApi;
+
+/**
+ * Plays the host for the player tests: the subscriber signs in through the app's API, then the
+ * showcase channel screen is started with the channel extras as the host starts an activity. The
+ * player's listener (the app's) is wrapped so the calls it gets are recorded. Time runs on the
+ * main looper's clock while the servers answer on their own threads.
+ */
+public final class PlayerHost {
+    public final ChannelValvoroActivity activity;
+    /** The listener calls the app got, as "method" or "method:first argument". */
+    public final List<String> calls = new ArrayList<>();
+    public ValvoroTVPlayerFragment fragment;
+
+    private PlayerHost(ChannelValvoroActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The local servers as seeded (on a free port unless they already run), the app's API pointed
+     * at them through its own setHost, and the channel's settings open for the test to change.
+     */
+    public static PlayerData serve() {
+        try {
+            int port = StubServer.start(0);
+            Api24htv.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + port + "/v2");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        StubServer.tvApi().reset();
+        PlayerApi.reset();
+        AdServer.reset();
+        return PlayerApi.data();
+    }
+
+    /** Signs the seeded subscriber in and starts the channel's screen. */
+    public static PlayerHost start(int channelId) {
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelValvoroActivity.class)
+                .putExtra("channel_id", channelId).putExtra("timestamp", 0);
+        ActivityController<ChannelValvoroActivity> controller = Robolectric.buildActivity(ChannelValvoroActivity.class, intent);
+        PlayerHost host = new PlayerHost(controller.get());
+        host.activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(@NonNull FragmentManager fm, @NonNull Fragment f, android.os.Bundle state) {
+                if (f instanceof ValvoroTVPlayerFragment) host.record((ValvoroTVPlayerFragment) f);
+            }
+        }, false);
+        controller.setup();
+        return host;
+    }
+
+    private static void signIn() {
+        Api24htv api = Api24htv.getInstance(RuntimeEnvironment.getApplication());
+        boolean[] done = {false};
+        api.login("1000001", "111111", (data, error) -> {
+            try {
+                User.access_token = new JSONObject(data.toString()).getString("access_token");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            // As the main screen does before it asks for the channels.
+            User.channels = new ArrayList<>();
+            User.loadChannels(RuntimeEnvironment.getApplication(), (d, e) -> done[0] = true);
+        }, (data, error) -> {
+            throw new AssertionError("sign-in refused: " + data);
+        });
+        AppHost.waitFor("the channel list", () -> done[0]);
+    }
+
+    private void record(ValvoroTVPlayerFragment f) {
+        fragment = f;
+        ValvoroTVPlayerListener app = field(f, "mValvoroTVPlayerListener");
+        f.setValvoroTVPlayerListener((ValvoroTVPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ValvoroTVPlayerListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : ":" + args[0]));
+                    return method.invoke(app, args);
+                }));
+    }
+
+    /** The player handle the app keeps from onInitValvoroTVPlayer. */
+    public ValvoroTvPlayerApi appPlayer() {
+        return field(activity, "valvoroTVPlayer");
+    }
+
+    public boolean called(String call) {
+        return calls.contains(call);
+    }
+
+    /** Runs the clock for the given milliseconds, letting the servers' answers arrive on the way. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) step();
+    }
+
+    /** Runs the clock until the condition holds, for at most a minute of player time. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) return;
+            step();
+        }
+        throw new AssertionError("timed out waiting for " + what + "; player requests: "
+                + PlayerApi.data().hits("/").stream().map(h -> h.path()).toList());
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(3);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The recorded requests to the player's servers whose path starts with the prefix. */
+    public static List<String> hits(String pathPrefix) {
+        return PlayerApi.data().hits(pathPrefix).stream().map(h -> h.path()).toList();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(target);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + Arrays.toString(new Object[]{target}));
+    }
+}
