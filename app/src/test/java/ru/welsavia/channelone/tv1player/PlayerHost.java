@@ -68,6 +68,12 @@ public final class PlayerHost {
         return PlayerApi.data();
     }
 
+    /** Lets every programme of the channel's schedule allow adverts, or forbid them. */
+    public static void adsAllowed(PlayerData data, String channel, boolean allowed) {
+        data.channel(channel).getAsJsonArray("programmes")
+                .forEach(p -> p.getAsJsonObject().addProperty("ads", allowed));
+    }
+
     /** Signs the seeded subscriber in and starts the channel's screen. */
     public static PlayerHost start(int channelId) {
         signIn();

@@ -5,8 +5,8 @@
  * "vpaid" and "mraid" (inline ads with a VPAID script or an MRAID page as creative), "empty" (no
  * ad) and "error" (a server error); query: id (ad id), dur (seconds), skip (skip offset seconds),
  * click=0 (not clickable). The ads' media (a silent clip of the ad's length stands in for the
- * video), VPAID script, MRAID page and click-through page are served here too, and /ads/pixel
- * records every tracking hit for the tests to read.
+ * video), VPAID script, MRAID page and click-through page are served here too; every request,
+ * among them the tracking hits on /ads/pixel, is recorded for the tests to read.
  */
 package ru.ag.stubs.ads;
 
@@ -27,8 +27,14 @@ public final class AdServer implements HttpHandler {
             "thirdQuartile", "complete", "mute", "unmute", "pause", "resume", "skip", "close");
     private static final List<Hit> HITS = new ArrayList<>();
 
-    /** One tracking hit: the ad and its event ("impression", "click", a VAST tracking event...). */
-    public record Hit(String ad, String event) {
+    /**
+     * One request: its path and query. A pixel hit has the ad as "ad" and the event as "ev"
+     * ("impression", "click", "error" or a VAST tracking event).
+     */
+    public record Hit(String path, Map<String, String> query) {
+        public String event() {
+            return query.get("ad") + ":" + query.get("ev");
+        }
     }
 
     public static HttpHandler handler() {
@@ -53,6 +59,9 @@ public final class AdServer implements HttpHandler {
         Map<String, String> q = StubServer.query(ex);
         String id = q.getOrDefault("id", "ad"), name = path.replaceAll(".*/", "").replaceAll("\\..*", "");
         int dur = Integer.parseInt(q.getOrDefault("dur", "10"));
+        synchronized (HITS) {
+            HITS.add(new Hit(path, q));
+        }
         if (path.startsWith("/ads/vast/")) {
             if (name.equals("error")) {
                 StubServer.send(ex, 500, "text/plain", new byte[0]);
@@ -66,12 +75,10 @@ public final class AdServer implements HttpHandler {
             send(ex, "application/javascript", vpaid(name));
         } else if (path.startsWith("/ads/mraid/")) {
             send(ex, "text/html", mraid(base, name, dur));
-        } else if (path.startsWith("/ads/pixel") || path.startsWith("/ads/click/")) {
-            synchronized (HITS) {
-                HITS.add(path.startsWith("/ads/click/") ? new Hit(name, "landing") : new Hit(q.get("ad"), q.get("ev")));
-            }
-            if (path.startsWith("/ads/click/")) send(ex, "text/html", "<html><body>Advertiser of " + name + "</body></html>");
-            else StubServer.send(ex, 204, "image/gif", new byte[0]);
+        } else if (path.startsWith("/ads/click/")) {
+            send(ex, "text/html", "<html><body>Advertiser of " + name + "</body></html>");
+        } else if (path.startsWith("/ads/pixel")) {
+            StubServer.send(ex, 204, "image/gif", new byte[0]);
         } else {
             StubServer.send(ex, 404, "text/plain", new byte[0]);
         }
