@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelTest {
+    @After
+    public void closeScreens() {
+        PlayerHost.closeAll();
+    }
+
 
     @Test
     public void liveChannelPlaysFromTheShowcaseScreen() {

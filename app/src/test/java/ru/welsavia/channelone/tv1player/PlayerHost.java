@@ -42,6 +42,7 @@ import ru.welsavia.channelone.tv1player.player.ValvoroTvPlayerApi;
  * main looper's clock while the servers answer on their own threads.
  */
 public final class PlayerHost {
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
     public final ChannelValvoroActivity activity;
     /** The listener calls the app got, as "method" or "method:first argument". */
     public final List<String> calls = new ArrayList<>();
@@ -52,16 +53,22 @@ public final class PlayerHost {
     }
 
     /**
-     * The local servers as seeded (on a free port unless they already run), the app's API pointed
-     * at them through its own setHost, and the channel's settings open for the test to change.
+     * The local servers as seeded (on the app's port, or on a free one while another program holds
+     * it), the app's API pointed at them through its own setHost, and the channel's settings open
+     * for the test to change.
      */
     public static PlayerData serve() {
+        int port;
         try {
-            int port = StubServer.start(0);
-            Api24htv.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + port + "/v2");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
+            port = StubServer.start(AppHost.PORT);
+        } catch (java.io.IOException busy) {
+            try {
+                port = StubServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
         }
+        Api24htv.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + port + "/v2");
         StubServer.tvApi().reset();
         PlayerApi.reset();
         AdServer.reset();
@@ -88,7 +95,14 @@ public final class PlayerHost {
             }
         }, false);
         controller.setup();
+        STARTED.add(controller);
         return host;
+    }
+
+    /** Closes the screens the test started, which releases their players. */
+    public static void closeAll() {
+        STARTED.forEach(c -> c.pause().stop().destroy());
+        STARTED.clear();
     }
 
     private static void signIn() {
@@ -140,7 +154,8 @@ public final class PlayerHost {
             step();
         }
         throw new AssertionError("timed out waiting for " + what + "; player requests: "
-                + PlayerApi.data().hits("/").stream().map(h -> h.path()).toList());
+                + PlayerApi.data().hits("/").stream().map(h -> h.path()).toList() + "; ad requests: "
+                + AdServer.hits().stream().map(h -> h.path() + h.query()).toList());
     }
 
     private static void step() {

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import ru.welsavia.channelone.tv1player.player.VideoPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServicesTest {
+    @After
+    public void closeScreens() {
+        PlayerHost.closeAll();
+    }
+
 
     private static PlayerData serveWithMidRoll() {
         PlayerData data = PlayerHost.serve();

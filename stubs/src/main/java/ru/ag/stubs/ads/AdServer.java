@@ -69,8 +69,7 @@ public final class AdServer implements HttpHandler {
                 send(ex, "application/xml", name.equals("empty") ? "<VAST version=\"3.0\"/>" : vast(base, name, id, dur, q));
             }
         } else if (path.startsWith("/ads/media/")) {
-            ByteBuffer clip = PlayerApi.silence(ByteBuffer.allocate(dur * 47 * 11), dur * 47);
-            StubServer.send(ex, 200, "audio/aac", clip.array());
+            StubServer.send(ex, 200, "audio/aac", PlayerApi.silence(ByteBuffer.allocate(dur * 47 * 11), dur * 47).array());
         } else if (path.startsWith("/ads/vpaid/")) {
             send(ex, "application/javascript", vpaid(name));
         } else if (path.startsWith("/ads/mraid/")) {

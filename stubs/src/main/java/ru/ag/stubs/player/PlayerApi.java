@@ -28,7 +28,8 @@ import ru.ag.stubs.StubServer;
 
 public final class PlayerApi implements HttpHandler {
     public static final String PATH = "/player/";
-    static final long SEGMENT_MS = 6400;
+    static final long SEGMENT_MS = 1600;
+    private static final int FRAMES = 75;
     private static final int WINDOW = 6;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final byte[] SILENT_FRAME = {(byte) 0xFF, (byte) 0xF1, 0x4C, 0x40, 0x01, 0x7F, (byte) 0xFC, 0x01, 0x40, 0x20, 0x07};
@@ -263,25 +264,25 @@ public final class PlayerApi implements HttpHandler {
     }
 
     private static String playlist(long first, int count, String query, boolean vod) {
-        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:7\n");
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n");
         sb.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
         if (vod) sb.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
         else sb.append("#EXT-X-PROGRAM-DATE-TIME:").append(Instant.ofEpochMilli(first * SEGMENT_MS)).append('\n');
         for (long n = first; n < first + count; n++) {
-            sb.append("#EXTINF:6.400,\n").append(vod ? "replacement" : "").append(n).append(".aac").append(query).append('\n');
+            sb.append("#EXTINF:1.600,\n").append(vod ? "replacement" : "").append(n).append(".aac").append(query).append('\n');
         }
         if (vod) sb.append("#EXT-X-ENDLIST\n");
         return sb.toString();
     }
 
-    /** Segment n: its 90 kHz start time (n * 6.4 s, 33 bits) in an ID3 PRIV frame, then 6.4 s of silence. */
+    /** Segment n: its 90 kHz start time (n * 1.6 s, 33 bits) in an ID3 PRIV frame, then 1.6 s of silence. */
     static byte[] segment(long n) {
         int frame = PRIV_OWNER.length + 8;
-        ByteBuffer b = ByteBuffer.allocate(20 + frame + 300 * SILENT_FRAME.length);
+        ByteBuffer b = ByteBuffer.allocate(20 + frame + FRAMES * SILENT_FRAME.length);
         b.put("ID3".getBytes(StandardCharsets.US_ASCII)).put((byte) 4).put((byte) 0).put((byte) 0).putInt(10 + frame);
         b.put("PRIV".getBytes(StandardCharsets.US_ASCII)).putInt(frame).putShort((short) 0);
         b.put(PRIV_OWNER).putLong(n * SEGMENT_MS * 90 & 0x1FFFFFFFFL);
-        return silence(b, 300).array();
+        return silence(b, FRAMES).array();
     }
 
     /** Silent AAC frames of 1024 samples at 48 kHz each. */
