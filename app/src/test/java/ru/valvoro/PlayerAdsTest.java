@@ -121,7 +121,8 @@ public class PlayerAdsTest {
 
     @Test
     public void impressionQuartilesAndCompletionReachThePixels() {
-        serve("preroll", "/ads/vast/wrapper?id=trk&dur=4");
+        // Ad URLs naming a Yandex page go to the Yandex SDK first, which has no ad for them here.
+        serve("preroll", "/ads/vast/wrapper?id=trk&dur=4&yad_pageid=R-V-1&yad_impid=1");
         PlayerHost host = PlayerHost.start(1);
         PlayerHost.waitFor("the end of the ad", () -> adEvents().contains("trk:complete"));
 

@@ -36,7 +36,7 @@ public class LiveChannelTest {
         assertEquals("/player/config/1", PlayerHost.hits("/player/config").get(0));
         assertFalse(PlayerHost.hits("/player/streams/1").isEmpty());
         assertFalse(PlayerHost.hits("/player/session/1").isEmpty());
-        assertTrue(PlayerHost.hits("/player/media/1/cdn1/").contains("/player/media/1/cdn1/live.m3u8"));
+        assertTrue(PlayerHost.hits("/player/media/1/cdn1/").stream().anyMatch(p -> p.endsWith("/live.m3u8")));
     }
 
     @Test
@@ -50,7 +50,7 @@ public class LiveChannelTest {
                 && host.appPlayer().getState() == VideoPlayer.State.STARTED);
 
         assertTrue(PlayerHost.hits("/player/media/1/cdn1/").contains("/player/media/1/cdn1/master.m3u8"));
-        assertTrue(PlayerHost.hits("/player/media/1/cdn2/").contains("/player/media/1/cdn2/live.m3u8"));
+        assertTrue(PlayerHost.hits("/player/media/1/cdn2/").stream().anyMatch(p -> p.endsWith("/live.m3u8")));
         assertTrue(host.appPlayer().getSteamUrl().contains("/cdn2/"));
         assertEquals(null, host.fragment.getParentFragmentManager().findFragmentByTag("message_dialog"));
     }

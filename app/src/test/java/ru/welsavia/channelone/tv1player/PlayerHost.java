@@ -3,7 +3,11 @@ package ru.welsavia.channelone.tv1player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.Surface;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -13,6 +17,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -43,6 +54,8 @@ import ru.welsavia.channelone.tv1player.player.ValvoroTvPlayerApi;
  */
 public final class PlayerHost {
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+    private static boolean showVideo;
+    private static Object surfaced;
     public final ChannelValvoroActivity activity;
     /** The listener calls the app got, as "method" or "method:first argument". */
     public final List<String> calls = new ArrayList<>();
@@ -81,6 +94,31 @@ public final class PlayerHost {
                 .forEach(p -> p.getAsJsonObject().addProperty("ads", allowed));
     }
 
+    /**
+     * Once the player exists, gives it a surface to show video on and the device an H.264
+     * decoder (it passes the data through, as Robolectric's codecs do), so video tracks the
+     * player selects from then on play.
+     */
+    public static void decodeVideoOnASurface() {
+        showVideo = true;
+    }
+
+    private static void giveSurfaceAndDecoder(SimpleExoPlayer player) {
+        player.setVideoSurface(new Surface(new SurfaceTexture(1)));
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, "video/avc");
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setIsEncoder(false).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(10_000, 10_000, (in, out) -> out.put(in)));
+        MediaCodecUtil.clearDecoderInfoCache();
+    }
+
     /** Signs the seeded subscriber in and starts the channel's screen. */
     public static PlayerHost start(int channelId) {
         signIn();
@@ -101,6 +139,9 @@ public final class PlayerHost {
 
     /** Closes the screens the test started, which releases their players. */
     public static void closeAll() {
+        if (showVideo) MediaCodecUtil.clearDecoderInfoCache();
+        showVideo = false;
+        surfaced = null;
         STARTED.forEach(c -> c.pause().stop().destroy());
         STARTED.clear();
     }
@@ -160,6 +201,15 @@ public final class PlayerHost {
 
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (showVideo) {
+            for (ActivityController<?> c : STARTED) {
+                PlayerView view = c.get().findViewById(R.id.player_view);
+                if (view != null && view.getPlayer() != null && surfaced == null) {
+                    surfaced = view.getPlayer();
+                    giveSurfaceAndDecoder((SimpleExoPlayer) surfaced);
+                }
+            }
+        }
         try {
             Thread.sleep(3);
         } catch (InterruptedException e) {

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.List;
 
 import ru.ag.stubs.ads.AdServer;
@@ -102,7 +104,7 @@ public class PlayerServicesTest {
 
         assertTrue(host.called("onTimezoneChanged:Asia/Yekaterinburg"));
         assertEquals("ural", PlayerApi.data().hits("/player/streams/1").get(0).query().get("orbit"));
-        assertEquals("ural", PlayerApi.data().hits("/player/media/1/cdn1/live.m3u8").get(0).query().get("orbit"));
+        PlayerApi.data().hits("/player/media/1/cdn1/").forEach(h -> assertEquals("ural", h.query().get("orbit")));
     }
 
     @Test
@@ -116,6 +118,28 @@ public class PlayerServicesTest {
         assertTrue(events.toString(), events.containsAll(List.of("init_end", "first_play_or_ad", "heartbeat", "heartbeat_tns")));
         assertTrue(events.stream().filter("heartbeat"::equals).count() >= 2);
         PlayerApi.data().hits("/player/track").forEach(h -> assertFalse(h.query().get("sid").isEmpty()));
+    }
+
+    @Test
+    public void qualityDialogListsTheQualitiesOfTheStreamAndSwitches() {
+        PlayerHost.serve().channel("1").add("adlist", new JsonObject());
+        PlayerHost.decodeVideoOnASurface();
+        PlayerHost host = playing();
+
+        host.activity.findViewById(R.id.qualityButton).performClick();
+        PlayerHost.run(100);
+        AlertDialog alert = (AlertDialog) ((DialogFragment) host.activity.getSupportFragmentManager()
+                .findFragmentByTag("message_dialog")).getDialog();
+        assertEquals(3, alert.getListView().getCount());
+        assertTrue(alert.getListView().getItemAtPosition(2).toString().startsWith("высокое"));
+        shadowOf(alert.getListView()).performItemClick(2);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PlayerHost.run(100);
+
+        assertEquals(2000000, host.appPlayer().getQuality().getBitrate());
+        PlayerHost.waitFor("the high quality stream", () -> !PlayerHost.hits("/player/media/1/cdn1/high/").isEmpty());
+        PlayerHost.waitFor("the high quality picture", () -> host.called("onVideoResolutionChanged:1280"));
+        assertEquals(VideoPlayer.State.STARTED, host.appPlayer().getState());
     }
 
     @Test

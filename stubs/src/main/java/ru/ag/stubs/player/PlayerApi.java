@@ -1,9 +1,9 @@
 /*
  * Local replacement for the live player's data servers that can't be had (remote config, stream
  * list, HLS session, who-am-I proxy check, time zone, EPG, restrictions, ad-slot lists, ad
- * injections, statistics tracking) and for the media they hand out: a live HLS window of packed
- * audio segments (silent AAC, each led by its ID3 timestamp) per CDN, and a short replacement
- * stream. Every answer is computed from the request, the clock and PlayerData; every request is
+ * injections, statistics tracking) and for the media they hand out: per CDN a live HLS window of
+ * the channel's video variants (TsVideo), and a short replacement stream of packed audio segments
+ * (silent AAC, each led by its ID3 timestamp). Every answer is computed from the request, the clock and PlayerData; every request is
  * recorded. Mounted at /player/.
  */
 package ru.ag.stubs.player;
@@ -72,13 +72,13 @@ public final class PlayerApi implements HttpHandler {
             else if ((g = match(path, "/player/adlist/(\\w+)")) != null) reply = envelope(null, d.channel(g[1]).get("adlist"));
             else if (path.equals("/player/track")) reply = new byte[0];
             else if ((g = match(path, "/player/media/replacement(\\d*)\\.(m3u8|aac)")) != null) reply = replacement(g);
-            else if ((g = match(path, "/player/media/(\\w+)/(\\w+)/(master|live|\\d+)\\.(m3u8|aac)")) != null) reply = media(d, g, q);
+            else if ((g = match(path, "/player/media/(\\w+)/(\\w+)/(master\\.m3u8|(\\w+)/(live\\.m3u8|\\d+\\.ts))")) != null) reply = media(d, g, q);
             else reply = 404;
         }
         if (reply instanceof Integer status) {
             StubServer.send(ex, status, "text/plain", new byte[0]);
         } else if (reply instanceof byte[] bytes) {
-            StubServer.send(ex, bytes.length == 0 ? 204 : 200, "audio/aac", bytes);
+            StubServer.send(ex, bytes.length == 0 ? 204 : 200, path.endsWith(".ts") ? "video/mp2t" : "audio/aac", bytes);
         } else if (reply instanceof String text) {
             StubServer.send(ex, 200, "application/vnd.apple.mpegurl", text.getBytes(StandardCharsets.UTF_8));
         } else {
@@ -240,36 +240,48 @@ public final class PlayerApi implements HttpHandler {
     }
 
     /**
-     * The live window of a CDN of the channel: 503 while the CDN is down, 403 without a session
-     * token the session server gave.
+     * The live window of a CDN of the channel: a master playlist of the video variants, each with
+     * its live playlist and segments; 503 while the CDN is down, 403 without a session token the
+     * session server gave.
      */
     private static Object media(PlayerData d, String[] g, Map<String, String> q) {
         JsonObject c = d.channel(g[1]);
         if (c.has("down_cdns") && c.getAsJsonArray("down_cdns").contains(new com.google.gson.JsonPrimitive(g[2]))) return 503;
         if (!d.sessions.contains(q.getOrDefault("s", ""))) return 403;
         String query = "?" + (q.containsKey("orbit") ? "orbit=" + q.get("orbit") + "&" : "") + "s=" + q.get("s");
-        if (g[3].equals("master")) {
-            return "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=128000,CODECS=\"mp4a.40.2\"\nlive.m3u8" + query + "\n";
+        if (g[4] == null) {
+            StringBuilder master = new StringBuilder("#EXTM3U\n");
+            for (Map.Entry<String, JsonElement> v : c.getAsJsonObject("variants").entrySet()) {
+                JsonObject variant = v.getValue().getAsJsonObject();
+                master.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(variant.get("bandwidth").getAsInt())
+                        .append(",RESOLUTION=").append(variant.get("width").getAsInt()).append('x').append(variant.get("height").getAsInt())
+                        .append(",CODECS=\"avc1.42c01e\"\n").append(v.getKey()).append("/live.m3u8").append(query).append('\n');
+            }
+            return master.toString();
         }
-        if (g[3].equals("live")) {
+        JsonObject variant = c.getAsJsonObject("variants").getAsJsonObject(g[4]);
+        if (variant == null) return 404;
+        if (g[5].equals("live.m3u8")) {
             long last = now() / SEGMENT_MS - 1;
-            return playlist(last - WINDOW + 1, WINDOW, query, false);
+            return playlist(last - WINDOW + 1, WINDOW, ".ts" + query, false);
         }
-        return segment(Long.parseLong(g[3]));
+        return TsVideo.segment(Long.parseLong(g[5].replace(".ts", "")), SEGMENT_MS,
+                variant.get("width").getAsInt(), variant.get("height").getAsInt());
     }
 
     /** The replacement shown during a restriction: two segments, the whole stream, played in a loop. */
     private static Object replacement(String[] g) {
-        return g[2].equals("m3u8") ? playlist(0, 2, "", true) : segment(Long.parseLong(g[1]));
+        return g[2].equals("m3u8") ? playlist(0, 2, ".aac", true) : segment(Long.parseLong(g[1]));
     }
 
-    private static String playlist(long first, int count, String query, boolean vod) {
+    /** Segments first .. first+count-1, named by number and the suffix (extension and query). */
+    private static String playlist(long first, int count, String suffix, boolean vod) {
         StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n");
         sb.append("#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
         if (vod) sb.append("#EXT-X-PLAYLIST-TYPE:VOD\n");
         else sb.append("#EXT-X-PROGRAM-DATE-TIME:").append(Instant.ofEpochMilli(first * SEGMENT_MS)).append('\n');
         for (long n = first; n < first + count; n++) {
-            sb.append("#EXTINF:1.600,\n").append(vod ? "replacement" : "").append(n).append(".aac").append(query).append('\n');
+            sb.append("#EXTINF:1.600,\n").append(vod ? "replacement" : "").append(n).append(suffix).append('\n');
         }
         if (vod) sb.append("#EXT-X-ENDLIST\n");
         return sb.toString();
