@@ -32,6 +32,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -194,6 +195,9 @@ public class ParentControlActivity extends AppCompatActivity implements HasBuyDi
 
 
         spinnerTimer.setAdapter(new ParentalTimerAdapter(this, timers));
+        // The timer in force is selected, so the selection the spinner reports once laid out
+        // leaves it as it was.
+        spinnerTimer.setSelection(Arrays.asList(15, 30, 60, 480).indexOf((int) (User.parent_control_timer / 60000)));
         spinnerTimer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {

@@ -338,7 +338,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
     /**
      * Registers this screen as current. Without a profile it restores the session and then loads,
      * whatever error the recovery reports. With a profile it fetches only while video is still
-     * null, so coming back from the player does not reload.
+     * null; coming back from the player refreshes just the seasons, with the new positions.
      */
     @Override
     public void onResume() {
@@ -353,6 +353,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
             });
         } else {
             if(video == null) loadData();
+            else updateSeasonsList();
         }
 
         super.onResume();

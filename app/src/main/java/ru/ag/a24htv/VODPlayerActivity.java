@@ -125,7 +125,14 @@ public class VODPlayerActivity extends AppCompatActivity {
         APICallback failure = new APICallback() {
             @Override
             public void callback(Object result, Object error) {
-                showError(String.valueOf(result));
+                // A refusal (400) carries {"error":{"message"}}, as PacketActivity reads it.
+                String message = String.valueOf(result);
+                try {
+                    message = new JSONObject(message).getJSONObject("error").getString("message");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                showError(message);
             }
         };
         if (episodeId == MOVIE) api.getVideoMovieStream(videoId, success, failure);
@@ -153,7 +160,9 @@ public class VODPlayerActivity extends AppCompatActivity {
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
-                showError(String.valueOf(error.getMessage()));
+                // As in the live player: a failing software HEVC decoder gets its own message.
+                boolean hevc = error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("hevcswvdec");
+                showError(hevc ? getString(R.string.vod_player_hevc_error) : String.valueOf(error.getMessage()));
             }
         });
         player.prepare(mediaSource);

@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import ru.ag.stubs.StubServer;
@@ -37,12 +39,14 @@ public final class AppHost {
         allowPatch();
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
     private AppHost() {
     }
 
     /**
      * Starts the local replacement servers (once per JVM) with their data as seeded, and points
-     * the app's API at them through the app's own setHost.
+     * the app's API at them through the app's own setHost, with a new request queue.
      */
     public static void serve() {
         try {
@@ -51,7 +55,15 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         StubServer.tvApi().reset();
-        Api24htv.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + PORT + "/v2");
+        Api24htv api = Api24htv.getInstance(RuntimeEnvironment.getApplication());
+        api.setHost("http://localhost:" + PORT + "/v2");
+        // A new process's request queue: Volley holds back a request while one for the same URL
+        // waits for delivery, and an earlier test's last replies are never delivered.
+        if (api.queue != null) {
+            api.queue.cancelAll(request -> true);
+            api.queue.stop();
+            api.queue = null;
+        }
     }
 
     /**
@@ -89,7 +101,11 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            // On a phone onResume and the window's first layout run in one main-loop message, so
+            // replies to what onResume asks for arrive after it: the window is added first here.
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null)
+                    .visible().resume().topActivityResumed(true);
+            controllers.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -103,6 +119,24 @@ public final class AppHost {
         Intent intent = shadow.getNextStartedActivity();
         if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         return start(intent);
+    }
+
+    /**
+     * Leaves {@code child} (finished, or left with Back) for the {@code parent} that started it,
+     * as the host does: the parent gets the child's result and resumes, the child is destroyed.
+     * With no parent (an activity the host started) the child just closes.
+     */
+    public static void back(Activity child, Activity parent) {
+        if (!child.isFinishing()) child.finish();
+        if (parent != null) controllers.get(parent).pause();
+        controllers.get(child).pause();
+        if (parent != null) {
+            shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            // A parent that finishes on the result is not resumed, as on a phone.
+            if (!parent.isFinishing()) controllers.get(parent).resume();
+        }
+        controllers.get(child).stop().destroy();
+        idle();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -101,6 +101,7 @@ public class Basic24htvActivity extends AppCompatActivity implements OnFragmentI
     @Override public void showParentalDialog(UserProfile profile) {}
     @Override public void showParentalDialog(int position) {}
     @Override public void showParentalDialog(Channel channel) {}
+    @Override public void showDialog(ArrayList<Packet> packets, String text) {}
     @Override public void showDialog(ArrayList<Packet> packets, String text, int position) {}
     @Override public void onUserLogout() {}
     @Override public void onUserAuthorized() {}
