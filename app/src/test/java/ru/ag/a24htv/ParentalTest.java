@@ -77,5 +77,12 @@ public class ParentalTest {
         Session.type(control.findViewById(R.id.code), "<<<<5678");
         AppHost.waitFor("the new PIN on the server", () -> Session.server("/users/self").contains("\"parental_code\":\"5678\""));
         assertEquals("5678", User.parent_control_pin);
+
+        // With 18+ switched on, the adult profile's tariffs ask for the (new) PIN too.
+        gated(main, R.id.tariffLayout, "1234");
+        assertEquals(View.GONE, main.findViewById(R.id.spinnerContainer).getVisibility());
+        Session.press(android.app.AlertDialog.BUTTON_POSITIVE);
+        gated(main, R.id.tariffLayout, "5678");
+        AppHost.waitFor("the tariffs", () -> overlayShows(main, "Изменение тарифа"));
     }
 }

@@ -55,8 +55,9 @@ public class SettingsTest {
         return packet;
     }
 
-    private static boolean holdsChannel(int id) {
-        return Session.server("/users/self/channels").contains("{\"id\":" + id + ",");
+    /** Whether the server hands the user the channel's stream. */
+    private static boolean streams(int channel) {
+        return Session.server("/channels/" + channel + "/stream").contains("\"hls\"");
     }
 
     @Test
@@ -73,7 +74,7 @@ public class SettingsTest {
     @Test
     public void packetIsSubscribedAndUnsubscribedWithItsChannel() {
         MainActivity main = Session.settings(Session.signIn("1000001", "111111", 0));
-        assertFalse(holdsChannel(6));
+        assertFalse(User.hasChannel(6) || streams(6));
         PacketActivity night = packet(main, R.id.packetLayout, "Ночной");
         assertEquals("Подключить", text(night, R.id.subscribe));
         Session.tap(night.findViewById(R.id.subscribe));
@@ -81,9 +82,11 @@ public class SettingsTest {
         Session.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Session.message(), Session.message().contains("\"Ночной\""));
         Session.press(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(holdsChannel(6));
         AppHost.back(night, main);
         AppHost.waitFor("the count", () -> text(main, R.id.current_packet).equals("1 из 2"));
+        // The main screen reloads the user's channels on return: channel 6 is theirs now.
+        AppHost.waitFor("the channel", () -> User.hasChannel(6));
+        assertTrue(streams(6));
 
         PacketActivity again = packet(main, R.id.packetLayout, "Ночной");
         assertEquals("Отключить", text(again, R.id.subscribe));
@@ -91,7 +94,9 @@ public class SettingsTest {
         assertTrue(Session.message(), Session.message().contains("отключена"));
         Session.press(DialogInterface.BUTTON_POSITIVE);
         AppHost.waitFor("the packet screen closed", again::isFinishing);
-        assertFalse(holdsChannel(6));
+        AppHost.back(again, main);
+        AppHost.waitFor("the channel gone", () -> !User.hasChannel(6));
+        assertFalse(streams(6));
     }
 
     @Test
@@ -124,7 +129,10 @@ public class SettingsTest {
         Session.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Недостаточно средств на счёте", Session.message());
         Session.press(DialogInterface.BUTTON_NEGATIVE);
+        Packet shown = extended.packet;
         AppHost.back(agreement, extended);
+        AppHost.waitFor("the packet screen reloaded", () -> extended.packet != shown);
+        assertEquals("Подключить", text(extended, R.id.subscribe));
         AppHost.back(extended, main);
         assertEquals("Базовый", text(main, R.id.current_tarif));
         assertFalse(Session.server("/users/self/subscriptions/current").contains("Расширенный"));

@@ -36,7 +36,7 @@ public class VodTest {
     }
 
     private static VODActivity card(MainActivity main, int videoId) {
-        AppHost.waitFor("the packets and subscriptions", () -> Garbage.packets != null && User.subscriptions != null);
+        AppHost.waitFor("the packets and subscriptions", () -> !Garbage.packets.isEmpty() && !User.subscriptions.isEmpty());
         VODActivity card = AppHost.start(new Intent(main, VODActivity.class).putExtra("video_id", videoId));
         AppHost.waitFor("the card", () -> card.video != null);
         return card;
