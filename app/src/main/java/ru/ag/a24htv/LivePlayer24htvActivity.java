@@ -549,9 +549,9 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             // The clock only advances while the local player is set to play, or while a connected
             // cast player is playing, and never while a finger is on the strip. Seeking and
             // pausing therefore freeze the position.
-            if ((livePlayer != null) && ((livePlayer.getPlayWhenReady()) || ((castContext.getCastState() == CastState.CONNECTED) && (castPlayer.getPlayWhenReady()))) && !finger_on) {
+            if ((livePlayer != null) && ((livePlayer.getPlayWhenReady()) || ((castContext != null && castContext.getCastState() == CastState.CONNECTED) && (castPlayer.getPlayWhenReady()))) && !finger_on) {
                 User.current_timestamp++;
-                countdown++;
+                metricsCountdown++;
 
                 // Playback milestones 2, 3 and 4 go out when metricsCountdown equals 120, 300 and
                 // 600. initPlayer sends milestone 1 and resets the counter to 0.
@@ -949,8 +949,9 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
     /**
      * What both channel screens do once their views are bound: take the channel and the position
-     * from the intent (timestamp 0 is live), build the day strip and the schedule list, and make
-     * the player. An unknown channel closes the screen.
+     * from the intent (timestamp 0 is live), build the day strip and the schedule list, fetch the
+     * platform's blackout settings and start the tracker reports. An unknown channel closes the
+     * screen.
      */
     void startChannel(android.support.v7.widget.RecyclerView scheduleDays) {
         id = getIntent().getIntExtra("channel_id", -1);
@@ -976,6 +977,8 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
         adapter = new ScheduleEpisodeAdapter(this, R.layout.schedule_episode_item, schedules_episodes_list);
         epgLayout.setAdapter(adapter);
+        PlatformConfiguration.load(this);
+        tnsHandler.post(tnsRequest);
 
         // The strip scrolls so that the current time sits under the thumb.
         final View thumb = findViewById(R.id.thumb);
@@ -1049,7 +1052,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             window.setStatusBarColor(getResources().getColor(R.color.MainBack));
         }
 
-        if (castContext.getCastState() == CastState.CONNECTED) {
+        if (castContext != null && castContext.getCastState() == CastState.CONNECTED) {
             Log.e("CASTSTATE", "is connected");
             switchToCast();
         } else {
@@ -1163,7 +1166,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 if (livePlayer != null) {
                     // Starting from pause reloads the stream at the clock instead of resuming the
                     // old buffer.
-                    if ((!livePlayer.getPlayWhenReady()) && (!((castContext.getCastState() == CastState.CONNECTED) && castPlayer.getPlayWhenReady()))) {
+                    if ((!livePlayer.getPlayWhenReady()) && (!((castContext != null && castContext.getCastState() == CastState.CONNECTED) && castPlayer.getPlayWhenReady()))) {
                             loadStream();
                         playpause.setImageDrawable(getResources().getDrawable(R.drawable.play_pause));
                     } else {
@@ -1171,7 +1174,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                         if (tnsHandler != null) tnsHandler.post(tnsRequestSingle);
 
                         livePlayer.setPlayWhenReady(false);
-                        if (castContext.getCastState() == CastState.CONNECTED) castPlayer.setPlayWhenReady(false);
+                        if (castContext != null && castContext.getCastState() == CastState.CONNECTED) castPlayer.setPlayWhenReady(false);
 
                         playpause.setImageDrawable(getResources().getDrawable(R.drawable.play));
                     }
@@ -1322,7 +1325,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         public boolean onSingleTapUp(MotionEvent e) {
             if (progressContainer.getVisibility() == View.VISIBLE) {
                 if (livePlayer != null) {
-                    if ((!livePlayer.getPlayWhenReady()) && (!((castContext.getCastState() == CastState.CONNECTED) && castPlayer.getPlayWhenReady()))) {
+                    if ((!livePlayer.getPlayWhenReady()) && (!((castContext != null && castContext.getCastState() == CastState.CONNECTED) && castPlayer.getPlayWhenReady()))) {
                         User.is_playing = true;
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
@@ -1379,7 +1382,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    catchLeft.animate().alpha(0f).setDuration(250);
+                    catchLeft.animate().setListener(null).alpha(0f).setDuration(250);
                 }
 
                 @Override
@@ -1403,7 +1406,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         public boolean onSingleTapUp(MotionEvent e) {
             if (progressContainer.getVisibility() == View.VISIBLE) {
                 if (livePlayer != null) {
-                    if ((!livePlayer.getPlayWhenReady()) && (!((castContext.getCastState() == CastState.CONNECTED) && castPlayer.getPlayWhenReady()))) {
+                    if ((!livePlayer.getPlayWhenReady()) && (!((castContext != null && castContext.getCastState() == CastState.CONNECTED) && castPlayer.getPlayWhenReady()))) {
                         User.is_playing = true;
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
@@ -1468,7 +1471,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    catchRight.animate().alpha(0f).setDuration(250);
+                    catchRight.animate().setListener(null).alpha(0f).setDuration(250);
                 }
 
                 @Override
@@ -1491,7 +1494,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         public boolean onSingleTapUp(MotionEvent e) {
             if (progressContainer.getVisibility() == View.VISIBLE) {
                 if (livePlayer != null) {
-                    if ((!livePlayer.getPlayWhenReady()) && (!((castContext.getCastState() == CastState.CONNECTED) && castPlayer.getPlayWhenReady()))) {
+                    if ((!livePlayer.getPlayWhenReady()) && (!((castContext != null && castContext.getCastState() == CastState.CONNECTED) && castPlayer.getPlayWhenReady()))) {
                         User.is_playing = true;
                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
@@ -2485,7 +2488,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             if (channel.trackers.size() > 0) {
                 Api24htv instance = Api24htv.getInstance(LivePlayer24htvActivity.this);
 
-                if ((livePlayer.getPlayWhenReady()) || ((castContext.getCastState() == CastState.CONNECTED) && (castPlayer.getPlayWhenReady()))) {
+                if ((livePlayer.getPlayWhenReady()) || ((castContext != null && castContext.getCastState() == CastState.CONNECTED) && (castPlayer.getPlayWhenReady()))) {
                     for (int i = 0; i < channel.trackers.size(); i++) {
                         Tracker current = channel.trackers.get(i);
                         Calendar calendar = Calendar.getInstance();

@@ -1,7 +1,7 @@
 /*
  * Local replacement for the TV API server that can't be had: every endpoint Api24htv and
- * Api24htv2 call under /v2 (token in ?access_token=), the media it hands out (/media HLS, /img
- * PNG), the agreement texts (/docs) and the metrics counter (/metrics/{event,playback}).
+ * Api24htv2 call under /v2 (token in ?access_token=), the media it hands out (/media HLS and the
+ * platform's blackout clip, /img PNG), the agreement texts (/docs) and the metrics counter (/metrics/{event,playback}).
  * Replies are computed from the request and TvState. Status rules of the client: 2xx success,
  * 400 + {"error":{"message"}} for a refusal, 401 only for a missing or unknown token, 404 for an
  * unknown /users/self/profiles/{id}.
@@ -141,6 +141,7 @@ public final class TvApi implements HttpHandler {
     private Object route(HttpExchange ex, String r, Map<String, String> q, String body) {
         String[] g;
         if (r.startsWith("GET /img/") && (g = match(r, "GET /img/(.+)\\.png")) != null) return Media.png(g[1]);
+        if (r.equals("GET /media/blackout.aac")) return Media.segment(0);
         if (r.startsWith("GET /media/")) return media(r, q.getOrDefault("token", ""));
         if (r.equals("GET /docs/agreement.txt")) return TvState.str(st.data, "agreement_text");
         if ((g = match(r, "GET /docs/packets/(\\d+)\\.txt")) != null && TvState.str(st.find("packets", g[1]), "agreement_text").length() > 0)
@@ -193,6 +194,7 @@ public final class TvApi implements HttpHandler {
         }
         if (r.equals("POST /users")) return register(obj(body));
         if (r.startsWith("GET /users/self/network")) return network(ex);
+        if (r.equals("GET /platform/configuration")) return st.data.getAsJsonObject("platform_configuration").deepCopy();
 
         TvState.Session s = st.tokens.get(q.getOrDefault("access_token", ""));
         if (s == null) throw new Fail(401, "Требуется авторизация");
@@ -424,7 +426,6 @@ public final class TvApi implements HttpHandler {
             if (g[1].equals("DELETE")) history.remove(g[2]);
             return item;
         }
-        if (r.equals("GET /platform/configuration")) return st.data.getAsJsonObject("platform_configuration").deepCopy();
         throw new Fail(404, "Нет такого метода: " + r);
     }
 

@@ -205,7 +205,9 @@ final class TvState {
         p.add("id", program.get("id"));
         p.add("title", program.get("title"));
         p.add("age", program.get("age"));
+        p.add("cover", program.get("cover"));
         e.add("program", p);
+        e.addProperty("is_catchup_available", !program.has("catchup") || program.get("catchup").getAsBoolean());
         e.add("episode", episodes.get((int) (k % episodes.size())).deepCopy());
         return e;
     }
@@ -259,7 +261,7 @@ final class TvState {
     }
 
     JsonObject program(JsonObject p) {
-        return copy(p, "episodes", "filter_ids");
+        return copy(p, "episodes", "filter_ids", "catchup");
     }
 
     JsonObject video(JsonObject u, JsonObject v) {

@@ -35,7 +35,8 @@ public class ChannelScheduleDay  {
 
         /**
          * The program's cover. Catch-up that may not be shown has is_catchup_available false; the
-         * real start and length of the broadcast inside the slot default to the slot's own.
+         * real start and length of the broadcast inside the slot stay 0 when the server does not
+         * know them (the player then uses the slot less the platform's safe area).
          */
         public String imageUrl = "";
         public boolean is_catchup_available = true;
@@ -74,8 +75,8 @@ public class ChannelScheduleDay  {
                 }
             }
             if(obj.has("is_catchup_available") && !obj.isNull("is_catchup_available")) this.is_catchup_available = obj.getBoolean("is_catchup_available");
-            this.real_timestamp = obj.has("real_timestamp") && !obj.isNull("real_timestamp") ? obj.getInt("real_timestamp") : this.timestamp;
-            this.real_duration = obj.has("real_duration") && !obj.isNull("real_duration") ? obj.getInt("real_duration") : this.duration;
+            if(obj.has("real_timestamp") && !obj.isNull("real_timestamp")) this.real_timestamp = obj.getInt("real_timestamp");
+            if(obj.has("real_duration") && !obj.isNull("real_duration")) this.real_duration = obj.getInt("real_duration");
             if(obj.has("episode") && !obj.isNull("episode")) {
                 episode_id= obj.getJSONObject("episode").getInt("id");
                 episode_title= obj.getJSONObject("episode").getString("title");

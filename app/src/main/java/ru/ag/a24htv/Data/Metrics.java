@@ -84,10 +84,14 @@ public abstract class Metrics {
                 .subscribe(disp);
     }
 
-    public static void sendPlaybackEvent(Context context, int channelId, int contentId, int contentType, int playerState, int playStatus, int price) {
+    /**
+     * Playback of a channel (videoId 0): its episode and program, the clock position and the
+     * milestone (1 at the start, 2, 3 and 4 after 2, 5 and 10 minutes of watching).
+     */
+    public static void sendPlaybackEvent(Context context, int channelId, int videoId, int episodeId, int programId, int position, int milestone) {
         globalIndex++;
         Api24htv2 api24htv = Api24htv2.getInstance(context);
-        Log.e("METRICS", "PLAYBACK ps=" + String.valueOf(playStatus));
+        Log.e("METRICS", "PLAYBACK ps=" + String.valueOf(position));
 
         DisposableSingleObserver<String> disp = new DisposableSingleObserver<String>() {
             @Override
@@ -102,7 +106,7 @@ public abstract class Metrics {
         };
 
         api24htv
-                .sendMetrics("playback", createAdditionalParamsPlayback(channelId, contentType, playerState, playStatus, price, contentId))
+                .sendMetrics("playback", createAdditionalParamsPlayback(channelId, episodeId, programId, position, milestone, videoId))
                 .subscribeOn(Schedulers.io())
                 .subscribe(disp);
     }
@@ -115,12 +119,12 @@ public abstract class Metrics {
        return "&p=" + screen + "&pf=" + userProfile + "&pp=" + prevScreen + "&t=" + type + "&ss=" + User.formSubscriptions() + "&v=" + String.valueOf(value);
     }
 
-    public static String createAdditionalParamsPlayback(int channelId, int contentType, int playerState, int playStatus, int price, int contentId)
+    public static String createAdditionalParamsPlayback(int channelId, int episodeId, int programId, int position, int milestone, int videoId)
     {
-        Log.e("METRICS", "PLAYBACK create ps=" + String.valueOf(playStatus));
+        Log.e("METRICS", "PLAYBACK create ps=" + String.valueOf(position));
 
-        return "&cn=" + String.valueOf(channelId) + "&ep=" + String.valueOf(contentType) + "&ps=" + String.valueOf(playStatus) +
-               "&g=" + String.valueOf(playerState) + "&st=" + String.valueOf(price) + "&vid=" + String.valueOf(contentId);
+        return "&cn=" + String.valueOf(channelId) + "&ep=" + String.valueOf(episodeId) + "&ps=" + String.valueOf(position) +
+               "&g=" + String.valueOf(programId) + "&st=" + String.valueOf(milestone) + "&vid=" + String.valueOf(videoId);
     }
 
     /**
