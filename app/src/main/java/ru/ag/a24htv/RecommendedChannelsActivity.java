@@ -598,8 +598,8 @@ public class RecommendedChannelsActivity extends AppCompatActivity implements Ha
 	}//onResume
 
 	/**
-	 * Fetches the recommended channels, appends them to channels, sorts with ChannelComparator and
-	 * refreshes the grid.
+	 * Fetches the recommended channels, replaces channels with them, sorts with ChannelComparator
+	 * and refreshes the grid.
 	 */
 	private void loadData() {
 		Api24htv api = Api24htv.getInstance(RecommendedChannelsActivity.this);
@@ -608,6 +608,7 @@ public class RecommendedChannelsActivity extends AppCompatActivity implements Ha
 			public void callback(Object result, Object params) {
 				try {
 					JSONArray res = new JSONArray(result.toString());
+					channels.clear();
 					for (int i = 0; i < res.length(); i++)
 						channels.add(new Channel(res.getJSONObject(i)));
 					Collections.sort(channels, new ChannelComparator());
