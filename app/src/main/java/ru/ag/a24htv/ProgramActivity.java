@@ -1500,7 +1500,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                             else
                             {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ProgramActivity.this);
-                                if (chn.channel.access_errors.size() > 0)
+                                if (User.getChannel(chn.channel.id).access_errors.size() > 0)
                                 {
                                     builder.setTitle(getString(R.string.error)).setMessage(User.getChannel(chn.channel.id).access_errors.get(0)).setCancelable(false).setPositiveButton("ОК",
                                             new DialogInterface.OnClickListener()
