@@ -1,7 +1,8 @@
 /*
  * Local replacement for the TV API server that can't be had: every endpoint Api24htv and
  * Api24htv2 call under /v2 (token in ?access_token=), the media it hands out (/media HLS and the
- * platform's blackout clip, /img PNG), the agreement texts (/docs) and the metrics counter (/metrics/{event,playback}).
+ * platform's blackout clip, /img PNG), the agreement texts (/docs) and the metrics counter
+ * (/metrics/{event,playback}).
  * Replies are computed from the request and TvState. Status rules of the client: 2xx success,
  * 400 + {"error":{"message"}} for a refusal, 401 only for a missing or unknown token, 404 for an
  * unknown /users/self/profiles/{id}.
