@@ -239,9 +239,10 @@ public class Application24htv extends Application {
     }
 
     /**
-     * Repeats every 600000 ms (10 minutes) while a subscription exists or the request fails. The
-     * loop stops for good when there is no token, when the subscription list is empty
-     * (NoMoneyActivity is opened instead), or when the response is not valid JSON.
+     * Repeats every 600000 ms (10 minutes) while a subscription exists, the request fails or no
+     * screen is up yet to open NoMoneyActivity from. The loop stops for good when there is no
+     * token, when the subscription list is empty (NoMoneyActivity is opened instead), or when the
+     * response is not valid JSON.
      */
     public Runnable checkTariffs = new Runnable()
     {
@@ -261,6 +262,9 @@ public class Application24htv extends Application {
                                 if ((current_activity != null) && (!current_activity.getClass().getName().toLowerCase().contains("nomoney"))) {
                                     Intent nomoney = new Intent(getApplicationContext(), NoMoneyActivity.class);
                                     current_activity.startActivityForResult(nomoney, 0);
+                                } else if (current_activity == null) {
+                                    // No screen is up yet (the check onCreate runs): ask again.
+                                    mHandler.postDelayed(checkTariffs, 600000L);
                                 }
                             } else {
                                 mHandler.postDelayed(checkTariffs, 600000L);

@@ -683,7 +683,7 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
         // screens show up here.
         if (id == -2) {
             Api24htv api = Api24htv.getInstance(this);
-            // channelsLoades is cleared before the request and again after the list is replaced.
+            // channelsLoades is cleared before the request and set again once the list is replaced.
             User.channelsLoades = false;
             api.getUserChanels(new APICallback() {
                 @Override
@@ -695,7 +695,7 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                             User.channels.add(new Channel(res.getJSONObject(i)));
                         }
 
-                        User.channelsLoades = false;
+                        User.channelsLoades = true;
 
                         User.formFavChannels();
 

@@ -1013,7 +1013,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         // Polls until the rebuilt menu is long enough; see checkFilters.
         mHandler.post(checkFilters);
 
-        if (current_position == 0 && fragment != null && fragment.getClass().getName().toLowerCase().contains("recommendations")) {
+        if (current_position == 0 && fragment != null && fragment.getClass().getName().toLowerCase().contains("recomendations")) {
             ((RecomendationsFragment)fragment).checkFlagsAndRefresh();
         }
     }

@@ -797,12 +797,12 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                         else if (Garbage.searchVideoSubfilter(promoslide.destination_id) != null) {
                             VideoFilter filter = Garbage.searchVideoSubfilter(promoslide.destination_id);
                             // Under a "subfilter" first-level template, a video subfilter that has
-                            // children switches to its first-level drawer item. Otherwise
-                            // GenreActivity opens for the subfilter itself.
+                            // children switches to its first-level drawer item with that subfilter
+                            // selected. Otherwise GenreActivity opens for the subfilter itself.
                             if (Garbage.firstLevelTemplate(promoslide.destination_id).equals("subfilter")) {
                                 if (filter.filters.size() > 0) {
                                     int flPos = Garbage.firstLevelPosition(id);
-                                    ((MainActivity) context).selectItem(Garbage.filters.size() + 2 + flPos);
+                                    ((MainActivity) context).selectItem(Garbage.filters.size() + 2 + flPos, filter.id);
                                 }
                                 else {
                                     Intent intent = new Intent(context, GenreActivity.class);

@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import ru.ag.a24htv.Data.Promo;
@@ -37,6 +39,10 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.BannerHolder
         // Standard promos keep the phone banner's 16:9 shape, wide ones the 100:27 of the pager.
         int width = template.contains("wide") ? height * 100 / 27 : height * 16 / 9;
         banner.img.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+        // The banner loads the wide cover on tablets; a standard section's promo has only "cover".
+        if (!template.contains("wide")) {
+            Glide.with(context).load(promos.get(position).cover + "?w=" + width + "&h=" + height).asBitmap().into(banner.img);
+        }
         holder.frame.removeAllViews();
         holder.frame.addView(banner.img);
     }

@@ -223,7 +223,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 111 from the opened program screen triggers a request for the first 20
-        // programs.
+        // programs, which replace the list.
         if(resultCode == 111)
         {
             final Api24htv api = Api24htv.getInstance(getActivity());
@@ -234,6 +234,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
                         if(getActivity() != null)
                         {
                             JSONArray res = new JSONArray(response.toString());
+                            programs.clear();
                             for(int i = 0;i<res.length();i++)
                             {
                                 programs.add(new Program(res.getJSONObject(i)));
