@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -231,6 +232,18 @@ public class MainScreenTest {
             assertEquals(pages.get(i), page(main).getClass());
             assertEquals(i == 0 ? main.getString(R.string.app_name) : titles.get(i), main.mTitleTextView.getText().toString());
         }
+
+        // Back leads from a section to the feed; there a second back at once leaves with result 0.
+        open(main, 3);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        AppHost.idle();
+        assertEquals(RecomendationsFragment.class, page(main).getClass());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+        assertEquals(0, shadowOf(main).getResultCode());
     }
 
     @Test
@@ -391,6 +404,8 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Новости", "Спорт", "Детям"), texts(rows, R.id.filterName));
         RecyclerView sport = rows.getChildAt(1).findViewById(R.id.programsList);
         assertEquals("Футбол. Обзор", text(sport.getChildAt(0), R.id.name));
+        sport.getChildAt(0).performClick();
+        assertOpened(main, ProgramActivity.class, "program_id", 103);
         rows.getChildAt(1).findViewById(R.id.filterLabel).performClick();
         assertOpened(main, SubfilterActivity.class, "filter_id", 204);
     }
@@ -404,6 +419,8 @@ public class MainScreenTest {
         settle("the genres", () -> genres.getChildCount() == 2 && items(genres.getChildAt(1), R.id.videosList) == 1);
         assertEquals(Arrays.asList("Комедии", "Драмы"), texts(genres, R.id.label));
         assertEquals(2, items(genres.getChildAt(0), R.id.videosList));
+        ((RecyclerView) genres.getChildAt(0).findViewById(R.id.videosList)).getChildAt(0).performClick();
+        assertOpened(main, VODActivity.class, "video_id", 401);
         genres.getChildAt(1).findViewById(R.id.genreLabel).performClick();
         assertOpened(main, GenreActivity.class, "genre_id", 303);
 
