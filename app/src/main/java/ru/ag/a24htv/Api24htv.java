@@ -354,7 +354,8 @@ public class Api24htv {
                                         User.access_token = new JSONObject(jo.toString()).getString("access_token");
                                         User.isAuthorized = true;
                                         User.save(context);
-                                        successCallback.callback(jo, extra);
+                                        // the original request again, under the new token
+                                        getCall(url.replaceAll("access_token=[^&]*", "access_token=" + User.access_token), method, params, headers, body, successCallback, errorCallback, nohost);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -545,7 +546,7 @@ public class Api24htv {
      * @param errorCallback функция если ошибка
      */
     public void addUserDevice(String deviceId, APICallback successCallback, APICallback errorCallback) {
-        getCall("/users/self/devices?access_token=" + User.access_token, "post", null, null, "{\"vendor\" : \"" + Build.MANUFACTURER + "\", \"model\" : \"" + Build.MODEL + "\", \"serial\" : \"" + deviceId + "\", \"device_type\" : \" " + (context.getResources().getBoolean(R.bool.isTablet) ? "tablet" : "phone") + "\", \"version\" : \"" + Build.VERSION.RELEASE + "\"}", successCallback, errorCallback, false);;
+        getCall("/users/self/devices?access_token=" + User.access_token, "post", null, null, "{\"vendor\" : \"" + Build.MANUFACTURER + "\", \"model\" : \"" + Build.MODEL + "\", \"serial\" : \"" + deviceId + "\", \"device_type\" : \"" + (context.getResources().getBoolean(R.bool.isTablet) ? "tablet" : "phone") + "\", \"version\" : \"" + Build.VERSION.RELEASE + "\"}", successCallback, errorCallback, false);;
     }
 
     /**

@@ -79,7 +79,7 @@ public class LaunchActivity extends AppCompatActivity{
 
             // An empty result means no stored id, or one stored under another app version. Either
             // case triggers a new registration.
-            regid = getRegistrationId(context);
+            regid = getRegistrationId(this);
 
             // Takes the stored id now, possibly empty. It is overwritten when background
             // registration succeeds.

@@ -3,7 +3,9 @@ package ru.ag.a24htv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,9 @@ public final class AppHost {
         allowPatch();
     }
 
+    private static Application watched;
+    private static Activity resumed;
+
     private AppHost() {
     }
 
@@ -51,6 +56,19 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         StubServer.tvApi().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        if (watched != app) {
+            watched = app;
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityResumed(Activity activity) { resumed = activity; }
+                public void onActivityCreated(Activity activity, Bundle state) { }
+                public void onActivityStarted(Activity activity) { }
+                public void onActivityPaused(Activity activity) { }
+                public void onActivityStopped(Activity activity) { }
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+                public void onActivityDestroyed(Activity activity) { }
+            });
+        }
         Api24htv.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + PORT + "/v2");
     }
 
@@ -103,6 +121,17 @@ public final class AppHost {
         Intent intent = shadow.getNextStartedActivity();
         if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         return start(intent);
+    }
+
+    /** The activity resumed last: after a recreate() that is the new instance. */
+    public static Activity current() {
+        return resumed;
+    }
+
+    /** Whether the activity that {@code from} started last is of this class (it is not started). */
+    public static boolean opened(Activity from, Class<? extends Activity> cls) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && intent.getComponent().getClassName().equals(cls.getName());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

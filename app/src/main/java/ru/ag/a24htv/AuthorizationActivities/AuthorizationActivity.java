@@ -317,7 +317,7 @@ public class AuthorizationActivity extends AppCompatActivity {
 
                     // A stored device id is tried first. Otherwise a fresh random id is created
                     // and saved, and the form is shown.
-                    if (User.deviceId != "") {
+                    if (!User.deviceId.equals("")) {
                         api.authorizeDevice(User.deviceId, new APICallback() {
 
                             @Override

@@ -868,8 +868,8 @@ public abstract class User {
 
     /**
      * Sends a removal for the first device with this id only. If none matches, no request is sent.
-     * isDeleting is set first and not cleared here. While it is true, performDeviceCheck does not
-     * open its device list on an add failure.
+     * isDeleting is set first; the next performDeviceCheck clears it. While it is true, an add
+     * failure of performDeviceCheck does not open its device list.
      */
     public static void pushOutDevice(String id, final Context context, final APICallback success){
         isDeleting = true;
@@ -1008,6 +1008,8 @@ public abstract class User {
      */
     public static void performDeviceCheck(final AuthorizationActivity activity){
         final Api24htv api = Api24htv.getInstance(activity);
+        // a new check: no push-out of an earlier one is under way
+        isDeleting = false;
 
         activity.devicesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -8,20 +8,20 @@ import java.util.UUID;
 /**
  * Stand-in for Play services' GCM client (a push service that can't be had here). register hands
  * out a registration token for the sender, kept for the app as the real client keeps it; the same
- * sender gets the same token until unregister.
+ * sender gets the same token until unregister or until the tokens are refreshed
+ * (InstanceIDListenerService drops this store).
  */
 public class GoogleCloudMessaging {
-    private static final String PREFS = "com.google.android.gms.gcm";
-    private static GoogleCloudMessaging instance;
+    /** The token store, shared with the InstanceIDListenerService stand-in. */
+    public static final String PREFS = "com.google.android.gms.appid";
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (instance == null) instance = new GoogleCloudMessaging(context);
-        return instance;
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
     }
 
     public String register(String... senderIds) throws IOException {
