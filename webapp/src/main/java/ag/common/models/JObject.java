@@ -1,0 +1,7 @@
+package ag.common.models;
+
+/**
+ * Base of the JSON models.
+ */
+public class JObject {
+}
