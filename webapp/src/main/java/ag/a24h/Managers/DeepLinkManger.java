@@ -337,6 +337,9 @@ public class DeepLinkManger extends Manager {
                 PushNotification pushNotification = new Gson().fromJson(param, PushNotification.class);
                 NotificationWrapper.setPushNotification(pushNotification);
                 PushNotificationStats.action(pushNotification, "deep_show");
+                // stored once: later runs of the same intent find nothing to store again
+                intent.removeExtra("notification");
+                intent.removeExtra("type");
             }
             startCommon(activity, "notification", id, () -> {});
         } catch (JsonSyntaxException e) {
@@ -447,7 +450,7 @@ public class DeepLinkManger extends Manager {
         @SerializedName("start_time")
         public Long startTime;
 
-        private Run run;
+        private transient Run run;
 
         public DeepTask(AuthType authType, Run run) {
             needAuth = authType;

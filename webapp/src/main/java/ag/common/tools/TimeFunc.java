@@ -124,8 +124,7 @@ public class TimeFunc {
         if(date == null)
             return new Date();
         // Only the first 19 characters are used and read as UTC, so "2019-03-26T17:35:35+0300"
-        // becomes 17:35:35 UTC. Shorter input throws StringIndexOutOfBoundsException, which is not
-        // caught.
+        // becomes 17:35:35 UTC. Shorter input throws StringIndexOutOfBoundsException.
         date = date.substring(0,19);
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));

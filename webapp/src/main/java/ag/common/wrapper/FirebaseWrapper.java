@@ -92,12 +92,11 @@ public class FirebaseWrapper extends Wrapper {
 				Log.i(TAG, "Init counter initFireBase");
 
 				FirebaseApp.initializeApp(WinTools.getContext());
-				// The flag is set as soon as initializeApp returns, so it stays true even if a
-				// later step throws and is caught below.
-				isInit = true;
 
 				getFirebaseCrashlytics().setCrashlyticsCollectionEnabled(true);
 				mFireBaseAnalytics = FirebaseAnalytics.getInstance(WinTools.getContext());
+				// Set once analytics is there: if a step above throws, isInit stays false.
+				isInit = true;
 				// Collection starts on and may be turned off later by the perf_disable value in
 				// the listeners below.
 				FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true);

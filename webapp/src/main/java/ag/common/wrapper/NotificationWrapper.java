@@ -127,10 +127,8 @@ public class NotificationWrapper extends Wrapper {
                 if (WinTools.getContext() == null) {
                     GlobalVar.GlobalVars().app();
                 }
+                // The push stays queued until the page, told here, fetches it and deletes it.
                 PushManager.collNewPushNotification();
-                // The push is removed only after collNewPushNotification returns; if it throws,
-                // the push stays queued.
-                notificationStorage.remove(pushNotification);
                 // Sets the time 320 000 ms in the past (300 s gap plus 20 s), so elapsed time
                 // already exceeds the gap and the next call may deliver at once.
                 notificationTime = System.currentTimeMillis() - timeSleep * 1000 - 20000;

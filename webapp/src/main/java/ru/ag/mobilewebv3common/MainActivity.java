@@ -108,8 +108,6 @@ public class MainActivity extends AppCompatActivity {
 						if (runnable != null) {
 							runnable.run();
 						}
-					} else {
-						askNotificationPermission();
 					}
 		}
 	});
@@ -171,6 +169,7 @@ public class MainActivity extends AppCompatActivity {
 
 		WebView.setWebContentsDebuggingEnabled(true);
 		PREFFSNAME = getResources().getString(R.string.app_name);
+		appPackageName = getPackageName();
 		_preferences = getSharedPreferences(PREFFSNAME, Context.MODE_PRIVATE);
 		boolean skipDialog = _preferences.getBoolean("skip_dialog", false);
 
@@ -596,6 +595,7 @@ public class MainActivity extends AppCompatActivity {
 			});
 			Log.i(TAG, "size: " + NotificationWrapper.getNotificationStorage().size());
 			PushManager.collNewPushNotification();
+			DeepLinkTransport.newDeeplink();
 		}
 	}
 
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public boolean pushAccepted() {
-		if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) &&
+		if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) ||
 				(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
 						PackageManager.PERMISSION_GRANTED)) {
 			return true;

@@ -40,7 +40,7 @@ public class NotificationStorage {
      */
     protected synchronized void save() {
         try {
-            String notificationsString = new Gson().toJson(pushNotifications);
+            String notificationsString = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create().toJson(pushNotifications);
             Log.i(TAG, "save: " + notificationsString);
             GlobalVar.GlobalVars().setPrefStr("push_notification", notificationsString);
             Log.i(TAG, "size: " + pushNotifications.size());

@@ -447,15 +447,15 @@ public class PushNotification extends DataObject {
                 if (en.getKey().equals("time_to_live")) {
                     try {
 
-                        // An ArrayIndexOutOfBoundsException from parsing is logged and leaves
-                        // timeToLive unset.
+                        // A value shorter than the date format is logged and leaves timeToLive
+                        // unset.
                         pushNotification.timeToLive = TimeFunc.parse(en.getValue());
                         if (pushNotification.timeToLive != null) {
 
                             Log.i(TAG,"pushNotification.timeToLive:" +pushNotification.timeToLive);
                         }
-                    } catch(ArrayIndexOutOfBoundsException e){
-                        Log.i(TAG, "ArrayIndexOutOfBoundsException", e);
+                    } catch(StringIndexOutOfBoundsException e){
+                        Log.i(TAG, "StringIndexOutOfBoundsException", e);
                     }
                 }
                 if (en.getKey().equals("time_start")) {
