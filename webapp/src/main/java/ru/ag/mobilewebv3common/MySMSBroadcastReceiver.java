@@ -1,6 +1,5 @@
 package ru.ag.mobilewebv3common;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,8 +11,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 /**
- * SMS User Consent: when Play services has an SMS from the sender, it asks the user to share it
- * (request code 2, answered in MainActivity.onActivityResult).
+ * SMS User Consent: when Play services has an SMS from the sender, MainActivity asks the user to
+ * share it (request code 2, answered in MainActivity.onActivityResult).
  */
 public class MySMSBroadcastReceiver extends BroadcastReceiver {
     private static SMSListener smsListener;
@@ -30,7 +29,7 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
         if (status != null && status.getStatusCode() == CommonStatusCodes.SUCCESS) {
             Intent consentIntent = extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT);
             try {
-                ((Activity) context).startActivityForResult(consentIntent, 2);
+                MainActivity.getInstance().startActivityForResult(consentIntent, 2);
             } catch (ActivityNotFoundException e) {
                 if (smsListener != null) smsListener.onError(e.getMessage());
             }

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FcmState;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ public abstract class WebShell {
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FirebaseApp.clearInstancesForTest();
+        FcmState.reset();
         ReflectionHelpers.setStaticField(OnlineChecker.class, "cm", null);
         ReflectionHelpers.setStaticField(DeepLinkManger.class, "isStart", false);
         ReflectionHelpers.setStaticField(DeepLinkManger.class, "needCheck", true);
