@@ -130,6 +130,7 @@ public class DeepLinkManger extends Manager {
 
     public static boolean exist(Intent intent){
         intentActivity = intent;
+        intentData = intent.getData();
 
         single();
 

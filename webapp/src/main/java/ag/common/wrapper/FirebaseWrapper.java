@@ -234,8 +234,8 @@ public class FirebaseWrapper extends Wrapper {
 
 	public static void logEvent(String event, Bundle bundle) {
 		if (isInit) {
-			// Requires isInit; the bundle is also written to the log as JSON before it is sent.
-			Log.i(TAG, "logEvent: " + event + " bundle:" + new Gson().toJson(bundle));
+			// Requires isInit; the bundle is also written to the log before it is sent.
+			Log.i(TAG, "logEvent: " + event + " bundle:" + bundle);
 			getFireBaseAnalytics().logEvent(event, bundle);
 		}
 	}

@@ -99,7 +99,7 @@ public class PushNotificationStats {
         // example, "open" becomes "pn_open", but "x_pn_y" stays unchanged.
         if (!action.contains("pn_")) action = "pn_" + action;
         FirebaseWrapper.logEvent(action, bundle);
-        Log.i(TAG, "runAction: " + action + " data:" + new Gson().toJson(bundle));
+        Log.i(TAG, "runAction: " + action + " data:" + bundle);
     }
 
 }

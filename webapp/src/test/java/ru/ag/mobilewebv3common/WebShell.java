@@ -44,6 +44,7 @@ public abstract class WebShell {
         FirebaseApp.clearInstancesForTest();
         FcmState.reset();
         ReflectionHelpers.setStaticField(OnlineChecker.class, "cm", null);
+        ReflectionHelpers.setStaticField(NotificationWrapper.class, "notificationTime", 0L);
         ReflectionHelpers.setStaticField(DeepLinkManger.class, "isStart", false);
         ReflectionHelpers.setStaticField(DeepLinkManger.class, "needCheck", true);
         ReflectionHelpers.callInstanceMethod(NotificationStorage.class, NotificationWrapper.getNotificationStorage(), "restore");
