@@ -71,6 +71,7 @@ public final class WebFrontEnd {
         if (name.endsWith(".html")) return "text/html; charset=utf-8";
         if (name.endsWith(".js")) return "application/javascript; charset=utf-8";
         if (name.endsWith(".css")) return "text/css; charset=utf-8";
+        if (name.endsWith(".json")) return "application/json; charset=utf-8";
         return "application/octet-stream";
     }
 }
