@@ -1,8 +1,8 @@
 /*
  * Local replacements for the servers the apps call that can't be had here, on one JDK HttpServer.
  * Each replacement is one context (or a few path prefixes) registered in start(): the TV API
- * server (TvApi: /v2, /media, /img, /docs, /metrics). Further replacements are added as one more
- * createContext line each.
+ * server (TvApi: /v2, /media, /img, /docs, /metrics) and the web shell's front end (WebFrontEnd:
+ * /web/). Further replacements are added as one more createContext line each.
  */
 package ru.ag.stubs;
 
@@ -30,6 +30,7 @@ public final class StubServer {
         tvApi = new TvApi();
         HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
         for (String path : TvApi.PATHS) s.createContext(path, tvApi);
+        s.createContext("/web/", ru.ag.stubs.web.WebFrontEnd.handler());
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
