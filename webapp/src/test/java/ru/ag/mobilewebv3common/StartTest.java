@@ -46,6 +46,7 @@ public class StartTest extends WebShell {
         activity = controller.get();
         assertEquals(36, app.getSharedPreferences("deviceData", Context.MODE_PRIVATE).getString("deviceId", "").length());
         assertEquals(pageUrl(), web().getLastLoadedUrl());
+        System.out.println("MainActivity's WebView loads " + web().getLastLoadedUrl());
         assertTrue(activity.mWebview.getSettings().getJavaScriptEnabled());
         for (String name : new String[]{"AndroidFunctions", "PushToken", "AndroidPushManager", "DeepLink"}) {
             assertNotNull(name, bridge(name));
