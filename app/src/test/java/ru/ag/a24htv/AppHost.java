@@ -32,8 +32,8 @@ import ru.ag.stubs.StubServer;
  * shows.
  */
 public final class AppHost {
-    /** The replacement servers' port; the app's metrics_domain resource names it too. */
-    public static final int PORT = 8089;
+    /** The replacement servers' port (8089, which the app's metrics_domain resource names too). */
+    public static final int PORT = Integer.getInteger("stubs.port", 8089);
 
     static {
         allowPatch();
