@@ -63,8 +63,9 @@ import ru.ag.a24htv.MainFragments.VideosFragment;
 /**
  * The main screen's jobs as a phone user reaches them: login and profile choice through the app's
  * own screens, then the drawer, the recommendations feed, promo banners, live TV, program and
- * video sections and server messages, against the local TV API replacement server. The screen is
- * a tall phone's, so every row of a list is laid out at once.
+ * video sections and server messages, against the local TV API replacement server; the tablet's
+ * promo list; the greenpoint build's no-money screen. The screen is a tall phone's, so every row
+ * of a list is laid out at once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -216,7 +217,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerOpensEachSection() {
+    public void drawerOpensEachSectionAndBackLeadsToTheFeed() {
         MainActivity main = openMain();
         assertEquals("Взрослый", text(main, R.id.current_profile_name));
         List<String> titles = Arrays.asList("Рекомендации", "ТВ Эфир", "Сериалы и фильмы", "Передачи", "Фильмы", "Каталог");
@@ -254,7 +255,7 @@ public class MainScreenTest {
 
         // Promo pagers loop: every promo plus a copy of the last before and of the first after.
         ViewPager wide = feed.getChildAt(0).findViewById(R.id.viewpagerTop);
-        assertEquals(4 + 2, wide.getAdapter().getCount());
+        assertEquals(5 + 2, wide.getAdapter().getCount());
         assertEquals(1, wide.getCurrentItem());
         assertEquals(5 + 2, ((ViewPager) feed.getChildAt(1).findViewById(R.id.viewpagerTop)).getAdapter().getCount());
 
@@ -304,6 +305,8 @@ public class MainScreenTest {
         assertOpened(main, PacketActivity.class, "packet_id", 10);
         tap(wide, 4); // a channel of the user's tariff plays at once
         assertOpened(main, PhoneChannelActivity.class, "channel_id", 1);
+        tap(wide, 5); // a sub-filter of a program section
+        assertOpened(main, SubfilterActivity.class, "filter_id", 203);
         tap(standard, 1); // a genre of a video section
         assertOpened(main, GenreActivity.class, "genre_id", 302);
 
