@@ -45,6 +45,10 @@ public class ChannelListsTest {
         return next.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " " + id;
     }
 
+    private static long recommendedLoads() {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("NETWORK SUCCESS").stream().filter(l -> l.msg.contains("/channels/recommended")).count();
+    }
+
     @Test
     public void favouritesCategoryRemovesChannelsAndClosesWhenEmpty() {
         ChannelCategoryActivity favourites = ChannelPlayerTest.category(AppHost.signIn("1000001", "111111"), -2);
@@ -76,9 +80,9 @@ public class ChannelListsTest {
         RecommendedChannelsActivity channels = controller.get();
         filled(channels.channelsList, 7);
         assertEquals("PhoneChannelActivity 1", open(channels, channels.channelsList, 0));
+        long loads = recommendedLoads();
         controller.pause().resume();
-        AppHost.waitFor("the reload", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("NETWORK SUCCESS").stream()
-                .filter(l -> l.msg.contains("/channels/recommended")).count() == 2);
+        AppHost.waitFor("the reload", () -> recommendedLoads() == loads + 1);
         assertEquals(7, channels.channelsList.getAdapter().getCount());
 
         long start = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
