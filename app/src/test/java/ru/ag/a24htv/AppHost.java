@@ -156,8 +156,6 @@ public final class AppHost {
      */
     public static MainActivity signIn(String login, String password) {
         serve();
-        // As in a fresh process: no player has asked the main screen to reload its rows yet.
-        ru.ag.a24htv.Data.Garbage.reload_channel_rec = ru.ag.a24htv.Data.Garbage.reload_video_rec = false;
         ru.ag.a24htv.AuthorizationActivities.AuthorizationActivity form = next(launch());
         waitFor("the login form", () -> form.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
         ((EditText) form.findViewById(R.id.user_login)).setText(login);

@@ -186,7 +186,8 @@ public class RecomendationsFragment extends Fragment {
      */
     public void checkFlagsAndRefresh()
     {
-        if(Garbage.reload_channel_rec || Garbage.reload_video_rec)
+        // A feed that has no adapter yet loads its rows fresh anyway.
+        if((Garbage.reload_channel_rec || Garbage.reload_video_rec) && listView != null && listView.getAdapter() != null)
             ((MainFilterAdapter) listView.getAdapter()).notifyDataSetChanged();
     }
 }
