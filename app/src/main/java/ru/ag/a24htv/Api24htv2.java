@@ -812,7 +812,7 @@ public class Api24htv2 {
         try {
             pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);
 
-            return getStringCall(instance.metricsHost + category + "?did=" + Garbage.deviceId + "&sid=" + Garbage.sessionId + "&prv=" + String.valueOf(Garbage.providerId) + "&c=" + String.valueOf(Metrics.sessionIndex) + "&vd=android-mobile&a=" + String.valueOf(pinfo.versionCode) + "&as=" + String.valueOf(Garbage.appStartBuildNumber) + "&pt=" + String.valueOf(User.getUserProfileTypeId()) + "&us=" + User.getState() + "&u=" + String.valueOf(User.id) + "&gi=" + String.valueOf(Metrics.globalIndex) + "&ver=9&ab={}&sig=" + Metrics.calculateSignature(context, category, event) + event, "get", null, null, null, true, false);
+            return getStringCall(instance.metricsHost + category + "?did=" + Garbage.deviceId + "&sid=" + Garbage.sessionId + "&prv=" + String.valueOf(Garbage.providerId) + "&c=" + String.valueOf(Metrics.sessionIndex) + "&vd=android-mobile&a=" + String.valueOf(pinfo.versionCode) + "&as=" + String.valueOf(Garbage.appStartBuildNumber) + "&pt=" + String.valueOf(User.getUserProfileTypeId()) + "&us=" + User.getState() + "&u=" + String.valueOf(User.id) + "&gi=" + String.valueOf(Metrics.globalIndex) + "&ver=9&ab=%7B%7D&sig=" + Metrics.calculateSignature(context, category, event) + event, "get", null, null, null, true, false);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

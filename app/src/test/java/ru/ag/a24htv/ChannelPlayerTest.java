@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 
@@ -82,7 +81,7 @@ public class ChannelPlayerTest {
         player.mSearchWidget.performClick();
         AppHost.waitFor("the channel in favourites", () -> shadowOf(player.mSearchWidget.getDrawable()).getCreatedFromResId() == R.drawable.star_2);
         assertTrue(User.getChannel(1).favorite != null);
-        AppHost.waitFor("the start metric", () -> ShadowLog.getLogsForTag("NETWORK REQUEST").stream().anyMatch(l -> l.msg.contains("/metrics/playback?") && l.msg.contains("&cn=1&") && l.msg.contains("&st=1&")));
+        AppHost.waitFor("the start metric", () -> StubServer.tvApi().metricsHits().stream().anyMatch(h -> h.category().equals("playback") && "1".equals(h.params().get("cn")) && "1".equals(h.params().get("st"))));
 
         ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
         AppHost.waitFor("the minute's stat", () -> StubServer.tvApi().statHits().size() == 1);
