@@ -3,7 +3,9 @@ package ru.ag.a24htv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,14 +34,16 @@ import ru.ag.stubs.StubServer;
  * shows.
  */
 public final class AppHost {
-    /** The replacement servers' port; the app's metrics_domain resource names it too. */
-    public static final int PORT = 8089;
+    /** The replacement servers' port (8089, which the app's metrics_domain resource names too). */
+    public static final int PORT = Integer.getInteger("stubs.port", 8089);
 
     static {
         allowPatch();
     }
 
     private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+    private static Application watched;
+    private static Activity resumed;
 
     private AppHost() {
     }
@@ -55,6 +59,19 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         StubServer.tvApi().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        if (watched != app) {
+            watched = app;
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityResumed(Activity activity) { resumed = activity; }
+                public void onActivityCreated(Activity activity, Bundle state) { }
+                public void onActivityStarted(Activity activity) { }
+                public void onActivityPaused(Activity activity) { }
+                public void onActivityStopped(Activity activity) { }
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+                public void onActivityDestroyed(Activity activity) { }
+            });
+        }
         Api24htv api = Api24htv.getInstance(RuntimeEnvironment.getApplication());
         api.setHost("http://localhost:" + PORT + "/v2");
         // A new process's request queue: Volley holds back a request while one for the same URL
@@ -64,6 +81,7 @@ public final class AppHost {
             api.queue.stop();
             api.queue = null;
         }
+        Api24htv2.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + PORT + "/v2");
     }
 
     /**
@@ -139,6 +157,17 @@ public final class AppHost {
         idle();
     }
 
+    /** The activity resumed last: after a recreate() that is the new instance. */
+    public static Activity current() {
+        return resumed;
+    }
+
+    /** Whether the activity that {@code from} started last is of this class (it is not started). */
+    public static boolean opened(Activity from, Class<? extends Activity> cls) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && intent.getComponent().getClassName().equals(cls.getName());
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -152,6 +181,28 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Signs in from the launcher with a login and password and chooses the first profile; the
+     * main screen once it has loaded the user's channels.
+     */
+    public static MainActivity signIn(String login, String password) {
+        serve();
+        ru.ag.a24htv.AuthorizationActivities.AuthorizationActivity form = next(launch());
+        waitFor("the login form", () -> form.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
+        ((EditText) form.findViewById(R.id.user_login)).setText(login);
+        ((EditText) form.findViewById(R.id.user_password)).setText(password);
+        form.findViewById(R.id.action_button).performClick();
+        waitFor("the profile chooser", () -> shadowOf(form).peekNextStartedActivity() != null);
+        ProfileActivity profiles = next(form);
+        android.widget.ListView list = profiles.findViewById(R.id.profileList);
+        waitFor("the profiles", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.clickable).performClick();
+        waitFor("the main screen", () -> shadowOf(profiles).peekNextStartedActivity() != null);
+        MainActivity main = next(profiles);
+        waitFor("the user's channels", () -> ru.ag.a24htv.Data.User.channelsLoades);
+        return main;
     }
 
     public static void idle() {
