@@ -44,6 +44,8 @@ final class Session {
         User.current_profile = null;
         User.subscriptions = null;
         Garbage.packets = null;
+        Garbage.returnedFromPlayer = false;
+        Garbage.reload_video_rec = false;
         Activity launcher = AppHost.launch();
         // The launcher's notice that Play services are missing stays under the login screen.
         if (ShadowDialog.getLatestDialog() != null) ShadowDialog.getLatestDialog().dismiss();
