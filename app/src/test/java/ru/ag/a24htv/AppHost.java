@@ -188,19 +188,7 @@ public final class AppHost {
      * main screen once it has loaded the user's channels.
      */
     public static MainActivity signIn(String login, String password) {
-        serve();
-        ru.ag.a24htv.AuthorizationActivities.AuthorizationActivity form = next(launch());
-        waitFor("the login form", () -> form.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
-        ((EditText) form.findViewById(R.id.user_login)).setText(login);
-        ((EditText) form.findViewById(R.id.user_password)).setText(password);
-        form.findViewById(R.id.action_button).performClick();
-        waitFor("the profile chooser", () -> shadowOf(form).peekNextStartedActivity() != null);
-        ProfileActivity profiles = next(form);
-        android.widget.ListView list = profiles.findViewById(R.id.profileList);
-        waitFor("the profiles", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.clickable).performClick();
-        waitFor("the main screen", () -> shadowOf(profiles).peekNextStartedActivity() != null);
-        MainActivity main = next(profiles);
+        MainActivity main = Session.signIn(login, password, 0);
         waitFor("the user's channels", () -> ru.ag.a24htv.Data.User.channelsLoades);
         return main;
     }
