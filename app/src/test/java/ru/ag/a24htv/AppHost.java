@@ -3,7 +3,9 @@ package ru.ag.a24htv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import ru.ag.stubs.StubServer;
@@ -30,19 +34,23 @@ import ru.ag.stubs.StubServer;
  * shows.
  */
 public final class AppHost {
-    /** The replacement servers' port; the app's metrics_domain resource names it too. */
-    public static final int PORT = 8089;
+    /** The replacement servers' port (8089, which the app's metrics_domain resource names too). */
+    public static final int PORT = Integer.getInteger("stubs.port", 8089);
 
     static {
         allowPatch();
     }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+    private static Application watched;
+    private static Activity resumed;
 
     private AppHost() {
     }
 
     /**
      * Starts the local replacement servers (once per JVM) with their data as seeded, and points
-     * the app's API at them through the app's own setHost.
+     * the app's API at them through the app's own setHost, with a new request queue.
      */
     public static void serve() {
         try {
@@ -51,7 +59,29 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         StubServer.tvApi().reset();
-        Api24htv.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + PORT + "/v2");
+        Application app = RuntimeEnvironment.getApplication();
+        if (watched != app) {
+            watched = app;
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityResumed(Activity activity) { resumed = activity; }
+                public void onActivityCreated(Activity activity, Bundle state) { }
+                public void onActivityStarted(Activity activity) { }
+                public void onActivityPaused(Activity activity) { }
+                public void onActivityStopped(Activity activity) { }
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+                public void onActivityDestroyed(Activity activity) { }
+            });
+        }
+        Api24htv api = Api24htv.getInstance(RuntimeEnvironment.getApplication());
+        api.setHost("http://localhost:" + PORT + "/v2");
+        // A new process's request queue: Volley holds back a request while one for the same URL
+        // waits for delivery, and an earlier test's last replies are never delivered.
+        if (api.queue != null) {
+            api.queue.cancelAll(request -> true);
+            api.queue.stop();
+            api.queue = null;
+        }
+        Api24htv2.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + PORT + "/v2");
     }
 
     /**
@@ -89,7 +119,11 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            // On a phone onResume and the window's first layout run in one main-loop message, so
+            // replies to what onResume asks for arrive after it: the window is added first here.
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null)
+                    .visible().resume().topActivityResumed(true);
+            controllers.put(controller.get(), controller);
             idle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -105,6 +139,35 @@ public final class AppHost {
         return start(intent);
     }
 
+    /**
+     * Leaves {@code child} (finished, or left with Back) for the {@code parent} that started it,
+     * as the host does: the parent gets the child's result and resumes, the child is destroyed.
+     * With no parent (an activity the host started) the child just closes.
+     */
+    public static void back(Activity child, Activity parent) {
+        if (!child.isFinishing()) child.finish();
+        if (parent != null) controllers.get(parent).pause();
+        controllers.get(child).pause();
+        if (parent != null) {
+            shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            // A parent that finishes on the result is not resumed, as on a phone.
+            if (!parent.isFinishing()) controllers.get(parent).resume();
+        }
+        controllers.get(child).stop().destroy();
+        idle();
+    }
+
+    /** The activity resumed last: after a recreate() that is the new instance. */
+    public static Activity current() {
+        return resumed;
+    }
+
+    /** Whether the activity that {@code from} started last is of this class (it is not started). */
+    public static boolean opened(Activity from, Class<? extends Activity> cls) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && intent.getComponent().getClassName().equals(cls.getName());
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -118,6 +181,16 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Signs in from the launcher with a login and password and chooses the first profile; the
+     * main screen once it has loaded the user's channels.
+     */
+    public static MainActivity signIn(String login, String password) {
+        MainActivity main = Session.signIn(login, password, 0);
+        waitFor("the user's channels", () -> ru.ag.a24htv.Data.User.channelsLoades);
+        return main;
     }
 
     public static void idle() {

@@ -2,8 +2,8 @@
  * Local replacements for the servers the apps call that can't be had here, on one JDK HttpServer.
  * Each replacement is one context (or a few path prefixes) registered in start(): the TV API
  * server (TvApi: /v2, /media, /img, /docs, /metrics), the player's data servers (PlayerApi:
- * /player) and the ad servers (AdServer: /ads). Further replacements are added as one more
- * createContext line each.
+ * /player), the ad servers (AdServer: /ads) and the web shell's front end (WebFrontEnd: /web/).
+ * Further replacements are added as one more createContext line each.
  */
 package ru.ag.stubs;
 
@@ -35,6 +35,7 @@ public final class StubServer {
         for (String path : TvApi.PATHS) s.createContext(path, tvApi);
         s.createContext(PlayerApi.PATH, PlayerApi.handler());
         s.createContext(AdServer.PATH, AdServer.handler());
+        s.createContext("/web/", ru.ag.stubs.web.WebFrontEnd.handler());
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
