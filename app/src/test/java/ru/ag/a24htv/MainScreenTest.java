@@ -403,7 +403,8 @@ public class MainScreenTest {
         // A filter with sub-filters: one row of programs per sub-filter; the label opens it.
         open(main, 3);
         ListView rows = main.findViewById(R.id.filtersList);
-        settle("the sub-filters", () -> rows.getChildCount() == 3 && items(rows.getChildAt(2), R.id.programsList) == 1);
+        settle("the sub-filters", () -> rows.getChildCount() == 3 && items(rows.getChildAt(2), R.id.programsList) == 1
+                && ((RecyclerView) rows.getChildAt(1).findViewById(R.id.programsList)).getChildCount() > 0);
         assertEquals(Arrays.asList("Новости", "Спорт", "Детям"), texts(rows, R.id.filterName));
         RecyclerView sport = rows.getChildAt(1).findViewById(R.id.programsList);
         assertEquals("Футбол. Обзор", text(sport.getChildAt(0), R.id.name));
@@ -450,7 +451,8 @@ public class MainScreenTest {
         // The poll starts once per process; earlier tests of this JVM may have started it.
         Application24htv.isMessageStarted = false;
         MainActivity main = openMain();
-        settle("the message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The launcher's Play services dialog shows first; the message comes in the app's own kind.
+        settle("the message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.getWindow().getDecorView(), android.R.id.message).startsWith("Спасибо, что вы с нами!"));
 
