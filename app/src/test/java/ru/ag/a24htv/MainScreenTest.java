@@ -20,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,18 +119,7 @@ public class MainScreenTest {
 
     /** Logs in as user 1000001 through the app's screens and picks the first profile ("Взрослый"). */
     static MainActivity openMain() {
-        AppHost.serve();
-        Activity launcher = AppHost.launch();
-        AuthorizationActivity auth = AppHost.next(launcher);
-        AppHost.waitFor("the login form", () -> auth.findViewById(R.id.content_frame).getVisibility() == View.VISIBLE);
-        ((EditText) auth.findViewById(R.id.user_login)).setText("1000001");
-        ((EditText) auth.findViewById(R.id.user_password)).setText("111111");
-        auth.findViewById(R.id.action_button).performClick();
-        ProfileActivity chooser = AppHost.start(started(auth));
-        ListView profiles = chooser.findViewById(R.id.profileList);
-        AppHost.waitFor("the profiles", () -> profiles.getAdapter().getCount() > 1);
-        profiles.performItemClick(null, 0, 0);
-        MainActivity main = AppHost.start(started(chooser));
+        MainActivity main = Session.signIn("1000001", "111111", 0);
         settle("the sections", () -> main.mDrawerList.getAdapter().getCount() == 6);
         return main;
     }
@@ -451,8 +439,7 @@ public class MainScreenTest {
         // The poll starts once per process; earlier tests of this JVM may have started it.
         Application24htv.isMessageStarted = false;
         MainActivity main = openMain();
-        // The launcher's Play services dialog shows first; the message comes in the app's own kind.
-        settle("the message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        settle("the message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(text(dialog.getWindow().getDecorView(), android.R.id.message).startsWith("Спасибо, что вы с нами!"));
 
