@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import ru.ag.stubs.ads.AdServer;
 import ru.ag.stubs.player.PlayerApi;
 
@@ -91,6 +93,15 @@ public final class StubServer {
         } catch (IllegalArgumentException e) {
             return s;
         }
+    }
+
+    /** The groups of the regex (group 0 the whole text) when it matches all of the text, else null. */
+    public static String[] match(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        if (!m.matches()) return null;
+        String[] g = new String[m.groupCount() + 1];
+        for (int i = 0; i <= m.groupCount(); i++) g[i] = m.group(i);
+        return g;
     }
 
     static String body(HttpExchange ex) throws IOException {

@@ -9,6 +9,8 @@
  */
 package ru.ag.stubs;
 
+import static ru.ag.stubs.StubServer.match;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -29,8 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class TvApi implements HttpHandler {
     static final String[] PATHS = {"/v2", "/media/", "/img/", "/docs/", "/metrics/"};
@@ -106,14 +106,6 @@ public final class TvApi implements HttpHandler {
             out = GSON.toJson(err).getBytes(StandardCharsets.UTF_8);
         }
         StubServer.send(ex, status, type, out);
-    }
-
-    private static String[] match(String route, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(route);
-        if (!m.matches()) return null;
-        String[] g = new String[m.groupCount() + 1];
-        for (int i = 0; i <= m.groupCount(); i++) g[i] = m.group(i);
-        return g;
     }
 
     private static Fail refuse(String message) {

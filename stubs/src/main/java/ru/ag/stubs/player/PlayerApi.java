@@ -22,9 +22,9 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import ru.ag.stubs.StubServer;
+
+import static ru.ag.stubs.StubServer.match;
 
 public final class PlayerApi implements HttpHandler {
     public static final String PATH = "/player/";
@@ -85,14 +85,6 @@ public final class PlayerApi implements HttpHandler {
             String json = GSON.toJson((JsonElement) reply).replace("{base}", base).replace("{ch}", channelOf(path));
             StubServer.send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    private static String[] match(String path, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(path);
-        if (!m.matches()) return null;
-        String[] g = new String[m.groupCount() + 1];
-        for (int i = 0; i <= m.groupCount(); i++) g[i] = m.group(i);
-        return g;
     }
 
     private static String channelOf(String path) {
