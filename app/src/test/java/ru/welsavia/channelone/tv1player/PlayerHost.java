@@ -33,12 +33,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import ru.ag.a24htv.APICallback;
 import ru.ag.a24htv.Api24htv;
 import ru.ag.a24htv.AppHost;
 import ru.ag.a24htv.ChannelValvoroActivity;
 import ru.ag.a24htv.Data.User;
-import ru.ag.stubs.StubServer;
 import ru.ag.stubs.ads.AdServer;
 import ru.ag.stubs.player.PlayerApi;
 import ru.ag.stubs.player.PlayerData;
@@ -66,23 +64,11 @@ public final class PlayerHost {
     }
 
     /**
-     * The local servers as seeded (on the app's port, or on a free one while another program holds
-     * it), the app's API pointed at them through its own setHost, and the channel's settings open
-     * for the test to change.
+     * The local servers as seeded, the app's API pointed at them as AppHost does, and the
+     * channel's settings open for the test to change.
      */
     public static PlayerData serve() {
-        int port;
-        try {
-            port = StubServer.start(AppHost.PORT);
-        } catch (java.io.IOException busy) {
-            try {
-                port = StubServer.start(0);
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-        Api24htv.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:" + port + "/v2");
-        StubServer.tvApi().reset();
+        AppHost.serve();
         PlayerApi.reset();
         AdServer.reset();
         return PlayerApi.data();
