@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.ag.a24htv.AppHost;
 import ru.ag.stubs.player.PlayerData;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
@@ -31,6 +32,7 @@ public class LiveChannelTest {
 
         PlayerHost.waitFor("the player handle", () -> host.called("onInitValvoroTVPlayer:" + host.appPlayer()));
         PlayerHost.waitFor("playback", () -> host.appPlayer().getState() == VideoPlayer.State.STARTED);
+        System.out.println(AppHost.describe(host.activity) + "  plays " + host.appPlayer().getSteamUrl());
 
         assertSame(host.appPlayer(), PlayerHost.field(host.fragment, "valvoroTVPlayer"));
         assertEquals("/player/config/1", PlayerHost.hits("/player/config").get(0));
