@@ -70,7 +70,6 @@ class ValvoroAdViewerPreProcessorImpl(
              suspend fun getContent(): String {
                 val vmap = suspendCoroutine<Vmap> { continuation ->
                      vmapContinuation = continuation
-                     vMapLoader.loadVmap(context, vMapRequestConfiguration)
                     vMapLoader.setOnVmapLoadedListener(object : VmapLoader.OnVmapLoadedListener() {
                         override fun onVmapFailedToLoad(error: VmapError) {
                             vmapContinuation.resumeWithException(Exception(error.description))
@@ -80,6 +79,7 @@ class ValvoroAdViewerPreProcessorImpl(
                             vmapContinuation.resume(vmap)
                         }
                     })
+                     vMapLoader.loadVmap(context, vMapRequestConfiguration)
                 }
                      // first throws NoSuchElementException when no ad break's source id equals
                      // impId. The catch in externalProvider turns that into the direct-URL
@@ -145,8 +145,7 @@ class ValvoroAdViewerPreProcessorImpl(
         runCatching { factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false) }
         val builder = factory.newDocumentBuilder()
         val doc = builder.parse(InputSource(StringReader(this)))
-        // This is the document's first child, which is the root element only when no comment or
-        // doctype comes before it.
-        return doc.firstChild
+        // This is the document's root element, even when a comment or doctype comes before it.
+        return doc.documentElement
     }
 }
