@@ -142,6 +142,10 @@ public class Api24htv {
      * @param nohost не добавлять хост к урлу
      */
     private void getCall(final String url, final String method, final Map<String, String> params, final Map<String, String> headers, final String body, final APICallback successCallback, final APICallback errorCallback, final boolean nohost) {
+        getCall(url, method, params, headers, body, successCallback, errorCallback, nohost, false);
+    }
+
+    private void getCall(final String url, final String method, final Map<String, String> params, final Map<String, String> headers, final String body, final APICallback successCallback, final APICallback errorCallback, final boolean nohost, final boolean retried) {
         Log.e("TRACKERS", url);
         if(queue == null)
             queue = Volley.newRequestQueue(context);
@@ -345,7 +349,7 @@ public class Api24htv {
                             alert.show();
                             return;
                         }
-                        else if (response != null && response.statusCode == 401 && !req_url.contains("/auth/device")) {
+                        else if (response != null && response.statusCode == 401 && !req_url.contains("/auth/device") && !retried) {
 
                             APICallback recallback = new APICallback() {
                                 @Override
@@ -355,7 +359,7 @@ public class Api24htv {
                                         User.isAuthorized = true;
                                         User.save(context);
                                         // the original request again, under the new token
-                                        getCall(url.replaceAll("access_token=[^&]*", "access_token=" + User.access_token), method, params, headers, body, successCallback, errorCallback, nohost);
+                                        getCall(url.replaceAll("access_token=[^&]*", "access_token=" + User.access_token), method, params, headers, body, successCallback, errorCallback, nohost, true);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -1199,18 +1203,24 @@ public class Api24htv {
                     }
 
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setRequestMethod("GET");
-                    urlConnection.connect();
+                    try {
+                        urlConnection.setRequestMethod("GET");
+                        urlConnection.connect();
 
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                        try {
+                            StringBuilder buf = new StringBuilder();
+                            String line = null;
 
-                    StringBuilder buf = new StringBuilder();
-                    String line = null;
-
-                    while ((line = reader.readLine()) != null) {
-                        buf.append(line + "\n");
+                            while ((line = reader.readLine()) != null) {
+                                buf.append(line + "\n");
+                            }
+                        } finally {
+                            reader.close();
+                        }
+                    } finally {
+                        urlConnection.disconnect();
                     }
-                    urlConnection.disconnect();
 
                     for (int k = 0; k < Application24htv.get().manager.getCookieStore().getCookies().size(); k++) {
                         if (Application24htv.get().manager.getCookieStore().getCookies().get(k).getName().equals("guid")) {
