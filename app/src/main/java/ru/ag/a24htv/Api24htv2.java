@@ -129,6 +129,15 @@ public class Api24htv2 {
                 .replaceAll("(\"token\"\\s*:\\s*\")[^\"]*", "$1***");
     }
 
+    // requests a new device token and keeps it for the next requests
+    private void reauthorize() {
+        authorizeDevice(User.deviceId).subscribe(response -> {
+            User.access_token = response.getString("access_token");
+            User.isAuthorized = true;
+            User.save(context);
+        }, throwable -> Log.e("NETWORK ERROR", String.valueOf(throwable.getMessage())));
+    }
+
     private Single<JSONObject> getJsonObjectCall(final String url, String method, Map<String,String> params, final Map<String,String> headers, final String body, boolean nohost, boolean reauth) {
         return Single.create(new SingleOnSubscribe<JSONObject>() {
             @Override
@@ -168,7 +177,8 @@ public class Api24htv2 {
                             NetworkResponse networkResponse = error.networkResponse;
                             Log.e("NETWORK ERROR", String.valueOf(error.toString()));
                             if (networkResponse != null && networkResponse.statusCode == 401 && !req_url.contains("/auth/device") && !req_url.contains("/auth/otp")) {
-                                authorizeDevice(User.deviceId, true);
+                                reauthorize();
+                                emitter.onError(error);
                             } else {
                                 handleError(error, req_url, method);
                                 emitter.onError(error);
@@ -288,7 +298,8 @@ public class Api24htv2 {
                             NetworkResponse networkResponse = error.networkResponse;
                             Log.e("NETWORK ERROR", String.valueOf(error.getMessage()));
                             if (networkResponse != null && networkResponse.statusCode == 401 && !req_url.contains("/auth/device")) {
-                                authorizeDevice(User.deviceId, true);
+                                reauthorize();
+                                emitter.onError(error);
                             } else {
                                 handleError(error, req_url, method);
                                 emitter.onError(error);
@@ -407,7 +418,8 @@ public class Api24htv2 {
                         if (error != null) {
                             NetworkResponse networkResponse = error.networkResponse;
                             if (networkResponse != null && networkResponse.statusCode == 401 && !req_url.contains("/auth/device")) {
-                                authorizeDevice(User.deviceId, true);
+                                reauthorize();
+                                emitter.onError(error);
                             } else {
                                 handleError(error, req_url, method);
                                 emitter.onError(error);
@@ -747,7 +759,7 @@ public class Api24htv2 {
 
     public Single addUserDevice(String Serial) {
         String device_type = context.getResources().getBoolean(R.bool.isTablet) ? "tablet" : "phone";
-        String body = "{\"vendor\" : \"" + Build.MANUFACTURER + "\", \"model\" : \"" + Build.MODEL + "\", \"serial\" : \"" + Serial + "\", \"device_type\" : \" " + device_type + "\", \"version\" : \"" + Build.VERSION.RELEASE + "\", \"application_type\" : \"android-mobile\" }";
+        String body = "{\"vendor\" : \"" + Build.MANUFACTURER + "\", \"model\" : \"" + Build.MODEL + "\", \"serial\" : \"" + Serial + "\", \"device_type\" : \"" + device_type + "\", \"version\" : \"" + Build.VERSION.RELEASE + "\", \"application_type\" : \"android-mobile\" }";
         return getJsonObjectCall("/users/self/devices?access_token=" + User.access_token, "post", null, null, body, false, false);
     }
 
@@ -796,7 +808,7 @@ public class Api24htv2 {
     }
 
     public Single postUserSubscriptions(JSONArray packets) {
-        return getJsonArrayCall("/users/self/subscriptions?access_token=" + User.access_token, "get", null, null, packets.toString(), false, false);
+        return getJsonArrayCall("/users/self/subscriptions?access_token=" + User.access_token, "post", null, null, packets.toString(), false, false);
     }
 
     public Single getPlatformConfiguration() {
