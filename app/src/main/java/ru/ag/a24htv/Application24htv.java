@@ -310,6 +310,7 @@ public class Application24htv extends Application {
                             // Only the first message is shown on each poll. The list is rebuilt
                             // from the response every time.
                             if (messages.size() > 0) {
+                                final Message shownMessage = messages.get(0);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(current_activity);
                                 String titleHtml = "<b>" + messages.get(0).title + "</b>";
                                 // The dialog cannot be cancelled, so Close is the only way out,
@@ -323,7 +324,7 @@ public class Application24htv extends Application {
                                                         dialog.cancel();
                                                         // Both the success and the error result of the
                                                         // delete are ignored.
-                                                        api.deleteUserMessage(messages.get(0).id, new APICallback() {
+                                                        api.deleteUserMessage(shownMessage.id, new APICallback() {
                                                             @Override
                                                             public void callback(Object data, Object data2) {
 
