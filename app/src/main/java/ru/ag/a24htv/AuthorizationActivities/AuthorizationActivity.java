@@ -377,6 +377,8 @@ public class AuthorizationActivity extends AppCompatActivity {
             }, new APICallback() {
                 @Override
                 public void callback(Object response, Object error) {
+                    progressBar.setVisibility(View.GONE);
+                    findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
                 }
             });
         }
