@@ -449,6 +449,7 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                 if (code.length() == 4) {
                     if (User.parent_control_pin.equals(code.getText().toString())) {
                         parentPinLayout.animate().translationY(wh);
+                        code.setText("");
                         if (User.getChannel(channel.id).isAvailable) {
                             Intent intent;
                             if (getResources().getBoolean(R.bool.isTablet)) {
@@ -705,6 +706,8 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                             channels = User.favoriteChannels;
                             Collections.sort(channels, new ChannelComparator());
                             mTitleTextView.setText(getString(R.string.favorites));
+                            mode = 0;
+                            channelsList.setOnItemClickListener(new DiscountItemClickListener());
                             adapter = new ChannelListViewAdapter(ChannelCategoryActivity.this, R.layout.chanel_list_item2, channels, true);
                             channelsList.setAdapter(adapter);
                             channelsList.invalidate();
@@ -712,7 +715,7 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                             mHandler.post(new Runnable() {
                                 public void run() {
                                     Log.e("CURPOS", String.valueOf(current_position));
-                                    channelsList.scrollTo(0, current_position);
+                                    channelsList.setSelection(current_position);
                                 }
                             });
 
