@@ -10,7 +10,7 @@ public class ChannelComparator  implements Comparator<Channel> {
     public int compare(Channel c1, Channel c2) {
         // The sort key is num, or id when num is 0, plus an offset. For example, a channel with
         // num 0 and id 7 that is missing from the user's list gets the key 20000007.
-        if (c1.id > 0){
+        if (c1.id > 0 && c2.id > 0){
             // channels missing from the user's list sort last, unavailable ones before them
             int p1 = c1.num == 0 ? c1.id : c1.num;
             if (!User.hasChannel(c1.id))
@@ -26,9 +26,9 @@ public class ChannelComparator  implements Comparator<Channel> {
                 if (!User.getChannel(c2.id).isAvailable)
                     p2 += 10000000;
             }
-            return p1 > p2 ? 1 : -1;
+            return Integer.compare(p1, p2);
         }else
-            return 1;
+            return Integer.compare(c1.id > 0 ? 0 : 1, c2.id > 0 ? 0 : 1);
     }
 
 }
