@@ -55,6 +55,12 @@ public class Image {
                     // value.
                     Image.this.isLoading = false;
                 }
+
+                @Override
+                protected void onCancelled(Bitmap result) {
+                    super.onCancelled(result);
+                    Image.this.isLoading = false;
+                }
             };
 
             final AsyncDrawable asyncDrawable = new AsyncDrawable(null,
@@ -88,6 +94,12 @@ public class Image {
                     if(callback != null) {
                         callback.callback();
                     }
+                    Image.this.isLoading = false;
+                }
+
+                @Override
+                protected void onCancelled(Bitmap result) {
+                    super.onCancelled(result);
                     Image.this.isLoading = false;
                 }
             };
