@@ -34,6 +34,8 @@ public class Video {
     public Video(JSONObject data) throws JSONException {
         if (data.has("id") && !data.isNull("id")) id = data.getInt("id");
         if (data.has("title") && !data.isNull("title")) title = data.getString("title");
+        if (data.has("original") && !data.isNull("original"))
+            original = data.getString("original");
         if (data.has("short") && !data.isNull("short"))
             short_description = data.getString("short");
         if (data.has("description") && !data.isNull("description")) {
