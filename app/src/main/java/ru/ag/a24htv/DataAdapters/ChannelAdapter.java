@@ -123,6 +123,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
 
         // Clears the previous channel's image so a recycled row does not show it while Glide loads
         // the new one.
+        Glide.clear(customViewHolder.cover);
         customViewHolder.cover.setImageDrawable(null);
 
         // Final copy for the listener. It is the possibly swapped channel, not necessarily
