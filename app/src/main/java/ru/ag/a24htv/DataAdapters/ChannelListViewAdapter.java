@@ -74,6 +74,7 @@ public class ChannelListViewAdapter extends ArrayAdapter<Channel> {
             convertView.setTag(holder);
         }
 
+        Glide.clear(holder.image);
         holder.image.setImageDrawable(null);
         holder.name.setText(data.name);
         holder.name.setTypeface(Garbage.fontRegular);
@@ -84,6 +85,9 @@ public class ChannelListViewAdapter extends ArrayAdapter<Channel> {
 
             if (position >= this.getCount() - 1) {
                 holder.channelContainer.setPadding(0, 0, 0, Application24htv.getNavbarHeight(getContext()));
+            }
+            else {
+                holder.channelContainer.setPadding(0, 0, 0, 0);
             }
         }
 
