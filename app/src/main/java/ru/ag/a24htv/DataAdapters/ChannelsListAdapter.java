@@ -127,6 +127,8 @@ public class ChannelsListAdapter extends ArrayAdapter<ChannelCategory> {
             if(states.get(i).category_id == category.id) {
                 is_new = false;
                 states.get(i).view = holder.channelsList;
+            } else if(states.get(i).view == holder.channelsList) {
+                states.get(i).view = null;
             }
         }
 
@@ -154,7 +156,8 @@ public class ChannelsListAdapter extends ArrayAdapter<ChannelCategory> {
     public void saveStates() {
         for(int i = 0;i < states.size(); i++) {
             SavedState tmp =  states.get(i);
-            tmp.state = tmp.view.getLayoutManager().onSaveInstanceState();
+            if(tmp.view != null)
+                tmp.state = tmp.view.getLayoutManager().onSaveInstanceState();
         }
     }
     public void loadState(int id) {
