@@ -77,9 +77,9 @@ public class DayOfScheduleAdapter  extends RecyclerView.Adapter<DayOfScheduleAda
             param = (LinearLayout.LayoutParams) customViewHolder.day_week.getLayoutParams();
             param.weight = 0.5f;
             customViewHolder.day_week.setLayoutParams(param);
-            // The weekday is read 10 s before the day's timestamp, so a timestamp at exact local
-            // midnight yields the previous day's name.
-            c.setTimeInMillis((long)(dayOfSchedule.timestamp) * 1000 - 10000);
+            // The weekday is read at the day's timestamp, so a timestamp at exact local
+            // midnight yields that day's name.
+            c.setTimeInMillis((long)(dayOfSchedule.timestamp) * 1000);
             int day = c.get(Calendar.DAY_OF_WEEK);
             Log.e("SCHEDULE",String.valueOf(c.get(Calendar.MONTH)));
             // DAY_OF_WEEK runs from 1 (Sunday) to 7, so days_of_week is indexed 0 to 6.
