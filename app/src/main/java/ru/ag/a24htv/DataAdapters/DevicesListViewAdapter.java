@@ -59,9 +59,9 @@ public class DevicesListViewAdapter extends ArrayAdapter<Device> {
 
         Calendar c = Calendar.getInstance();
         c.setTime(device.login_at);
-        // Shifts epoch seconds by the zone's raw offset, which excludes daylight saving; at UTC+3
+        // Shifts epoch seconds by the zone's offset at that instant, including daylight saving; at UTC+3
         // that adds 10800 s.
-        String timestr = Garbage.secondsToTimestr((int)(c.getTimeInMillis() / 1000 + c.getTimeZone().getRawOffset() / 1000));
+        String timestr = Garbage.secondsToTimestr((int)(c.getTimeInMillis() / 1000 + c.getTimeZone().getOffset(c.getTimeInMillis()) / 1000));
         // The format is d.MM.yyyy, with the day unpadded and the month zero-padded after
         // converting Calendar's 0-based month; month index 2 on day 5 gives 5.03.
         String datestr = String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + "." + ((c.get(Calendar.MONTH) + 1) > 9 ? String.valueOf((c.get(Calendar.MONTH) + 1)):"0"+String.valueOf((c.get(Calendar.MONTH) + 1))) + "." + String.valueOf(c.get(Calendar.YEAR));
