@@ -48,6 +48,7 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
         @InjectView(R.id.label) TextView name;
         @InjectView(R.id.genreLabel) LinearLayout genreLabel;
         @InjectView(R.id.videosList) RecyclerView videosList;
+        VideoFilter category;
 
         public ViewHolder(View view) {
             ButterKnife.inject(this, view);
@@ -81,6 +82,7 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
         // The list stays hidden until its items are ready, so a recycled row does not briefly show
         // another genre's videos.
         holder.videosList.setVisibility(View.INVISIBLE);
+        holder.category = category;
 
         Log.e("TEMPLATE", String.valueOf(template));
 
@@ -115,6 +117,9 @@ public class GenreAdapter extends ArrayAdapter<VideoFilter> {
                         // Only the row whose name contains "избранное" clears the flag. Other rows
                         // that bind while the flag is set fetch again.
                         if(category.name.toLowerCase().contains("избранное")) User.favsChanged = false;
+
+                        // The row may have been recycled for another genre meanwhile.
+                        if(holder.category != category) return;
 
                         // The list is 175dp tall and sits directly below the header.
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (175 * scale));
