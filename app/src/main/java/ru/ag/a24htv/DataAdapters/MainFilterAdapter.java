@@ -85,6 +85,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
         @InjectView(R.id.viewpagerTop)
         ViewPager loopingViewPager;
 
+        GlobalFilter filter;
+
         public ViewHolder(View view) {
             ButterKnife.inject(this, view);
         }
@@ -117,6 +119,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
+        holder.filter = filter;
 
         //Заполняем разными данными, в зависимости от фильтра
         final RecyclerView recyclerItemsList = (RecyclerView) holder.container.findViewById(R.id.itemsList);
@@ -284,6 +287,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                 // parsing there: channels added so far stay in the list, but no
                                 // adapter is attached.
                                 final JSONArray res = new JSONArray(data.toString());
+                                filter.channels_list.clear();
                                 for (int i = 0; i < res.length(); i++) {
                                     Channel chn = new Channel(res.getJSONObject(i));
                                     filter.channels_list.add(chn);
@@ -291,6 +295,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 
                                 recommendedChannelAdapter = new ChannelAdapter(getContext(), filter.channels_list, true);
 
+                                // The row may show another filter by now.
+                                if (holder.filter != filter) return;
                                 recyclerItemsList.setVisibility(View.VISIBLE);
                                 recyclerItemsList.setAdapter(recommendedChannelAdapter);
                                 recyclerItemsList.invalidate();
@@ -379,6 +385,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                 try {
                                     final ArrayList<Program> programs = new ArrayList<>();
                                     final JSONArray res = new JSONArray(data.toString());
+                                    filter.programs_list.clear();
                                     for (int i = 0; i < res.length(); i++) {
                                         Program pr = new Program(res.getJSONObject(i));
                                         filter.programs_list.add(pr);
@@ -386,6 +393,8 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                                     // The adapter is attached either way, but the title and list
                                     // are shown only for a non-empty reply.
                                     historyArchiveAdapter = new ProgramAdapter(getContext(), filter.programs_list, false);
+                                    // The row may show another filter by now.
+                                    if (itemHolder.filter != filter) return;
 
                                     if (filter.programs_list != null && filter.programs_list.size() > 0) {
                                         itemHolder.name.setText("Продолжить просмотр ТВ");
@@ -456,11 +465,14 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
 			                    try {
 				                    final ArrayList<Video> videos_list = new ArrayList<>();
 				                    final JSONArray res = new JSONArray(data.toString());
+				                    filter.videos_list.clear();
 				                    for (int i = 0; i < res.length(); i++) {
 					                    Video vd = new Video(res.getJSONObject(i));
 					                    filter.videos_list.add(vd);
 				                    }
                                     historyVideoAdapter = new GenreVideoAdapter(getContext(), filter.videos_list, "_v");
+                                    // The row may show another filter by now.
+                                    if (itemHolder.filter != filter) return;
 
 					                if (filter.videos_list != null && filter.videos_list.size() > 0) {
 						                itemHolder.name.setText("Продолжить просмотр в кинотеатрах");
@@ -579,6 +591,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                     pager2.setOffscreenPageLimit(3);
                     pager2.setPageMargin(0);
 
+                    pager2.clearOnPageChangeListeners();
                     pager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -669,6 +682,7 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                 pager2.setOffscreenPageLimit(3);
                 pager2.setPageMargin(0);
 
+                pager2.clearOnPageChangeListeners();
                 pager2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
