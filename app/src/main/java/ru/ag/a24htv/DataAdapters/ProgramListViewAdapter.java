@@ -72,6 +72,8 @@ public class ProgramListViewAdapter extends ArrayAdapter<Program> {
         if (Build.VERSION.SDK_INT >= 28)
         if (position >= this.getCount() - 1)
             holder.container.setPadding(0, 0, 0, Application24htv.getNavbarHeight(getContext()));
+        else
+            holder.container.setPadding(0, 0, 0, 0);
 
 
 
