@@ -44,6 +44,7 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
         LinearLayout container;
         @InjectView(R.id.cont)
         RelativeLayout cont;
+        Runnable refresh;
 
         public ViewHolder(View view) {
             ButterKnife.inject(this, view);
@@ -234,7 +235,9 @@ public class RecommendedChannelsListViewAdapter extends ArrayAdapter<Channel> {
                 }
             };
 
-        // Every getView call starts its own 10-second loop for this channel.
+        // Each row runs one 10-second loop, for the channel it currently shows.
+        mHandler.removeCallbacks(holder.refresh);
+        holder.refresh = runnable;
         mHandler.postDelayed(runnable, 10000);
 
         return convertView;
