@@ -59,6 +59,8 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
         // Only position 0 gets the Blue container background.
         if(position == 0 ) {
             holder.container.setBackgroundColor(getContext().getResources().getColor(R.color.Blue));
+        } else {
+            holder.container.setBackgroundDrawable(holder.defaultBackground);
         }
         if(channel.img.size()>0) {
             // The first image entry keeps a reference to the view it is loaded into. Only
@@ -121,9 +123,11 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
         LinearLayout container;
         @InjectView(R.id.liveList)
         RecyclerView liveList;
+        android.graphics.drawable.Drawable defaultBackground;
 
         public ViewHolder(View view) {
             ButterKnife.inject(this, view);
+            defaultBackground = container.getBackground();
         }
     }
 }
