@@ -133,6 +133,8 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
 
                         }
                     }
+                } else if (i == 0 && channel.channels.size() > 0) {
+                    customViewHolder.container.setPadding(0, (int) (2.5 * mContext.getResources().getDisplayMetrics().density), 0, Application24htv.getNavbarHeight(mContext));
                 } else {
                     customViewHolder.container.setPadding((int) (8.0f * mContext.getResources().getDisplayMetrics().density), (int) (2.5 * mContext.getResources().getDisplayMetrics().density), 0, Application24htv.getNavbarHeight(mContext));
                 }
@@ -175,6 +177,7 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
             customViewHolder.textBlock.setVisibility(View.GONE);
             customViewHolder.image.setVisibility(View.GONE);
             customViewHolder.liveListBlock.setVisibility(View.VISIBLE);
+            customViewHolder.container.setOnClickListener(null);
             ChannelAdapter adapter = null;
             adapter = new ChannelAdapter(mContext, channel.channels, 0);
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
@@ -190,8 +193,10 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
             customViewHolder.archaiveCinemaHeader.setVisibility(View.GONE);
             customViewHolder.channelsHeader.setVisibility(View.VISIBLE);
         }
-        else
+        else {
             customViewHolder.archaiveCinemaHeader.setVisibility(View.VISIBLE);
+            customViewHolder.channelsHeader.setVisibility(View.GONE);
+        }
 
     }
 
