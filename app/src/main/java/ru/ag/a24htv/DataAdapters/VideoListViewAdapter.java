@@ -59,6 +59,8 @@ public class VideoListViewAdapter extends ArrayAdapter<Video> {
         // From API 28 the last item is padded by the navigation bar height, so it is not covered.
         if(Build.VERSION.SDK_INT >= 28 && position >= getCount()-1){
             holder.videoContainer.setPadding(0, 0, 0, Application24htv.getNavbarHeight(getContext()));
+        } else if (Build.VERSION.SDK_INT >= 28) {
+            holder.videoContainer.setPadding(0, 0, 0, 0);
         }
 
         LinearLayout.LayoutParams params;
