@@ -48,6 +48,7 @@ public class GenreActivity extends AppCompatActivity {
      * Genre id from the intent. -1 means none was given, and loadData then closes the activity.
      */
     private int filter_id;
+    private volatile boolean pageFailed;
     @InjectView(R.id.toolbar)
     Toolbar toolbar;
     @InjectView(R.id.title)
@@ -169,9 +170,10 @@ protected void onCreate(Bundle savedInstanceState) {
             final int lastItem = firstVisibleItem + visibleItemCount;
             if (lastItem == totalItemCount) {
                 // preLast holds the count for which a page was last requested, so the next request
-                // waits until the list has grown. With an empty grid both are 0, so nothing is
-                // requested before the first load.
-                if (preLast != lastItem) { //to avoid multiple calls for last item
+                // waits until the list has grown or the last page failed. With an empty grid both
+                // are 0, so nothing is requested before the first load.
+                if (preLast != lastItem || pageFailed) { //to avoid multiple calls for last item
+                    pageFailed = false;
                     preLast = lastItem;
                     uploadMore();
                 }
@@ -227,6 +229,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 final APICallback success = new APICallback() {
                     @Override
                     public void callback(Object result, Object additionalData) {
+                        // A first page asked for again before the first reply is not appended twice.
+                        if (videos.size() > 0) return;
                         JSONArray res;
                         try {
                             res = new JSONArray(result.toString());
@@ -292,7 +296,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     /**
      * Requests the next 20 items at offset videos.size(), e.g. offset 40 once 40 are loaded.
-     * Successes append; failures are ignored.
+     * Successes append; a failure lets the next scroll to the end ask for the page again.
      */
     public void uploadMore() {
 
@@ -316,7 +320,7 @@ protected void onCreate(Bundle savedInstanceState) {
         final APICallback fail = new APICallback() {
             @Override
             public void callback(Object result, Object additionalData) {
-
+                pageFailed = true;
             }
         };
         apiService.getVideosByGenre(filter_id, "", 20, videos.size(), success, fail);
