@@ -333,6 +333,10 @@ public class LaunchActivity extends AppCompatActivity{
 
                     // On IOException, regid and Garbage.regid keep their previous values.
                     regid = gcm.register(SENDER_ID);
+                    getGCMPreferences(LaunchActivity.this).edit()
+                            .putString(PROPERTY_REG_ID, regid)
+                            .putInt(PROPERTY_APP_VERSION, getAppVersion(LaunchActivity.this))
+                            .apply();
                     Garbage.regid = regid;
 
                     Log.d(TAG, "########################################");
@@ -342,6 +346,7 @@ public class LaunchActivity extends AppCompatActivity{
                 } catch (IOException ex) {
 
                     msg = "Error :" + ex.getMessage();
+                    Log.e(TAG, msg, ex);
 
                 }
 
