@@ -49,6 +49,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.ext.cast.CastPlayer;
 import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -182,6 +183,8 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
     ScheduleEpisodeAdapter adapter;
     CastContext castContext;
+    private CastStateListener castStateListener;
+    private Player.EventListener playerEventListener;
     private CastPlayer castPlayer;
     SimpleExoPlayer livePlayer;
     DayOfScheduleAdapter daysAdapter;
@@ -285,10 +288,17 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(progress);
+        if ((castContext != null) && (castStateListener != null)) castContext.removeCastStateListener(castStateListener);
+        super.onDestroy();
+    }
+
     /**
      * Nothing is sent until the stream reply has given a stat id and an episode is known. The
-     * intent keeps the offset into the episode; for example, clock 10300 in an episode starting at
-     * 10000 stores 300.
+     * intent keeps the clock, and timestamp the offset into the episode; for example, clock 10300
+     * in an episode starting at 10000 stores 300.
      */
     public void updateHostory() {
         Api24htv instance = Api24htv.getInstance(this);
@@ -296,7 +306,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
         Log.e("STATID", stat_id);
         if (!stat_id.equals("") && current_episode != null) {
-            getIntent().putExtra("timestamp", User.current_timestamp - current_episode.timestamp);
+            getIntent().putExtra("timestamp", User.current_timestamp);
             timestamp = User.current_timestamp - current_episode.timestamp;
             try {
                 history.put("duration", time_watched);
@@ -657,8 +667,8 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             }
 
             // The runnable reposts itself every second, even after onPause, because mHandler's
-            // callbacks are only removed by startTimer and seeking. With livePlayer null the body
-            // above is skipped.
+            // callbacks are only removed by startTimer, seeking and onDestroy. With livePlayer
+            // null the body above is skipped.
             mHandler.postDelayed(progress, 1000);
         }
     };
@@ -869,16 +879,16 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                         }
                     });
 
-                    // On a parse error or a failed request the spinner stays visible.
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
         }, new APICallback() {
             @Override
             public void callback(Object o, Object o1) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -1012,7 +1022,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             // Getting the shared cast context can throw where cast is unavailable; the player view
             // is then used.
             castContext = CastContext.getSharedInstance(this);
-            castContext.addCastStateListener(new CastStateListener() {
+            castContext.addCastStateListener(castStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int state) {
                     if (state == CastState.NO_DEVICES_AVAILABLE) {
@@ -1733,7 +1743,8 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                 livePlayer.prepare(mediaSource);
-                livePlayer.addListener(new Player.EventListener() {
+                if (playerEventListener != null) livePlayer.removeListener(playerEventListener);
+                livePlayer.addListener(playerEventListener = new Player.EventListener() {
                     @Override
                     public void onTimelineChanged(Timeline timeline, int reason) {
 
@@ -1818,7 +1829,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                     public void onPlayerError(ExoPlaybackException error) {
                         // This error means the live window has moved past the playback position.
                         // Retrying in place avoids the error dialog.
-                        if (error.getMessage().contains("BehindLiveWindowException")) {
+                        if (error.getCause() instanceof BehindLiveWindowException) {
                             livePlayer.retry();
                             return;
                         }
@@ -1880,6 +1891,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                                                     onResume();
                                                 }
                                             });
+                            builder.create().show();
                         }
                     }
 
@@ -1938,7 +1950,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                     TrackGroup trackGroup = mappedTrackInfo.getTrackGroups(i).get(j);
                     for (int k = 0; k < trackGroup.length; k++) {
                         Format format = trackGroup.getFormat(k);
-                        if (format.label.equals(currentChannelLanguagePreference.getString("label")) && (format.language.equals(currentChannelLanguagePreference.getString("language")))) {
+                        if (currentChannelLanguagePreference.getString("label").equals(format.label) && (currentChannelLanguagePreference.getString("language").equals(format.language))) {
                             setAudioTrack(j, k);
                             return;
                         }
