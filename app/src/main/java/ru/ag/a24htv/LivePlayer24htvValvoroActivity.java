@@ -159,6 +159,13 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(progress);
+        mHandler.removeCallbacks(osdTimer);
+        super.onDestroy();
+    }
+
     /**
      * Sends the watched seconds for the current stat record. Nothing is sent without a stat_id or
      * a current episode.
@@ -173,9 +180,9 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
         if (current_episode == null) {
             return;
         }
-        // Stores the offset into the current episode in both the intent and the field. For
-        // example, position 5000 in an episode starting at 4400 gives 600.
-        getIntent().putExtra("timestamp", User.current_timestamp - current_episode.timestamp);
+        // The intent keeps the absolute clock, the field the offset into the current episode. For
+        // example, position 5000 in an episode starting at 4400 stores 5000 and 600.
+        getIntent().putExtra("timestamp", User.current_timestamp);
         timestamp = User.current_timestamp - current_episode.timestamp;
         try {
             json.put("duration", time_watched);
@@ -572,13 +579,14 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
                     });
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
         }, new APICallback() {
             @Override
             public void callback(Object data, Object error) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -704,7 +712,9 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
                 // Without an archive, a tap only resumes live playback and shows the toast.
                 // Without any subscription, the buy dialog opens with no packet buttons.
                 if (channel.archived_days == 0) {
-                    valvoroTVPlayer.resume();
+                    if (valvoroTVPlayer != null) {
+                        valvoroTVPlayer.resume();
+                    }
                     toastArchive.show();
                 } else {
                     if (User.subscriptions.size()==0) {
@@ -1211,7 +1221,6 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
         public void run() {
             if (valvoroTVPlayer!=null && valvoroTVPlayer.getState() == VideoPlayer.State.STARTED && !finger_on) {
                 User.current_timestamp += 1;
-                countdown+=1;
                 // Only ticks with the player STARTED and the timeline not being dragged are
                 // counted. initPlayer zeroes this counter, so every newly loaded stream measures
                 // its marks from zero.
