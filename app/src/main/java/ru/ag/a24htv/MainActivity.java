@@ -11,6 +11,8 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
@@ -127,6 +129,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     private Fragment fragment;
     private Toast exitToast;
     private DrawerAdapter menuAdapter;
+    private TextWatcher pinWatcher;
 
     private boolean programFiltersLoaded = false;
     private boolean videoFiltersLoaded = false;
@@ -278,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             public void onDrawerClosed(View view) {
                 // At position 0 the drawer restores the app name, except when the settings
                 // (profile) page is showing.
-                if (current_position == 0 && !mTitle.equals(getString(R.string.settings))) {
+                if (current_position == 0 && !getString(R.string.settings).equals(mTitle)) {
                     mTitleTextView.setText(getResources().getText(R.string.app_name));
                 } else {
                     mTitleTextView.setText(mTitle);
@@ -601,9 +604,9 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         }
 
 
-        // The video-filter range is only reached when program filters are loaded too. The index
-        // subtracts the two fixed entries and every program filter.
-        if (Garbage.filters != null  && Garbage.filters.size() > 0 && Garbage.videoFilters != null && Garbage.videoFilters.size() > 0 && position >= Garbage.filters.size() + 2) {
+        // The video-filter range starts after the program filters, of which there may be none. The
+        // index subtracts the two fixed entries and every program filter.
+        if (Garbage.filters != null && Garbage.videoFilters != null && Garbage.videoFilters.size() > 0 && position >= Garbage.filters.size() + 2) {
            VideoFilter tmp = Garbage.videoFilters.get(current_position - 2 - Garbage.filters.size());
 
             if (tmp.template.toLowerCase().contains("subfilter")) {
@@ -628,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                 // after state was saved.
                 fragmentManager.beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.fragment_container)).commitAllowingStateLoss();
             }
-            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
 
 
 
@@ -676,7 +679,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         }
 
 
-        if (Garbage.filters != null  && Garbage.filters.size() > 0 && Garbage.videoFilters != null && Garbage.videoFilters.size() > 0 && position >= Garbage.filters.size() + 2) {
+        if (Garbage.filters != null && Garbage.videoFilters != null && Garbage.videoFilters.size() > 0 && position >= Garbage.filters.size() + 2) {
             VideoFilter tmp = Garbage.videoFilters.get(current_position - 2 - Garbage.filters.size());
 
             if (tmp.template.toLowerCase().contains("subfilter")) {
@@ -761,6 +764,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
                     int i;
 
+                    Garbage.filters.clear();
                     for (i = 0; i < res.length(); i++) {
                         JSONObject tmp = res.getJSONObject(i);
                         ProgramFilter pf = new ProgramFilter(tmp);
@@ -827,6 +831,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
 
                     int i;
 
+                    Garbage.videoFilters.clear();
                     for (i = 0; i < res.length(); i++) {
                         JSONObject tmp = res.getJSONObject(i);
                         VideoFilter vf = new VideoFilter(tmp);
@@ -1194,10 +1199,20 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
             }
         });
 
-        code.setOnKeyListener(new View.OnKeyListener() {
+        if (pinWatcher != null) code.removeTextChangedListener(pinWatcher);
+        pinWatcher = new TextWatcher() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean result;
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
                 // Acts only once exactly 4 characters are in the field, as in the channel variant.
                 if (code.length() == 4) {
                     switch (request) {
@@ -1205,6 +1220,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                             // The new PIN is saved locally before the server answers. A successful
                             // update recreates the activity, and the stored page restores the
                             // screen.
+                            final String previousPin = User.parent_control_pin;
                             User.parent_control_pin = code.getText().toString();
 
                             JSONObject json = new JSONObject();
@@ -1221,6 +1237,9 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                                 }, new APICallback() {
                                     @Override
                                     public void callback(Object data, Object obj) {
+                                        User.parent_control_pin = previousPin;
+                                        User.save(MainActivity.this);
+                                        Toast.makeText(MainActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -1445,17 +1464,10 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                         default:
                             break;
                     }
-
-
-                    result = true;
-                } else {
-                    result = false;
                 }
-
-                return result;
-
             }
-        });
+        };
+        code.addTextChangedListener(pinWatcher);
 
 
         code.requestFocus();
