@@ -99,13 +99,15 @@ public class LivesFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
+                        if(getActivity() != null)
+                            ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
                     }
                 }
             }, new APICallback() {
                 @Override
                 public void callback(Object o, Object o2) {
-                    ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
+                    if(getActivity() != null)
+                        ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
                 }
             });
         }
@@ -152,6 +154,7 @@ public class LivesFragment extends Fragment {
                         if(getActivity() != null)
                         {
                             JSONArray res = new JSONArray(response.toString());
+                            Garbage.chanCats.clear();
                             // The favourites category is added first, before the server
                             // categories, because the cached branch below looks for it only at
                             // index 0.
@@ -273,13 +276,15 @@ public class LivesFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
+                        if(getActivity() != null)
+                            ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
                     }
                 }
             }, new APICallback() {
                 @Override
                 public void callback(Object o, Object o2) {
-                    ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
+                    if(getActivity() != null)
+                        ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
                 }
             });
         }
