@@ -102,7 +102,8 @@ public class RecomendationsFragment extends Fragment {
             }, new APICallback() {
                 @Override
                 public void callback(Object o, Object o2) {
-                    ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
+                    if(getActivity() != null)
+                        ((MainActivity)getActivity()).progress.setVisibility(View.GONE);
                 }
             });
         }
@@ -155,6 +156,7 @@ public class RecomendationsFragment extends Fragment {
                     {
                         try {
                             JSONArray res = new JSONArray(response.toString());
+                            globalFilters.clear();
                             for (int i = 0; i < res.length(); i++) {
                                 globalFilters.add(new GlobalFilter(res.getJSONObject(i)));
                             }
