@@ -38,6 +38,14 @@ public class ShowsFragment extends Fragment implements WithSearch {
     ArrayList<Program> programs;
     ProgramListViewAdapter adapter;
     ProgramFilter filter;
+    // The end position at which a page was last requested, so repeated onScroll calls at
+    // the same end fire only one request. Example: with 20 items shown, reaching the end
+    // asks once. The next request comes only when the total is 40 and the end is reached
+    // again, or after a failed page.
+    private int preLast;
+    private volatile boolean pageFailed;
+    // The text of the current search, used when further pages are requested.
+    private String searchText = "";
 
     private OnFragmentInteractionListener mListener;
 
@@ -62,11 +70,6 @@ public class ShowsFragment extends Fragment implements WithSearch {
         showsList.setOnItemClickListener(new DiscountItemClickListener());
         showsList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            // The end position at which a page was last requested, so repeated onScroll calls at
-            // the same end fire only one request. Example: with 20 items shown, reaching the end
-            // asks once. The next request comes only when the total is 40 and the end is reached
-            // again.
-            private int preLast;
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {}
             @Override
@@ -78,8 +81,9 @@ public class ShowsFragment extends Fragment implements WithSearch {
                 // Load the next page once the end of the list is reached
                 if(lastItem == totalItemCount)
                 {
-                    if(preLast!=lastItem)
+                    if(preLast!=lastItem || pageFailed)
                     {
+                        pageFailed = false;
                         preLast = lastItem;
                         uploadMore();
                     }
@@ -129,7 +133,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
         Api24htv api = Api24htv.getInstance(getActivity());
         // The offset is the number already loaded. For example, with 40 programs loaded, the
         // request asks for items 40 to 59.
-        api.getProgramsByFilter(filter.id, "", 20, programs.size(), new APICallback() {
+        api.getProgramsByFilter(filter.id, searchText, 20, programs.size(), new APICallback() {
             @Override
             public void callback(Object response, Object out) {
                 try {
@@ -150,7 +154,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
         }, new APICallback() {
             @Override
             public void callback(Object o, Object o2) {
-
+                pageFailed = true;
             }
         });
     }
@@ -193,6 +197,9 @@ public class ShowsFragment extends Fragment implements WithSearch {
     public void search(String text) {
         // Cleared before the request, so the search results replace the current list.
         programs.clear();
+        preLast = 0;
+        searchText = text;
+        adapter.notifyDataSetChanged();
         Api24htv api = Api24htv.getInstance(getActivity());
         api.getProgramsByFilter(filter.id, text, 20, 0, new APICallback() {
             @Override
@@ -235,6 +242,8 @@ public class ShowsFragment extends Fragment implements WithSearch {
                         {
                             JSONArray res = new JSONArray(response.toString());
                             programs.clear();
+                            preLast = 0;
+                            searchText = "";
                             for(int i = 0;i<res.length();i++)
                             {
                                 programs.add(new Program(res.getJSONObject(i)));
