@@ -37,6 +37,7 @@ public class VODSFilmsListFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
     private VideoFilter filter;
     private VideoListViewAdapter adapter;
+    private volatile boolean pageFailed;
     ArrayList<Video> videos;
 
     @InjectView(R.id.videosList)
@@ -119,7 +120,8 @@ public class VODSFilmsListFragment extends Fragment {
                 // request per list length. For example, 20 items loads once at 20 and not again
                 // until the list grows to 40.
                 if(lastItem == totalItemCount) {
-                    if(preLast != lastItem) {
+                    if(preLast != lastItem || pageFailed) {
+                        pageFailed = false;
                         preLast = lastItem;
                         uploadMore();
                     }
@@ -152,7 +154,7 @@ public class VODSFilmsListFragment extends Fragment {
             }
         }, new APICallback() {
             @Override
-            public void callback(Object res, Object error) { }
+            public void callback(Object res, Object error) { pageFailed = true; }
         });
     }
 
