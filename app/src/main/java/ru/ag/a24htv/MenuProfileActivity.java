@@ -10,6 +10,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -79,6 +81,7 @@ public class MenuProfileActivity extends AppCompatActivity implements HasBuyDial
     private boolean presetsLoaded = false;
 
     private boolean profileClicked = false;
+    private TextWatcher pinWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,6 +280,7 @@ public class MenuProfileActivity extends AppCompatActivity implements HasBuyDial
             for(int j = 0; j < profilePresets.size(); j++) {
                 if (profiles.get(i).profile.name.toLowerCase().equals(profilePresets.get(j).name.toLowerCase())) {
                     profilePresets.remove(j);
+                    j--;
                 }
             }
         }
@@ -333,12 +337,21 @@ public class MenuProfileActivity extends AppCompatActivity implements HasBuyDial
             }
         });
 
-        code.setOnKeyListener(new View.OnKeyListener() {
+        if (pinWatcher != null) code.removeTextChangedListener(pinWatcher);
+        pinWatcher = new TextWatcher() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                boolean isEnded = false;
-                // The check runs on any key event once the field holds exactly 4 characters;
-                // shorter input is passed through unhandled.
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // The check runs on each text change once the field holds exactly 4 characters.
                 if (code.length() == 4) {
                     if (User.parent_control_pin.equals(code.getText().toString())) {
                         parentPinLayout.animate().translationY(height).setListener(new Animator.AnimatorListener() {
@@ -367,7 +380,7 @@ public class MenuProfileActivity extends AppCompatActivity implements HasBuyDial
                         final Api24htv api = Api24htv.getInstance(MenuProfileActivity.this);
 
                         // profileClicked makes sure the profile request is sent only once, even if
-                        // further key events arrive with a correct PIN.
+                        // a correct PIN is entered again.
                         if (!profileClicked) {
                             User.current_profile = profile;
                             User.saveProfile(MenuProfileActivity.this);
@@ -395,8 +408,6 @@ public class MenuProfileActivity extends AppCompatActivity implements HasBuyDial
                         // hide keyboard
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(code.getWindowToken(), 0);
-                        // Returning true consumes the key event that completed the PIN.
-                        isEnded = true;
                     } else {
                         // On a wrong PIN the input is cleared and the panel only slides away after
                         // the error dialog is confirmed.
@@ -436,12 +447,11 @@ public class MenuProfileActivity extends AppCompatActivity implements HasBuyDial
 
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(code.getWindowToken(), 0);
-                        isEnded = true;
                     }
                 }
-                return isEnded;
             }
-        });
+        };
+        code.addTextChangedListener(pinWatcher);
 
         code.requestFocus();
 
