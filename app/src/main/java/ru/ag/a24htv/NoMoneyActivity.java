@@ -167,7 +167,8 @@ public class NoMoneyActivity extends AppCompatActivity {
                         User.request_adult = Application24htv.app_name.equals("");
                         User.request_profile = false;
                         User.save(NoMoneyActivity.this);
-                        User.current_profile.id = "";
+                        if (User.current_profile != null)
+                            User.current_profile.id = "";
                         User.saveProfile(NoMoneyActivity.this);
                         setResult(1);
                         finish();
@@ -186,7 +187,8 @@ public class NoMoneyActivity extends AppCompatActivity {
                     User.request_adult = Application24htv.app_name.equals("");
                     User.request_profile = false;
                     User.save(NoMoneyActivity.this);
-                    User.current_profile.id = "";
+                    if (User.current_profile != null)
+                        User.current_profile.id = "";
                     User.saveProfile(NoMoneyActivity.this);
                     setResult(1);
                     finish();
