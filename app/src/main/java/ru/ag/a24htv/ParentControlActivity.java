@@ -7,10 +7,11 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -60,6 +62,8 @@ public class ParentControlActivity extends AppCompatActivity implements HasBuyDi
      */
     String code_str = "";
     String code_confirmation = "";
+
+    private TextWatcher pinWatcher;
 
     @InjectView(R.id.toolbar)
     Toolbar toolbar;
@@ -287,11 +291,20 @@ public class ParentControlActivity extends AppCompatActivity implements HasBuyDi
                 imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
             }
         });
-        code.setOnKeyListener(new View.OnKeyListener() {
+        if (pinWatcher != null) code.removeTextChangedListener(pinWatcher);
+        pinWatcher = new TextWatcher() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                boolean handle = false;
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
                 // first complete entry stores the pin, the second one confirms it
                 if(code.getText().length() == 4){
                     if(code_str.length() == 0){
@@ -302,7 +315,6 @@ public class ParentControlActivity extends AppCompatActivity implements HasBuyDi
                     if(code_str.length() > 0 && code_confirmation.length() == 0){
                         code.setText("");
                         passwordText.setText(getString(R.string.confirm_password));
-                        handle = true;
                     } else if(code_str.length() > 0 && code_str.equals(code_confirmation)) {
                         // Cleared before acting, so the next time the panel opens it starts again
                         // from the first entry.
@@ -313,6 +325,7 @@ public class ParentControlActivity extends AppCompatActivity implements HasBuyDi
                             case 0:
                                 // The new PIN is stored locally and sent to the server. Recreating
                                 // the screen on success shows the new value in current_pin.
+                                final String previous_pin = User.parent_control_pin;
                                 User.parent_control_pin = code.getText().toString();
                                 JSONObject res = new JSONObject();
                                 try {
@@ -326,13 +339,17 @@ public class ParentControlActivity extends AppCompatActivity implements HasBuyDi
                                     }, new APICallback() {
                                         @Override
                                         public void callback(Object data, Object data2) {
+                                            User.parent_control_pin = previous_pin;
+                                            User.save(ParentControlActivity.this);
+                                            current_pin.setText(User.parent_control_pin);
+                                            Toast.makeText(ParentControlActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
 
-                                // Saved locally whatever the server answers.
+                                // Saved locally now; if the server rejects it, the previous PIN is restored.
                                 User.save(ParentControlActivity.this);
                                 code.setText("");
                                 parentPinLayout.animate().translationY(height);
@@ -358,9 +375,9 @@ public class ParentControlActivity extends AppCompatActivity implements HasBuyDi
                         }
                     }
                 }
-                return handle;
             }
-        });
+        };
+        code.addTextChangedListener(pinWatcher);
         // Focus and the soft keyboard are requested so typing can start at once.
         code.requestFocus();
         InputMethodManager imm = ( InputMethodManager ) getSystemService(Context.INPUT_METHOD_SERVICE);
