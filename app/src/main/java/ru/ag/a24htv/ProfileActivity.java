@@ -9,6 +9,8 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -69,6 +71,7 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
     private boolean profilesLoaded = false;
     private boolean presetsLoaded = false;
     private boolean profileClicked = false;
+    private TextWatcher pinWatcher;
 
     private int height;
     private ArrayList<UserProfile> profiles;
@@ -415,12 +418,21 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
 
             }
         });
-        code.setOnKeyListener(new View.OnKeyListener() {
+        if (pinWatcher != null) code.removeTextChangedListener(pinWatcher);
+        pinWatcher = new TextWatcher() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                boolean res = false;
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
                 if (code.length()==4) {
-                    res = true;
                     if (User.parent_control_pin.equals(code.getText().toString())) {
                         parentPinLayout.animate().translationY(height).setListener(new Animator.AnimatorListener() {
                             @Override
@@ -504,9 +516,9 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
                         imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
                     }
                 }
-                return res;
             }
-        });
+        };
+        code.addTextChangedListener(pinWatcher);
         code.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(code, InputMethodManager.SHOW_IMPLICIT);
