@@ -313,7 +313,7 @@ public class ProfileFragment extends Fragment {
                                         }
 
 
-                                        if (packetsLoaded && subscriptionLoaded) {
+                                        if (getActivity() != null && packetsLoaded && subscriptionLoaded) {
                                             if(res_id == 5)
                                                 showTariffs();
                                             else if(res_id == 6)
@@ -327,7 +327,7 @@ public class ProfileFragment extends Fragment {
                                         e.printStackTrace();
                                         // A parse failure still completes the join, so a pending
                                         // action is not lost.
-                                        if (packetsLoaded && subscriptionLoaded) {
+                                        if (getActivity() != null && packetsLoaded && subscriptionLoaded) {
                                             if(res_id == 5)
                                                 showTariffs();
                                             else if(res_id == 6)
@@ -342,13 +342,14 @@ public class ProfileFragment extends Fragment {
                             }, new APICallback() {
                                 @Override
                                 public void callback(Object data, Object obj) {
-                                    if (packetsLoaded && subscriptionLoaded){
+                                    if (getActivity() != null && packetsLoaded && subscriptionLoaded){
                                         if(res_id == 5)
                                             showTariffs();
                                         else if(res_id == 6)
                                             showPackets();
 
                                         res_id = 0;
+                                        ((MainActivity) getActivity()).progress.setVisibility(View.GONE);
                                     }
                                 }
                             });
@@ -377,6 +378,16 @@ public class ProfileFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    subscriptionLoaded = true;
+                    if (getActivity() != null && packetsLoaded) {
+                        if(res_id == 5)
+                            showTariffs();
+                        else if(res_id == 6)
+                            showPackets();
+
+                        res_id = 0;
+                        ((MainActivity) getActivity()).progress.setVisibility(View.GONE);
+                    }
                 }
             }
         }, new APICallback() {
@@ -584,7 +595,7 @@ public class ProfileFragment extends Fragment {
                         if (tmp != null) {
                             ((MainActivity) getActivity()).progress.setVisibility(View.GONE);
 
-                            packets.addAll(tmp.availables);
+                            packets.addAll(Garbage.packetsOnly(tmp.availables));
                             adapter.notifyDataSetChanged();
 
                             spinnerContainer.setVisibility(View.VISIBLE);
@@ -658,6 +669,8 @@ public class ProfileFragment extends Fragment {
         api.removeUserDevice(new APICallback() {
             @Override
             public void callback(Object data, Object obj) {
+                if (getActivity() == null)
+                    return;
                 User.access_token = "";
                 User.isAuthorized = false;
                 User.is_parent = false;
