@@ -842,7 +842,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                                                 // of the selected item
                                                                                 if (which == 0)
                                                                                 {
-                                                                                    if (User.getChannel(chn.channel.id).isAvailable)
+                                                                                    if (User.getChannel(chn.channel.id) != null && User.getChannel(chn.channel.id).isAvailable)
                                                                                     {
                                                                                         Intent watchIntent = null;
                                                                                         if (getResources().getBoolean(R.bool.isTablet)) {
@@ -861,7 +861,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                                                     else
                                                                                     {
                                                                                         AlertDialog.Builder builder = new AlertDialog.Builder(ProgramActivity.this);
-                                                                                        if (User.getChannel(chn.channel.id).access_errors.size() > 0)
+                                                                                        if (User.getChannel(chn.channel.id) != null && User.getChannel(chn.channel.id).access_errors.size() > 0)
                                                                                         {
                                                                                             builder.setTitle(getString(R.string.error)).setMessage(User.getChannel(chn.channel.id).access_errors.get(0)).setCancelable(false).setPositiveButton("ОК",
                                                                                                     new DialogInterface.OnClickListener()
@@ -891,7 +891,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                                                 }
                                                                                 if (which == 1)
                                                                                 {
-                                                                                    if (User.getChannel(chn.channel.id).isAvailable)
+                                                                                    if (User.getChannel(chn.channel.id) != null && User.getChannel(chn.channel.id).isAvailable)
                                                                                     {
                                                                                         Intent watchIntent = null;
                                                                                         if (getResources().getBoolean(R.bool.isTablet)) {
@@ -910,7 +910,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                                                     else
                                                                                     {
                                                                                         AlertDialog.Builder builder = new AlertDialog.Builder(ProgramActivity.this);
-                                                                                        if (User.getChannel(chn.channel.id).access_errors.size() > 0)
+                                                                                        if (User.getChannel(chn.channel.id) != null && User.getChannel(chn.channel.id).access_errors.size() > 0)
                                                                                         {
                                                                                             builder.setTitle(getString(R.string.error)).setMessage(User.getChannel(chn.channel.id).access_errors.get(0)).setCancelable(false).setPositiveButton("ОК",
                                                                                                     new DialogInterface.OnClickListener()
@@ -1020,11 +1020,11 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                         }
                                                     }, new APICallback()
                                                     {
-                                                        // Failures are ignored here, so the tap then shows
-                                                        // nothing.
+                                                        // A failure shows a short error toast.
                                                         @Override
                                                         public void callback(Object s1, Object s2)
                                                         {
+                                                            Toast.makeText(ProgramActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
                                                 }
@@ -1355,6 +1355,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                         });
 
                         // The keyboard is closed before any options list or player opens.
+                        code.setText("");
                         code.clearFocus();
                         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
@@ -1533,6 +1534,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                     {
                         // A wrong PIN shows a short toast before the panel slides away.
                         Toast.makeText(ProgramActivity.this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
+                        code.setText("");
 
                         parentPinLayout.animate().translationY(height).setListener(new Animator.AnimatorListener()
                         {
@@ -1780,6 +1782,8 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
     @OnClick(R.id.addToFav)
     public void addToFav()
     {
+        if (program == null)
+            return;
         if (User.isInFav(program).equals(""))
         {
             try
