@@ -269,6 +269,7 @@ public class RecommendedChannelsActivity extends AppCompatActivity implements Ha
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
 					}
+					code.setText("");
 					return true;
 				} else return false;
 			}
