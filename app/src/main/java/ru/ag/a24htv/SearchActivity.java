@@ -255,10 +255,10 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
         }
 
         programs.clear();
-        adapterProgramRV.notifyDataSetChanged();
 
         // Channel matches go in first, at index 0, which the landscape span lookup depends on.
         if(Garbage.searchChannels(query).size() > 0) programs.add(new SearchItem(Garbage.searchChannels(query)));
+        adapterProgramRV.notifyDataSetChanged();
 
         try {
             api.getSearch(URLEncoder.encode(query, "utf-8") , new APICallback() {
@@ -295,6 +295,16 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
             }, new APICallback() {
                 @Override
                 public void callback(Object data, Object extra) {
+
+                    if(programs.size() == 0){
+                        emptySearch.setVisibility(View.VISIBLE);
+
+                        searchResult.setVisibility(View.INVISIBLE);
+                    }else{
+                        emptySearch.setVisibility(View.GONE);
+
+                        searchResult.setVisibility(View.VISIBLE);
+                    }
 
                 }
             });
