@@ -56,6 +56,7 @@ public class SubfilterActivity extends AppCompatActivity {
      * Filter ID from section
      */
     private int filter_id;
+    private volatile boolean pageFailed;
 
     /**
      * Programs for current subfilter
@@ -189,9 +190,10 @@ public class SubfilterActivity extends AppCompatActivity {
                 // Load more once the end of the list is reached.
                 int lastInScreen = firstItem + visibleCount;
 
-                // A load fires once per new list length. If a page adds no items, totalCount stays
-                // the same and paging stops.
-                if ((lastInScreen == totalCount) && (preLast != lastInScreen)) {
+                // A load fires once per new list length, or again after a failed page. If a page
+                // adds no items, totalCount stays the same and paging stops.
+                if ((lastInScreen == totalCount) && (preLast != lastInScreen || pageFailed)) {
+                    pageFailed = false;
 
                     preLast = lastInScreen;
                     uploadMore();
@@ -217,8 +219,7 @@ public class SubfilterActivity extends AppCompatActivity {
     public void uploadMore() {
 
         // The offset is the count already loaded, with pages of 20: with 40 items this asks for
-        // items 40–59. Failure is ignored, and preLast has already moved, so the same page is not
-        // requested again from this position.
+        // items 40–59. A failed page is asked for again at the next scroll to the end.
         Api24htv api = Api24htv.getInstance(this);
         api.getProgramsByFilter(filter_id, "", 20, programs.size(), new APICallback() {
             @Override
@@ -239,7 +240,7 @@ public class SubfilterActivity extends AppCompatActivity {
         }, new APICallback() {
             @Override
             public void callback(Object response, Object type) {
-
+                pageFailed = true;
             }
         });
     }
@@ -310,6 +311,7 @@ public class SubfilterActivity extends AppCompatActivity {
                 programs = new ArrayList<>();
                 adapter = new ProgramListViewAdapter(this, R.layout.program_list_item, programs);
                 programsList.setAdapter(adapter);
+                final ArrayList<Program> requested = programs;
 
                 Api24htv api = Api24htv.getInstance(this);
                 // First page: offset 0, 20 items.
@@ -317,6 +319,10 @@ public class SubfilterActivity extends AppCompatActivity {
                     @Override
                     public void callback(Object response, Object type) {
 
+                        // A newer first-page request has replaced this list.
+                        if (requested != programs) {
+                            return;
+                        }
                         try {
                             JSONArray res = new JSONArray(response.toString());
                             for (int i = 0; i < res.length(); i++) {
