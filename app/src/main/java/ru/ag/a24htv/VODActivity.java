@@ -360,8 +360,8 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
     }
 
     /**
-     * Fetches the video and binds every field. The error callback does nothing, so a failed
-     * request leaves the views as they were. A JSONException stops binding at the field where it
+     * Fetches the video and binds every field. A failed request closes the screen, since nothing
+     * can be shown or played without the video. A JSONException stops binding at the field where it
      * happened; fields after it stay as before.
      */
     public void loadData() {
@@ -501,7 +501,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
         }, new APICallback() {
             @Override
             public void callback(Object data, Object error) {
-
+                VODActivity.this.finish();
             }
         });
     }
