@@ -46,6 +46,7 @@ public class VODPlayerActivity extends AppCompatActivity {
     int videoId, episodeId, position;
     String src = "", historyId = "";
     Handler mHandler = new Handler();
+    boolean resumed;
 
     Runnable historyRequest = new Runnable() {
         @Override
@@ -79,12 +80,14 @@ public class VODPlayerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         if (src.isEmpty()) loadStream();
         else initPlayer();
     }
 
     @Override
     protected void onPause() {
+        resumed = false;
         mHandler.removeCallbacks(historyRequest);
         updateHistory();
         if (player != null) {
@@ -115,7 +118,8 @@ public class VODPlayerActivity extends AppCompatActivity {
                     if (stream.has("history") && !stream.isNull("history")) {
                         historyId = stream.getJSONObject("history").getString("id");
                     }
-                    initPlayer();
+                    // While paused, onResume starts the player from the stored src.
+                    if (resumed) initPlayer();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showError(e.getMessage());
