@@ -34,7 +34,7 @@ import ru.valvoro.ctc_android_adsdk.view.TrackAction
 @Deprecated("Use low level exoplayer view if needed")
 class PlayerLayerView : FrameLayout, Player.EventListener {
 
-    private var shouldSeekTo: Double = 0.0
+    private var shouldSeekTo: Double = -1.0
 
     private var seekTime: Int = 0
 
@@ -143,6 +143,11 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
     var pointsHandlers: ArrayList<TrackAction> = arrayListOf()
 
     private fun updateStatus() {
+        if (player.playbackState == Player.STATE_ENDED) {
+            moviePlayDidEnd()
+            return
+        }
+        playDidEnd = false
         // Order matters: READY with 100% buffered wins, then a player error, and anything else
         // counts as Buffering.
         state = if (player.playbackState == Player.STATE_READY && player.bufferedPercentage == 100) {
@@ -152,15 +157,11 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
         } else {
             PlayerState.Buffering
         }
-
-        if (player.playbackState == Player.STATE_ENDED) {
-            moviePlayDidEnd()
-        }
     }
 
     private fun moviePlayDidEnd() {
-        if (state != PlayerState.PlayedToTheEnd) {
-            listener?.playerPlayTimeDidChange(this, player.contentPosition.toDouble(), player.contentDuration.toDouble())
+        if (!playDidEnd) {
+            listener?.playerPlayTimeDidChange(this, player.contentPosition.toDouble() / 1000, player.contentDuration.toDouble() / 1000)
 
             pointsHandlers.filter {
                 it.process((player.contentDuration / 1000).toDouble())
@@ -218,7 +219,7 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
     override fun onLoadingChanged(isLoading: Boolean) {
 
         // Playing is taken to be the opposite of loading.
-        isPlaying = !isLoading
+        isPlaying = !isLoading && player.playWhenReady
     }
 
     /**
@@ -231,6 +232,10 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
             }
             Player.STATE_READY -> {
                 state = PlayerState.ReadyToPlay
+                if (shouldSeekTo >= 0) {
+                    player.seekTo(shouldSeekTo.roundToLong())
+                    shouldSeekTo = -1.0
+                }
             }
             Player.STATE_ENDED -> {
                 state = PlayerState.PlayedToTheEnd
@@ -247,7 +252,6 @@ class PlayerLayerView : FrameLayout, Player.EventListener {
 
     override fun onPlayerError(error: ExoPlaybackException) {
         state = PlayerState.Error
-        listener?.playerStateDidChanged(this, PlayerState.Error)
     }
 
     override fun onPositionDiscontinuity(reason: Int) {
