@@ -19,7 +19,7 @@ class JavaScriptInjector(private val webView: WebView) {
      * below KitKat.
      */
     fun getState(callback: (MraidState) -> Unit){
-        injectJavaScript("mraid.getState();"){ callback(MraidState.valueOf(it)) }
+        injectJavaScript("mraid.getState();"){ callback(MraidState.valueOf(it.removeSurrounding("\""))) }
     }
 
     /**
