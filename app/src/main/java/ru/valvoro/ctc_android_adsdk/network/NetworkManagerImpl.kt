@@ -34,14 +34,16 @@ internal object NetworkManagerImpl : NetworkManager {
                 try {
                     val url = if (forceHttps) { uri.toString().toHttpsScheme() } else { uri.toString() }
                     with(URL(url).openConnection() as HttpURLConnection) {
-                        connect()
-                        inputStream.also {
-                            BufferedReader(InputStreamReader(it)).also { br ->
-                                while (br.readLine() != null) continue
-                            }.close()
-                            it.close()
+                        try {
+                            connect()
+                            inputStream.use {
+                                BufferedReader(InputStreamReader(it)).use { br ->
+                                    while (br.readLine() != null) continue
+                                }
+                            }
+                        } finally {
+                            disconnect()
                         }
-                        disconnect()
                     }
                 } catch (exception: Exception) {
                     // ignore
