@@ -14,6 +14,7 @@ import java.util.UUID
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
@@ -49,6 +50,7 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
 	override fun release() {
 		// Only the view currently shown is released.
 		currentAdView?.release()
+		job.cancel()
 	}
 
 	private lateinit var vast: VAST
@@ -56,6 +58,8 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
 	 * One id per holder, passed with every processing listener event.
 	 */
 	private val sessionId: String = UUID.randomUUID().toString()
+
+	private val job = SupervisorJob()
 
 
 	override val multicast: MulticastDelegate<AdViewListener> = MulticastDelegate<AdViewListener>()
@@ -102,12 +106,12 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
 	 * one after another: each one starts when the previous one is taken from the array.
 	 */
 	private val playPromise: Deferred<Unit> by lazy {
-		GlobalScope.async { playAds.forEach { it.await() } }
+		GlobalScope.async(job) { playAds.forEach { it.await() } }
 	}
 
 	private val playAds: DelayedArray<Deferred<Ad.InLine?>, Deferred<Unit>> by lazy {
 		vastAds.map {
-			GlobalScope.async {
+			GlobalScope.async(job) {
 				// A null inline plays nothing, and the Deferred still completes with Unit.
 				it.await()?.let { inline ->
 					inline.creatives
@@ -136,7 +140,7 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
 	}
 
 	private val metaPromise: Deferred<AdMeta> by lazy {
-		GlobalScope.async {
+		GlobalScope.async(job) {
 			// A null result from the pipe falls back to NoBannerMeta, so callers always get an
 			// AdMeta.
 			vastMetas.pipeAsync { it is NoBannerMeta }.await() ?: NoBannerMeta
@@ -150,7 +154,7 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
 	 */
 	private val vastMetas: DelayedArray<Deferred<Ad.InLine?>, Deferred<AdMeta?>> by lazy {
 		vastAds.map { ad ->
-			GlobalScope.async {
+			GlobalScope.async(job) {
 				ad.await()?.let { inline ->
 					VastAdMeta(inline.extensions.filterIsInstance<Extension.Exclusive>().firstOrNull()?.value
 						?: false)
@@ -164,7 +168,7 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
 	}
 
 	private fun fetchAdContentAsync(ad: Ad): Deferred<Ad.InLine?> {
-		return GlobalScope.async {
+		return GlobalScope.async(job) {
 			unwrap(ad, 0)
 		}
 	}
@@ -250,8 +254,11 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
 			settings?.let { (currentAdView as VASTVideoView).prepare(model, it) }
 			// The start and end events bracket play(), which suspends until playback finishes.
 			settings?.vastProcessingListener?.startPlayingAd(ad, sessionId)
-			currentAdView?.play()
-			settings?.vastProcessingListener?.endPlayingAd(ad, sessionId)
+			try {
+				currentAdView?.play()
+			} finally {
+				settings?.vastProcessingListener?.endPlayingAd(ad, sessionId)
+			}
 		}
 	}
 
