@@ -69,7 +69,7 @@ open class Creative {
             val skipOffsetValue = linearNode.atXPath("@skipoffset")?.text() ?: ""
 
             val skipOffset = if (skipOffsetValue.contains("%")) {
-                val percentage = skipOffsetValue.replace("%", "").toDouble()
+                val percentage = skipOffsetValue.replace("%", "").toDoubleOrNull() ?: 0.0
 
                 (percentage / 100) * duration
             } else {
