@@ -17,8 +17,8 @@ class TrackingEvent(
     //TODO доработать ивенты
     enum class EventType {
         /**
-         * Names must match incoming event strings exactly, case included, because valueOf parses
-         * them.
+         * Names must match incoming event strings exactly, case included; any other string gives a
+         * null type.
          */
         creativeView,
         start,
@@ -49,10 +49,9 @@ class TrackingEvent(
         fun createFromXml(node: Node): TrackingEvent {
             // Missing text gives an empty URL rather than null.
             val url = node.text()?.trim() ?: ""
-            // An @event value not in EventType makes valueOf throw IllegalArgumentException; only
-            // a missing attribute gives a null type.
-            val type: EventType? = node.atXPath("@event")?.text()?.let {
-                EventType.valueOf(it)
+            // An @event value not in EventType gives a null type, as does a missing attribute.
+            val type: EventType? = node.atXPath("@event")?.text()?.let { name ->
+                EventType.values().firstOrNull { it.name == name }
             }
             return TrackingEvent(
                 type,
@@ -61,8 +60,8 @@ class TrackingEvent(
         }
 
         fun createFromSet(type: String?, trackUrl: String?): TrackingEvent {
-            // A null type stays null; an unknown name throws.
-            val type: EventType? = type?.let { EventType.valueOf(it) }
+            // A null type stays null, and so does an unknown name.
+            val type: EventType? = type?.let { name -> EventType.values().firstOrNull { it.name == name } }
             return TrackingEvent(type, trackUrl)
         }
     }
