@@ -26,7 +26,9 @@ class VAST(val ads: List<Ad>, val pods: List<Pair<Int, Ad>>) {
         }
 
         fun createFromXml(xml: String): VAST = createFromXml(
-            DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory.newInstance().apply { isExpandEntityReferences = false }
+                .newDocumentBuilder()
+                .apply { setEntityResolver { _, _ -> InputSource(StringReader("")) } }
                 .parse(InputSource(StringReader(xml))).documentElement
         )
 
