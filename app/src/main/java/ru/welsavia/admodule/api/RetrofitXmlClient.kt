@@ -46,7 +46,8 @@ object RetrofitXmlClient {
             retrofit: Retrofit
         ): Converter<ResponseBody, *>? = if (type == Lpdid::class.java) {
             Converter<ResponseBody, Lpdid> { body ->
-                val root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                val root = DocumentBuilderFactory.newInstance().apply { isExpandEntityReferences = false }
+                    .newDocumentBuilder().apply { setEntityResolver { _, _ -> InputSource(StringReader("")) } }
                     .parse(InputSource(StringReader(body.string()))).documentElement
                 Lpdid(root?.textContent?.trim())
             }
