@@ -78,7 +78,7 @@ class LiveStreamInfoProvider(
             val nextAdInfo = async { getAdvertStream() }
             val hls = urlSession.await()
             // A null list means every stream url failed, and getLiveStreamList has already
-            // reported API1NW. The session and advert results may be null and are passed on as
+            // reported API1NW, or the request was cancelled. The session and advert results may be null and are passed on as
             // they are.
             val streams = streamList.await() ?: return@launch
             val advertStream = nextAdInfo.await()
@@ -142,6 +142,7 @@ class LiveStreamInfoProvider(
             getLiveStreamSession()
         } catch (ex: Exception) {
             activeCalls.remove(call)
+            if (call.isCanceled) return null
             Loggi.w("GET_HLS_SESSION_ERROR, url is: $url")
             return getLiveStreamSession()
         }
@@ -164,6 +165,7 @@ class LiveStreamInfoProvider(
             return response
         } catch (ex: Exception) {
             activeCalls.remove(call)
+            if (call.isCanceled) return null
             Loggi.e("GET_STREAM_INFO_ERROR, url is: $url")
             getLiveStreamList()
         }
@@ -193,6 +195,7 @@ class LiveStreamInfoProvider(
             }
         } catch (ex: Exception) {
             activeCalls.remove(call)
+            if (call.isCanceled) return null
             listener.onAdsConfigFetchError(url)
             getAdvertStream()
         }
@@ -223,6 +226,7 @@ class LiveStreamInfoProvider(
             listener.onSecondaryApiRequestHttpErrorCode(throwable.code, proxyTypeUrl, throwable)
             checkUserIsBlocking()
         } catch (throwable: MalformedJsonException) {
+            activeCalls.remove(call)
             Loggi.e("Cant parse json", throwable)
             listener.onSecondaryApiParseResponseError(proxyTypeUrl, throwable)
             checkUserIsBlocking()
