@@ -91,6 +91,12 @@ internal class ChromeCastService(
                 } catch (e: Exception) {
                     // A failure only logs, and onStopped is not called.
                     Loggi.e("CHROMECAST_EXCEPTION", e)
+                } finally {
+                    try {
+                        chromeCast.disconnect()
+                    } catch (e: Exception) {
+                        Loggi.e("CHROMECAST_EXCEPTION", e)
+                    }
                 }
             }
         }
