@@ -24,6 +24,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
     private static final String ARG_NEGATIVE = "negative";
     private static final String ARG_POSITIVE = "positive";
     private static final String ARG_CANCELED_ON_TOUCH_OUTSIDE = "canceled_on_touch_outside";
+    private static final String STATE_CHECKED = "checked";
 
     private int checked;
 
@@ -43,6 +44,9 @@ public class SelectQualityDialogFragment extends DialogFragment {
                 checked = i;
             }
         }
+        if (savedInstanceState != null) {
+            checked = savedInstanceState.getInt(STATE_CHECKED, checked);
+        }
         Dialog dialog = new AlertDialog.Builder(requireContext())
                 .setTitle(args.getString(ARG_TITLE))
                 .setSingleChoiceItems(labels, checked, (d, which) -> checked = which)
@@ -55,6 +59,12 @@ public class SelectQualityDialogFragment extends DialogFragment {
                 .create();
         dialog.setCanceledOnTouchOutside(args.getBoolean(ARG_CANCELED_ON_TOUCH_OUTSIDE));
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CHECKED, checked);
     }
 
     @Override
