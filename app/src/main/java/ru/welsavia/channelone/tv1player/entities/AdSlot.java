@@ -30,4 +30,9 @@ public class AdSlot {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (startTime ^ (startTime >>> 32));
+    }
 }
