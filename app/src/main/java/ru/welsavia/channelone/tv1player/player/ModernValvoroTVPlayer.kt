@@ -500,7 +500,7 @@ internal class ModernValvoroTVPlayer(
             Loggi.w("PREROLL $ad is start playing")
             trackCreativeStart(AdType.PREROLL)
             disableStreamPlayer(true)
-            completionCallbacksListener.onMidRollStarted(ad.id)
+            completionCallbacksListener.onPreRollStarted(ad.id)
             trackFirstPlayOrAdIfNeed()
 
             // For pre-rolls the TNS heartbeat is started here, instead of stopped, when it is
