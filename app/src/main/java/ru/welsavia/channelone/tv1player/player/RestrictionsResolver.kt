@@ -27,6 +27,7 @@ class RestrictionsResolver(
      */
     private val handler = Handler()
     private var streamTimeStamp = NOT_VALID_TIMESTAMP
+    @Volatile
     private var restrictionData = RestrictionData.createEmptyRestrictionData()
 
     private enum class StreamType {
@@ -75,8 +76,9 @@ class RestrictionsResolver(
             // The fetch runs asynchronously, so the decision below uses data stored by an earlier
             // tick. The first tick sees the empty data and keeps the main video.
             getRestrictionsInjectionsSchedule()
-            val streamType = streamOrReplacement(restrictionData)
-            if (restrictionData.isEmptyRestriction() || streamType != StreamType.REPLACEMENT) {
+            val currentData = restrictionData
+            val streamType = streamOrReplacement(currentData)
+            if (currentData.isEmptyRestriction() || streamType != StreamType.REPLACEMENT) {
                 stopRestrictionIfNeed()
             } else {
                 startRestrictionIfNeed()
