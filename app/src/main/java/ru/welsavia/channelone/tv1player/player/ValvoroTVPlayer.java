@@ -580,7 +580,7 @@ public abstract class ValvoroTVPlayer implements
         boolean hasContent = preparePreRolls(playerDataSource.getPreRollUrls(), newItem.getPostrollURL());
         playerDataSource.setVideoId(newItem.getId());
         showMainVideo(playerDataSource.isAutoPlaybackMainVideo(), false);
-        if (hasContent) {
+        if (hasContent && isAdsAllowed()) {
             tryShowPreRollSlot();
         }
     }
@@ -829,6 +829,9 @@ public abstract class ValvoroTVPlayer implements
     private void presetCdnList(@NonNull SourceInfo info) {
         if (cdnList == null) {
             cdnList = new ArrayList<>();
+        }
+        for (Cdn cdn : cdnList) {
+            cdn.setActive(false);
         }
         Cdn currentCDN = new Cdn(info);
         currentCDN.setActive(true);
@@ -1207,7 +1210,6 @@ public abstract class ValvoroTVPlayer implements
 
                     @Override
                     public void onPauseClick() {
-                        completionCallbacksListener.onPauseClick();
                         mHeartbeatTracker.sendSingleHeartbeatTns();
                         ifNeedTrackMainContentEnd();
                         lastPauseTimestamp = System.currentTimeMillis();
@@ -1536,7 +1538,6 @@ public abstract class ValvoroTVPlayer implements
 
                         @Override
                         public void onPauseClick() {
-                            completionCallbacksListener.onPauseClick();
                             mHeartbeatTracker.sendSingleHeartbeatTns();
                             ifNeedTrackMainContentEnd();
                             lastPauseTimestamp = System.currentTimeMillis();
