@@ -757,6 +757,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment
             multicastLock.release();
             multicastLock = null;
         }
+        handler.removeCallbacksAndMessages(null);
         getContext().unregisterReceiver(wifiStateReceiver);
     }
 
@@ -781,6 +782,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment
         cancelActiveCalls();
         clearTracker();
         releasePlayer(closeActivityOnRelease);
+        handler.removeCallbacksAndMessages(null);
 
         if (chromeCastService != null)
             chromeCastService.stop();
@@ -808,6 +810,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment
             Loggi.d(TAG, "onSaveInstanceState" + "mPreRollCompleted=" + mPreRollCompleted + " mValvoroTVPlayer.getCurrentPlaybackPosition()="
                     + valvoroTVPlayer.getCurrentPlaybackPosition());
             outState.putBoolean(STATE_PRE_ROLL_COMPLETED, mPreRollCompleted);
+            outState.putBoolean(STATE_MAIN_VIDEO_PLAYBACK_COMPLETED, mainVideoPlaybackCompleted);
             outState.putSerializable(STATE_PLAYBACK_POSITION, new PlaybackPosition(valvoroTVPlayer.getCurrentWindowIndex(), valvoroTVPlayer.getCurrentPlaybackPosition()));
             outState.putBoolean(STATE_CLOSE_ACTIVITY_ON_RELEASE, closeActivityOnRelease);
         }
@@ -1801,6 +1804,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment
         if (cafSender == null) {
             return;
         }
+        handler.removeCallbacksAndMessages(null);
         // Any lock from an earlier discovery is released before a new one is acquired, so repeated
         // Wi-Fi broadcasts do not stack holds.
         if (multicastLock != null && multicastLock.isHeld()) {
