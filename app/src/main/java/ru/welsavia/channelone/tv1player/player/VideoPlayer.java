@@ -669,7 +669,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         if (mExoPlayer != null) {
             try {
                 mExoPlayer.setVolume(enabled ? 1f : 0f);
-                mVideoPlayerListener.onMute(enabled);
+                mVideoPlayerListener.onMute(!enabled);
                 mOnVolumeChangedListener.onVolumeChanged(enabled);
             } catch (Exception ex) {
                 Loggi.e(TAG, ex.getMessage());
@@ -786,6 +786,9 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         // recreatePlayer is set. Otherwise the existing player and its listeners are reused, and
         // only the media source is rebuilt.
         if (mExoPlayer == null || recreatePlayer) {
+            if (mExoPlayer != null) {
+                mExoPlayer.release();
+            }
             trackSelector = new DefaultTrackSelector(context, getAdaptiveTrackSelector());
             eventLogger = new EventLogger((DefaultTrackSelector) trackSelector);
             DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
@@ -836,7 +839,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
                     // source becomes ready.
                     if (isPreparing && playbackState == Player.STATE_READY) {
                         isPreparing = false;
-                        if (mCurrentState != State.ADVERT) setState(State.PREPARED);
+                        if (mCurrentState != State.ADVERT && mCurrentState != State.STARTED) setState(State.PREPARED);
                         mVideoPlayerListener.onPrepared();
                         disableTextSubtitle();
                         mOnDurationChangeListener.onDurationChange(getDuration());
@@ -850,6 +853,12 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
                         sendTimeInfoToVideoPanel();
                         mVideoPlayerListener.onPlaybackComplete();
                     }
+                }
+
+                @Override
+                public void onSeekProcessed() {
+                    mOnSeekingListener.OnSeeking(false);
+                    mVideoPlayerListener.onSeekComplete();
                 }
 
                 @Override
@@ -872,6 +881,21 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             });
             mExoPlayer.addListener(eventLogger);
             mExoPlayer.addMetadataOutput(eventLogger);
+            mExoPlayer.addVideoListener(new VideoListener() {
+                @Override
+                public void onRenderedFirstFrame() {
+                }
+
+                @Override
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    mVideoResolutionChangedListener.onVideoResolutionChanged(width, height);
+                }
+
+                @Override
+                public void onSurfaceSizeChanged(int width, int height) {
+
+                }
+            });
             // Requires setDisplay to have been called before a player is first created.
             mSimpleExoPlayerView.setPlayer(mExoPlayer);
             // A new player starts paused. start() turns playback on.
@@ -890,21 +914,6 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         mVideoPlayerListener.onPreparing();
 
         mExoPlayer.prepare(currentMediaSource);
-        mExoPlayer.addVideoListener(new VideoListener() {
-            @Override
-            public void onRenderedFirstFrame() {
-            }
-
-            @Override
-            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                mVideoResolutionChangedListener.onVideoResolutionChanged(width, height);
-            }
-
-            @Override
-            public void onSurfaceSizeChanged(int width, int height) {
-
-            }
-        });
     }
 
     private void logUsedTracks(TrackSelectionArray array) {
