@@ -73,9 +73,9 @@ class MustacheContainer {
             errorMessage = "[${errorCode?: UNKNOWN_ERROR_CODE}] $UNKNOWN_ERROR"
         } else if (throwable.message == null) {
             errorMessage = "[${ errorCode?: UNKNOWN_ERROR_CODE}] $UNKNOWN_ERROR"
-        } else if (throwable.message!!.length + (errorCode?.length?: UNKNOWN_ERROR_CODE.length) + 2 > errorMessageSymbolsLimit) {
+        } else if (throwable.message!!.length + (errorCode?.length?: UNKNOWN_ERROR_CODE.length) + 3 > errorMessageSymbolsLimit) {
             errorMessage = "[${ errorCode?: UNKNOWN_ERROR_CODE}] ${throwable.message?: UNKNOWN_ERROR}"
-                .substring(0, errorMessageSymbolsLimit-1)
+                .substring(0, errorMessageSymbolsLimit)
         } else {
             errorMessage = "[${ errorCode?: UNKNOWN_ERROR_CODE}] ${throwable.message?: UNKNOWN_ERROR}"
         }
