@@ -7,11 +7,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import kotlin.random.Random
 import kotlin.random.nextUInt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import pro.horovodovodo4ka.kodable.core.types.kodablePath
 import pro.horovodovodo4ka.kodable.core.utils.dekode
@@ -46,6 +49,7 @@ internal class VideoAdsControllerImpl(private val player: Player, var adSettings
     private val timeTokens = mutableListOf<TrackAction>()
     private var adLoadingOverlay: AdLoadingOverlay? = null
     private var adRollViewContainer: FrameLayout? = null
+    private val loaderMutex = Mutex()
 
     init {
         this.player.listeners += this
@@ -188,25 +192,27 @@ internal class VideoAdsControllerImpl(private val player: Player, var adSettings
      * in playRollType and again in playConcreteRollType, and this keeps it to one overlay.
      */
     private suspend fun showLoader() {
-        if (adRollViewContainer != null)
-            return
-        val container = adSettings.inlineView() as ViewGroup
-        val context = container.context
-        context?.let {
-            adLoadingOverlay = (adSettings as? VastSettings)?.adLoadingOverlayProducer?.invoke()
-            withContext(Dispatchers.Main) {
-                adRollViewContainer = FrameLayout(context).apply {
-                    setBackgroundColor(Color.BLACK)
+        loaderMutex.withLock {
+            if (adRollViewContainer != null)
+                return
+            val container = adSettings.inlineView() as ViewGroup
+            val context = container.context
+            context?.let {
+                adLoadingOverlay = (adSettings as? VastSettings)?.adLoadingOverlayProducer?.invoke()
+                withContext(Dispatchers.Main) {
+                    adRollViewContainer = FrameLayout(context).apply {
+                        setBackgroundColor(Color.BLACK)
+                    }
+                    val overlay = adLoadingOverlay?.view
+                        ?: LayoutInflater.from(context).inflate(
+                            R.layout.view_loading_v,
+                            container,
+                            false
+                        )
+                    adRollViewContainer?.addView(overlay)
+                    container.addView(adRollViewContainer)
+                    adLoadingOverlay?.startLoadingAnimation()
                 }
-                val overlay = adLoadingOverlay?.view
-                    ?: LayoutInflater.from(context).inflate(
-                        R.layout.view_loading_v,
-                        container,
-                        false
-                    )
-                adRollViewContainer?.addView(overlay)
-                container.addView(adRollViewContainer)
-                adLoadingOverlay?.startLoadingAnimation()
             }
         }
     }
@@ -215,13 +221,15 @@ internal class VideoAdsControllerImpl(private val player: Player, var adSettings
      * A second call returns early, so the outer hide after playConcreteRollType does nothing.
      */
     private suspend fun hideLoader() {
-        if (adRollViewContainer == null)
-            return
-        withContext(Dispatchers.Main) {
-            (adRollViewContainer?.parent as? ViewGroup)?.removeView(adRollViewContainer)
-            adLoadingOverlay?.endLoadingAnimation()
+        loaderMutex.withLock {
+            if (adRollViewContainer == null)
+                return
+            withContext(Dispatchers.Main) {
+                (adRollViewContainer?.parent as? ViewGroup)?.removeView(adRollViewContainer)
+                adLoadingOverlay?.endLoadingAnimation()
+            }
+            adRollViewContainer = null
         }
-        adRollViewContainer = null
     }
 
     private suspend fun playRollType(
@@ -270,10 +278,16 @@ internal class VideoAdsControllerImpl(private val player: Player, var adSettings
     ) {
         // Only one roll runs at a time. Starting one cancels the previous roll, and cancel and
         // refresh reach only the latest.
-        rollAd?.cancel()
         val ads = RollAds(urls, rollType, promoUrl, limit, adSettings)
-        rollAd = ads
-        val meta = ads.check.await()
+        synchronized(this) {
+            rollAd?.cancel()
+            rollAd = ads
+        }
+        val meta = try {
+            ads.check.await()
+        } catch (e: CancellationException) {
+            return
+        }
         // With no banner the player is left as it was and no loader is shown.
         if (meta is NoBannerAdMeta)
             return
