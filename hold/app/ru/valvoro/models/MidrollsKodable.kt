@@ -26,7 +26,7 @@ object MidrollsKodable : IKodable<Midrolls> {
                 "freq_time" -> freqTime =  DoubleKodable.readValueOrNull(reader)
                 "freq_points" -> freqPoints = DoubleKodable.readValueOrNull(reader)
                 "skip_adv" -> skipAdv =   DoubleKodable.readValueOrNull(reader)
-                "points" -> points =   DoubleKodable.getList().readValueOrNull(reader)
+                "points" -> points =   DoubleKodable.list.readValueOrNull(reader)
                 else -> reader.skipValue()
             }
         }
