@@ -239,6 +239,8 @@ public class DeepLinkManger extends Manager {
             deepTask.type = type;
             deepTask.commands = commands;
             deepTask.target = getString("target");
+            deepTask.Library = null;
+            deepTask.startTime = null;
 
             switch (type) {
                 case "content":
