@@ -298,21 +298,38 @@ public class PushNotification extends DataObject {
             switch (typeOfComparison){
                 case "low":
                     //more or === then current
-                    Log.i(TAG,String.format("low %s >= %s = %d",value,v,value.compareTo(v)));
-                    // "low" passes while the current version is at or below value. compareTo
-                    // orders character by character, so "1.10".compareTo("1.9") is negative.
-                    return value.compareTo(v) >= 0;
+                    Log.i(TAG,String.format("low %s >= %s = %d",value,v,compareVersions(value,v)));
+                    // "low" passes while the current version is at or below value. Parts are
+                    // compared as numbers, so "1.10" ranks above "1.9".
+                    return compareVersions(value, v) >= 0;
                 case "hi":
                     //little then current
-                    Log.i(TAG,String.format("hi %s < %s = %d",value,v,value.compareTo(v)));
+                    Log.i(TAG,String.format("hi %s < %s = %d",value,v,compareVersions(value,v)));
                     // "hi" passes only when the current version ranks above value.
-                    return value.compareTo(v) < 0;
+                    return compareVersions(value, v) < 0;
                 case "eq":
                     //equals then current
                     Log.i(TAG,String.format("eq %s = %s = %s",value,v,(value.equals(v))?"true":"false"));
                     return v.equals(value);
             }
             return false;
+        }
+
+        private static int compareVersions(String a, String b) {
+            String[] pa = a.split("\\.");
+            String[] pb = b.split("\\.");
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+                String sa = i < pa.length ? pa[i] : "0";
+                String sb = i < pb.length ? pb[i] : "0";
+                int c;
+                try {
+                    c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+                } catch (NumberFormatException e) {
+                    c = sa.compareTo(sb);
+                }
+                if (c != 0) return c;
+            }
+            return 0;
         }
 
         private boolean checkValue(int v){
@@ -459,10 +476,14 @@ public class PushNotification extends DataObject {
                     }
                 }
                 if (en.getKey().equals("time_start")) {
-                    pushNotification.timeStart = TimeFunc.parse(en.getValue());
-                    if (pushNotification.timeStart != null) {
-                        Log.i(TAG,"pushNotification.timeStart:" +pushNotification.timeStart);
+                    try {
+                        pushNotification.timeStart = TimeFunc.parse(en.getValue());
+                        if (pushNotification.timeStart != null) {
+                            Log.i(TAG,"pushNotification.timeStart:" +pushNotification.timeStart);
 
+                        }
+                    } catch(StringIndexOutOfBoundsException e){
+                        Log.i(TAG, "StringIndexOutOfBoundsException", e);
                     }
                 }
                 if (en.getKey().equals("not_public")) {
