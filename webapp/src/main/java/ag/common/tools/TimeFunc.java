@@ -42,16 +42,14 @@ public class TimeFunc {
     private static SimpleDateFormat dayFormatTimeZone;
 
     public static int gmt() {
-        // The offset is cached in the same field as gmtMillisecond. Whichever runs first decides
-        // what both return: 0 if gmt() runs first, the real offset (e.g. 10800000 for UTC+3) if
-        // gmtMillisecond() runs first.
+        // The offset is cached in the same field as gmtMillisecond. gmt() always returns 0, while
+        // gmtMillisecond() returns the real offset (e.g. 10800000 for UTC+3).
         if (gmt == -1) {
             gmt = TimeZone.getDefault()
                     .getOffset(new Date().getTime());
-            // the offset is always reported as zero
-            gmt = 0;
         }
-        return gmt;
+        // the offset is always reported as zero
+        return 0;
     }
 
     public static int gmtMillisecond() {
@@ -123,8 +121,15 @@ public class TimeFunc {
     public static Date parse(String date){
         if(date == null)
             return new Date();
-        // Only the first 19 characters are used and read as UTC, so "2019-03-26T17:35:35+0300"
-        // becomes 17:35:35 UTC. Shorter input throws StringIndexOutOfBoundsException.
+        // A numeric offset right after the seconds, as in "2019-03-26T17:35:35+0300", is applied.
+        // Otherwise only the first 19 characters are used and read as UTC. Shorter input throws
+        // StringIndexOutOfBoundsException.
+        if (date.length() >= 24 && (date.charAt(19) == '+' || date.charAt(19) == '-')) {
+            try {
+                return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()).parse(date);
+            } catch (ParseException ignored) {
+            }
+        }
         date = date.substring(0,19);
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
