@@ -64,13 +64,21 @@ public class PushNotificationStats {
             // Replaces any destination Gson filled in, with src always set to "".
             pushNotification.destination = new Destination();
             pushNotification.destination.src = "";
-            pushNotification.destination.setId(String.valueOf(dataSource.get("destination_id")));
+            pushNotification.destination.setId(idText(dataSource.get("destination_id")));
             pushNotification.destination.type = String.valueOf(dataSource.get("destination_type"));
 
             action(pushNotification, action);
         } catch (JsonSyntaxException e) {
             Log.i(TAG, "JsonSyntaxException", e);
         }
+    }
+
+    private static String idText(Object value) {
+        if (value instanceof Double) {
+            double d = (Double) value;
+            if (!Double.isInfinite(d) && d == Math.rint(d)) return String.valueOf((long) d);
+        }
+        return String.valueOf(value);
     }
 
     public static void action(PushNotification push, String action) {
