@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -167,7 +168,9 @@ public class MainActivity extends AppCompatActivity {
 		getWindow().setNavigationBarColor(getResources().getColor(R.color.black)); 
 		getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimary));
 
-		WebView.setWebContentsDebuggingEnabled(true);
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+			WebView.setWebContentsDebuggingEnabled(true);
+		}
 		PREFFSNAME = getResources().getString(R.string.app_name);
 		appPackageName = getPackageName();
 		_preferences = getSharedPreferences(PREFFSNAME, Context.MODE_PRIVATE);
@@ -297,7 +300,11 @@ public class MainActivity extends AppCompatActivity {
 				};
 				if(url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 				if (url.contains("mailto:")) {
@@ -314,6 +321,11 @@ public class MainActivity extends AppCompatActivity {
 						return true;
 					} else if (URLUtil.isNetworkUrl(url)) {
 						Log.e("sharelink", "network url");
+						String appHost = Uri.parse(getResources().getString(R.string.url)).getHost();
+						if (appHost != null && !appHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+							openUrl(url);
+							return true;
+						}
 						return false;
 					} else {
 						Log.e("sharelink", "not network url");
