@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.player
 
 import com.google.android.exoplayer2.ui.PlayerView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -104,6 +105,8 @@ internal class LegacyValvoroTVPlayer(
                 trackCreativeRequest(type)
                 try {
                     withContext(Dispatchers.IO) { Ad.load(url) }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Loggi.w("$type ads of $url could not be loaded", e)
                     trackCreativeError(type, e)
