@@ -17,7 +17,6 @@ internal suspend fun InstreamAdLoader.loadAd(
     // carrying the SDK message. suspendCoroutine ignores cancellation, so the caller waits
     // regardless.
     return suspendCoroutine { suspend ->
-        loadInstreamAd(context, configuration)
         setInstreamAdLoadListener(object : InstreamAdLoadListener {
             override fun onInstreamAdLoaded(instreamAd: InstreamAd) {
                 suspend.resume(instreamAd)
@@ -27,5 +26,6 @@ internal suspend fun InstreamAdLoader.loadAd(
                 suspend.resumeWithException(Exception(message))
             }
         })
+        loadInstreamAd(context, configuration)
     }
 }
