@@ -71,6 +71,7 @@ public class PacketChannelAdapter extends ArrayAdapter<Channel> {
         // show another channel.
         channel.imageView = viewHolder.image;
 
+        Glide.clear(viewHolder.image);
         // Preference order is cover_bg (with the coloured icon), then cover_light_bg, then
         // cover_dark_bg. The literal text "null" counts as absent, the same as an empty string.
         if (!channel.cover_bg.equals("") && !channel.cover_bg.equals("null")) {
