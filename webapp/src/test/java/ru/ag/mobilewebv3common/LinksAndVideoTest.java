@@ -46,6 +46,14 @@ public class LinksAndVideoTest extends WebShell {
     }
 
     @Test
+    public void phoneLinkWithoutADialerAppStaysInTheShell() {
+        startPhone();
+        shadowOf(app).checkActivities(true);
+        assertNull(follow("tel:+70000000000", true));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void videoGoesFullscreenAndIntoPictureInPicture() {
         startPhone();
         WebChromeClient chrome = web().getWebChromeClient();

@@ -83,6 +83,21 @@ public class PushAndDeepLinkTest extends WebShell {
     }
 
     @Test
+    public void tappedNotificationWithAShortStartDateStillReachesThePage() {
+        phone();
+        start(launcher().putExtra("type", "content").putExtra("id", "78").putExtra("time_start", "2100-01"));
+        DeepLinkTransport deepLink = bridge("DeepLink");
+        PushManager push = bridge("AndroidPushManager");
+        assertTrue(deepLink.exist());
+        assertNull(deepLink.get());
+        idleFor(100);
+        assertEquals("javascript:AndroidPushManagerEvent.onNewPush()", lastJs());
+        PushNotification shown = new Gson().fromJson(nextPush(push), PushNotification.class);
+        assertEquals(78, shown.id);
+        assertNull(shown.timeStart);
+    }
+
+    @Test
     public void linkArrivingWhileRunningIsHandedToThePage() {
         startPhone();
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/content/15/play/3?target=promo&source=mail")));
@@ -104,6 +119,18 @@ public class PushAndDeepLinkTest extends WebShell {
         // open_url opens its url outside the app
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/open_url/1?url=http://localhost:8089/web/")));
         assertEquals("http://localhost:8089/web/", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void linkWithoutALibraryDoesNotKeepThePreviousLinksLibrary() {
+        startPhone();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/content/15/play/3")));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/content/16/play")));
+        assertEquals("javascript:DeepLinkEvent.onNewDeeplink()", lastJs());
+        DeepLinkTransport deepLink = bridge("DeepLink");
+        Map<?, ?> task = new Gson().fromJson(deepLink.get(), Map.class);
+        assertEquals("16", task.get("id"));
+        assertFalse(task.containsKey("library_id"));
     }
 
     @Test
