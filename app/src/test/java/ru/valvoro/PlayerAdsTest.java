@@ -94,6 +94,16 @@ public class PlayerAdsTest {
     }
 
     @Test
+    public void adWithATrackingEventOfVast4StillPlays() {
+        serve("preroll", "/ads/vast/video?id=v4&dur=3&event=loaded");
+        PlayerHost host = PlayerHost.start(1);
+
+        PlayerHost.waitFor("the ad", () -> adEvents().contains("v4:start"));
+        waitForMainVideo(host);
+        assertTrue(adEvents().contains("v4:complete"));
+    }
+
+    @Test
     public void midRollPlaysAtTheAdBreakOfTheSchedule() {
         serve("midroll", "/ads/vast/video?id=mid&dur=4").addBreak("1", System.currentTimeMillis() / 1000 - 60, 240);
         PlayerHost host = PlayerHost.start(1);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.ag.a24htv.AppHost;
+import ru.ag.stubs.StubServer;
 import ru.ag.stubs.player.PlayerData;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
@@ -39,6 +40,20 @@ public class LiveChannelTest {
         assertFalse(PlayerHost.hits("/player/streams/1").isEmpty());
         assertFalse(PlayerHost.hits("/player/session/1").isEmpty());
         assertTrue(PlayerHost.hits("/player/media/1/cdn1/").stream().anyMatch(p -> p.endsWith("/live.m3u8")));
+    }
+
+    @Test
+    public void minuteOfWatchingIsReportedToTheWatchStat() {
+        PlayerData data = PlayerHost.serve();
+        data.channel("1").add("adlist", new JsonObject());
+        PlayerHost host = PlayerHost.start(1);
+        PlayerHost.waitFor("playback with a stat record", () -> host.appPlayer() != null
+                && host.appPlayer().getState() == VideoPlayer.State.STARTED
+                && !PlayerHost.<String>field(host.activity, "stat_id").isEmpty());
+
+        PlayerHost.run(61_000);
+        PlayerHost.waitFor("the minute's stat", () -> !StubServer.tvApi().statHits().isEmpty());
+        assertEquals("ch1", StubServer.tvApi().statHits().get(0).content());
     }
 
     @Test

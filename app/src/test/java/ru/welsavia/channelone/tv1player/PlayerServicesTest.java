@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +124,20 @@ public class PlayerServicesTest {
         assertTrue(events.toString(), events.containsAll(List.of("init_end", "first_play_or_ad", "heartbeat", "heartbeat_tns")));
         assertTrue(events.stream().filter("heartbeat"::equals).count() >= 2);
         PlayerApi.data().hits("/player/track").forEach(h -> assertFalse(h.query().get("sid").isEmpty()));
+    }
+
+    @Test
+    public void waitingForWifiToCastEndsWithTheScreen() {
+        PlayerData data = PlayerHost.serve();
+        data.channel("1").add("adlist", new JsonObject());
+        data.config("1").add("caf_sender", JsonParser.parseString("{\"receiver_id\":\"CC1AD845\",\"receiver_namespace\":\"urn:x-cast:tv1\"}"));
+        RuntimeEnvironment.getApplication().getSystemService(WifiManager.class).setWifiEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        playing();
+
+        PlayerHost.closeAll();
+        PlayerHost.run(5_000);
     }
 
     @Test

@@ -4,9 +4,10 @@
  * request: kind "video" (an inline linear ad), "wrapper" (a wrapper leading to a video ad),
  * "vpaid" and "mraid" (inline ads with a VPAID script or an MRAID page as creative), "empty" (no
  * ad) and "error" (a server error); query: id (ad id), dur (seconds), skip (skip offset seconds),
- * click=0 (not clickable). The ads' media (a silent clip of the ad's length stands in for the
- * video), VPAID script, MRAID page and click-through page are served here too; every request,
- * among them the tracking hits on /ads/pixel, is recorded for the tests to read.
+ * click=0 (not clickable), event (one more tracking event of that name). The ads' media (a silent
+ * clip of the ad's length stands in for the video), VPAID script, MRAID page and click-through page
+ * are served here too; every request, among them the tracking hits on /ads/pixel, is recorded for
+ * the tests to read.
  */
 package ru.ag.stubs.ads;
 
@@ -97,6 +98,7 @@ public final class AdServer implements HttpHandler {
         for (String event : EVENTS) {
             tracking.append("<Tracking event=\"").append(event).append("\">").append(pixel(base, owner, event)).append("</Tracking>");
         }
+        if (q.containsKey("event")) tracking.append("<Tracking event=\"" + q.get("event") + "\">").append(pixel(base, owner, q.get("event"))).append("</Tracking>");
         String head = "<VAST version=\"3.0\"><Ad id=\"" + owner + "\">";
         String common = "<AdSystem>stub</AdSystem><Impression>" + pixel(base, owner, "impression") + "</Impression>"
                 + "<Error>" + pixel(base, owner, "error") + "</Error>";
