@@ -136,4 +136,25 @@ public class ChannelPlayerTest {
         play("the blackout clip", () -> player.livePlayer.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/media/blackout.aac"));
         controller.pause();
     }
+
+    @Test
+    public void recreatedArchivePlayerKeepsItsPlaceInTime() {
+        AppHost.signIn("1000001", "111111");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PhoneChannelActivity.class).putExtra("channel_id", 1);
+        ActivityController<PhoneChannelActivity> controller = Robolectric.buildActivity(PhoneChannelActivity.class, intent).setup();
+        PhoneChannelActivity player = controller.get();
+        play("the live stream", () -> player.livePlayer != null && player.livePlayer.getPlaybackState() == Player.STATE_READY);
+        player.scheduleDays.scrollToPosition(6);
+        play("yesterday in the day strip", () -> player.scheduleDays.findViewHolderForAdapterPosition(6) != null);
+        player.scheduleDays.findViewHolderForAdapterPosition(6).itemView.performClick();
+        play("yesterday's schedule", () -> player.epgLayout.getCount() > 1 && player.schedules_episodes_list.get(0).timestamp == player.days.get(6).timestamp);
+        int start = player.schedules_episodes_list.get(1).timestamp;
+        player.epgLayout.performItemClick(null, 1, 0);
+        play("the episode playing", () -> player.livePlayer.getCurrentMediaItem().playbackProperties.uri.toString().contains("/archive/" + (start - 10) + ".m3u8")
+                && player.current_episode.timestamp == start && User.current_timestamp > start);
+
+        controller.pause().recreate();
+        assertTrue("playing from " + User.current_timestamp, User.current_timestamp >= start && User.current_timestamp < start + 60);
+        controller.pause();
+    }
 }

@@ -458,6 +458,42 @@ public class MainScreenTest {
     }
 
     @Test
+    public void closingAServerMessageAfterThePollEmptiedTheListDeletesTheShownMessage() {
+        Application24htv.isMessageStarted = false;
+        MainActivity main = openMain();
+        settle("the message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        // The message goes on the server while the dialog stays open; the next poll finds none.
+        int mark = mark(main);
+        Api24htv.getInstance(main).deleteUserMessage("m1", IGNORE, IGNORE);
+        awaitAnswer(mark, "/users/self/messages/m1?");
+        mark = mark(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(15));
+        awaitAnswer(mark, "/users/self/messages?");
+        assertTrue(((Application24htv) RuntimeEnvironment.getApplication()).messages.isEmpty());
+
+        mark = mark(main);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertFalse(dialog.isShowing());
+        awaitAnswer(mark, "/users/self/messages/m1?");
+    }
+
+    @Test
+    public void logoutFromTheNoMoneyScreenWorksWithNoProfileChosen() {
+        MainActivity main = openMain();
+        main.getSharedPreferences(User.PREFS_NAME, 0).edit().remove("profileId").commit();
+        User.current_profile = null;
+        NoMoneyActivity noMoney = AppHost.start(new Intent(main, NoMoneyActivity.class));
+        noMoney.findViewById(R.id.logout).performClick();
+        settle("the logout", noMoney::isFinishing);
+        assertEquals(1, shadowOf(noMoney).getResultCode());
+        assertEquals("", User.access_token);
+        assertFalse(User.isAuthorized);
+    }
+
+    @Test
     @Config(application = GreenpointApp.class)
     public void greenpointWithoutMoneyGetsTheNoMoneyScreenUntilLogout() {
         Application24htv app = (Application24htv) RuntimeEnvironment.getApplication();

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,5 +174,26 @@ public class ProfileTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor("the list without it", () -> AppHost.current() != before);
         assertEquals(List.of("Взрослый", "Гость", "Создать профиль"), listed(R.id.profileList));
+    }
+
+    @Test
+    public void requestStillRefusedAfterSigningInAgainEndsInAnError() {
+        AuthorizationActivity login = signedIn();
+        List<Object> errors = new ArrayList<>();
+        Api24htv.getInstance(login).getUserAgreement("http://localhost:" + AppHost.PORT + "/v2/users/self",
+                (result, extra) -> { }, (result, extra) -> errors.add(result));
+        AppHost.waitFor("the error", () -> !errors.isEmpty());
+        assertEquals(List.of("unknown error"), errors);
+    }
+
+    @Test
+    public void refusedRequestOfTheNewApiReportsItsErrorAndTheDeviceSignsInAgain() {
+        AuthorizationActivity login = signedIn();
+        User.access_token = "expired";
+        List<Throwable> errors = new ArrayList<>();
+        Api24htv2.getInstance(login).getUserDevices().subscribe(devices -> { }, error -> errors.add((Throwable) error));
+        AppHost.waitFor("the error", () -> !errors.isEmpty());
+        assertEquals(401, ((VolleyError) errors.get(0)).networkResponse.statusCode);
+        AppHost.waitFor("a new token", () -> !User.access_token.equals("expired") && !User.access_token.isEmpty());
     }
 }
