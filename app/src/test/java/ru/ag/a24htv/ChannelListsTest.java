@@ -61,6 +61,21 @@ public class ChannelListsTest {
     }
 
     @Test
+    public void favouritesEditModeEndsWhenTheScreenComesBack() {
+        AppHost.signIn("1000001", "111111");
+        ActivityController<ChannelCategoryActivity> controller =
+                Robolectric.buildActivity(ChannelCategoryActivity.class, intent(ChannelCategoryActivity.class, "category_id", -2)).setup();
+        ChannelCategoryActivity favourites = controller.get();
+        filled(favourites.channelsList, 1);
+        favourites.mSearchWidget.performClick();
+        Object editing = favourites.channelsList.getAdapter();
+        controller.pause().resume();
+        AppHost.waitFor("the reloaded favourites", () -> favourites.channelsList.getAdapter() != editing);
+        assertEquals("PhoneChannelActivity 2", open(favourites, favourites.channelsList, 0));
+        assertEquals(1, User.favoriteChannels.size());
+    }
+
+    @Test
     public void subfilterAndGenreGridsOpenTheirCards() {
         AppHost.signIn("1000001", "111111");
         SubfilterActivity shows = AppHost.start(intent(SubfilterActivity.class, "filter_id", 202).putExtra("filter_name", "Передачи"));

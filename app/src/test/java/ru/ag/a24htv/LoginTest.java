@@ -116,4 +116,11 @@ public class LoginTest {
         signIn(again, "3000003", "333333");
         AppHost.waitFor("the device list again", () -> again.devicesPopup.getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void unansweredNetworkCheckStillShowsTheForm() {
+        Api24htv.getInstance(RuntimeEnvironment.getApplication()).setHost("http://localhost:1/v2");
+        AuthorizationActivity login = form();
+        assertEquals(View.GONE, login.findViewById(R.id.progressBar2).getVisibility());
+    }
 }

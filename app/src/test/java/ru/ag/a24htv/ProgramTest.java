@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -92,5 +93,15 @@ public class ProgramTest {
         String offer = AppHost.describe(film);
         assertTrue(offer, offer.contains("Кино+") && offer.contains("Расширенный"));
         assertEquals(null, shadowOf(film).getNextStartedActivity());
+    }
+
+    @Test
+    public void starOfAProgramThatFailedToLoadDoesNothing() {
+        AppHost.signIn("1000001", "111111");
+        ProgramActivity card = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ProgramActivity.class).putExtra("program_id", 999));
+        AppHost.waitFor("the refusal", () -> ShadowLog.getLogsForTag("ERROR").stream().anyMatch(l -> l.msg.startsWith("{\"error\"")));
+        card.addToFav.performClick();
+        AppHost.idle();
+        assertEquals(card.getString(R.string.add_to_fav), card.addToFavText.getText().toString());
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.ag.a24htv.Data.Garbage;
 import ru.ag.a24htv.Data.User;
+import ru.ag.stubs.StubServer;
 
 /**
  * The video card and its player (issue 6), from the main screen of user 1000001 (tariff
@@ -138,6 +139,27 @@ public class VodTest {
                 .putExtra("video_id", 403).putExtra("episode_id", 4031).putExtra("video_name", "Начало"));
         String refusal = Session.message();
         assertTrue(refusal, refusal.startsWith("Фильм доступен по подписке"));
+        assertNull(player.player);
+    }
+
+    @Test
+    public void cardOfAMissingVideoCloses() {
+        MainActivity main = Session.signIn("1000001", "111111", 0);
+        VODActivity card = AppHost.start(new Intent(main, VODActivity.class).putExtra("video_id", 999));
+        AppHost.waitFor("the card to close", card::isFinishing);
+    }
+
+    @Test
+    public void playerLeftBeforeTheStreamArrivesStartsNoPlayer() {
+        VODActivity card = card(401);
+        VODPlayerActivity player;
+        // The server answers only once the player has been left.
+        synchronized (StubServer.tvApi()) {
+            Session.tap(card.findViewById(R.id.playVodCoverImg));
+            player = AppHost.next(card);
+            AppHost.back(player, card);
+        }
+        AppHost.waitFor("the stream reply", () -> !player.src.isEmpty());
         assertNull(player.player);
     }
 
