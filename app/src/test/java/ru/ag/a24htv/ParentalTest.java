@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.ag.a24htv.Data.User;
 
 /**
- * Parental control (issue 7, rows 33 and 34): the PIN gate of the settings page and the parental
+ * Parental control: the PIN gate of the settings page and the parental
  * control screen, for user 1000001 (PIN 1234; profile rows: 0 adult, 1 child).
  */
 @RunWith(RobolectricTestRunner.class)

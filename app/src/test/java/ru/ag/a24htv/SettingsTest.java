@@ -32,7 +32,7 @@ import ru.ag.a24htv.Data.Packet;
 import ru.ag.a24htv.Data.User;
 
 /**
- * The settings jobs (issue 7, rows 26-32 of the screens notes) from the main screen of user
+ * The settings jobs from the main screen of user
  * 1000001: tariff "Базовый" (channels 1, 2, 3, 7), balance 500; add-ons "Кино+" (199, with an
  * agreement) and "Ночной" (149, channel 6).
  */

@@ -26,7 +26,7 @@ import ru.ag.a24htv.Data.User;
 import ru.ag.stubs.StubServer;
 
 /**
- * The video card and its player (issue 6), from the main screen of user 1000001 (tariff
+ * The video card and its player, from the main screen of user 1000001 (tariff
  * "Базовый": VOD source 1 = videos 401, 402, 404; not source 2 = videos 403, 405).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import ru.ag.mobilewebv3common.webtools.PushToken;
 
 /**
- * J10 Firebase start-up and remote config, J11 the push token handed to the page, J12 topic
- * subscription, J13 the notification channel. Firebase's cloud and Play services can't be reached
+ * Firebase start-up and remote config, the push token handed to the page, topic subscription,
+ * the notification channel. Firebase's cloud and Play services can't be reached
  * here: the real libraries run on the project's placeholder values.
  */
 @RunWith(RobolectricTestRunner.class)

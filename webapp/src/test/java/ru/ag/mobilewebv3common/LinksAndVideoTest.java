@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 routing links out of the page, J5 fullscreen video and picture-in-picture. */
+/** Routing links out of the page, fullscreen video and picture-in-picture. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksAndVideoTest extends WebShell {
 

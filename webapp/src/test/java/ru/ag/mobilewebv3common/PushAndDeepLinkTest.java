@@ -28,8 +28,8 @@ import ru.ag.mobilewebv3common.webtools.DeepLinkTransport;
 import ru.ag.mobilewebv3common.webtools.PushManager;
 
 /**
- * J15 deep links and tapped notifications, J16 the push queue shown in the page, J17 a local
- * notification, J18 push statistics, J19 deep-link metrics.
+ * Deep links and tapped notifications, the push queue shown in the page, a local notification,
+ * push statistics, deep-link metrics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndDeepLinkTest extends WebShell {

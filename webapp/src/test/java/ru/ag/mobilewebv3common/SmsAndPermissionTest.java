@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ru.ag.mobilewebv3common.webtools.PushManager;
 
-/** J7 SMS code fill through the consent flow, J14 the notification permission. */
+/** SMS code fill through the consent flow, the notification permission. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsAndPermissionTest extends WebShell {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 
-/** J1 showing the web app, J2 offline, J3 wrong device, J6 visibility and back, J8 settings, J9 screenshots. */
+/** Showing the web app, offline, wrong device, visibility and back, settings, screenshots. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends WebShell {
     private static final String URL = "http://localhost:8089/web/";
@@ -57,7 +57,7 @@ public class StartTest extends WebShell {
         assertTrue(web().getLastEvaluatedJavascript().contains("deviceId="));
         cookie.onReceiveValue("\"dev-42\"");
         assertEquals("dev-42", GlobalVar.GlobalVars().getPrefStr("device_id_24h"));
-        // J9: screenshots are blocked (R.bool.block_screen)
+        // screenshots are blocked (R.bool.block_screen)
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 
