@@ -94,7 +94,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // The toolbar grows by the status bar height and pads its content down by the same amount.
         // For example, a 56 px toolbar with a 24 px status bar becomes 80 px with 24 px top
         // padding.
-        int hval = (int) toolbar.getLayoutParams().height;
+        int hval = toolbar.getLayoutParams().height;
         ViewGroup.LayoutParams tparams = toolbar.getLayoutParams();
         tparams.height = hval + Application24htv.getStatusbarHeight(this);
         toolbar.setLayoutParams(tparams);

@@ -925,7 +925,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         for (int i = 0; i < epgLayout.getAdapter().getCount(); i++) {
             ChannelScheduleDay.Episode current = (ChannelScheduleDay.Episode) epgLayout.getAdapter().getItem(i);
 
-            if ((current.timestamp < (int) (User.current_timestamp)) && (current.timestamp + current.duration >= (int)(User.current_timestamp))) {
+            if ((current.timestamp < User.current_timestamp) && (current.timestamp + current.duration >= User.current_timestamp)) {
                 current_episode = current;
                 final int finalI = i;
                 new Handler().post(new Runnable() {
@@ -1145,7 +1145,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 if (User.subscriptions.size() != 0) {
                     // The list position indexes schedules_episodes_list directly, so the list's
                     // rows must keep that list's order.
-                    ChannelScheduleDay.Episode selected = (ChannelScheduleDay.Episode) schedules_episodes_list.get(i);
+                    ChannelScheduleDay.Episode selected = schedules_episodes_list.get(i);
                         int curTs = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
                         // Only episodes that started in the past and within the archive window can
                         // be opened. For example, 7 archive days means after now − 604800.
@@ -2217,7 +2217,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 RelativeLayout.LayoutParams startParams = (RelativeLayout.LayoutParams) startTimeView.getLayoutParams();
                 // The start label's right edge sits at the episode's left edge. The end label
                 // starts where the episode ends, at 480 dp per hour.
-                startParams.setMargins(getRelativeLeft(view) - (int)(startTimeView.getWidth()), 0, 0, 0);
+                startParams.setMargins(getRelativeLeft(view) - startTimeView.getWidth(), 0, 0, 0);
                 startTimeView.setLayoutParams(startParams);
                 RelativeLayout.LayoutParams endParams = (RelativeLayout.LayoutParams) endTimeView.getLayoutParams();
                 endParams.setMargins((int)(getRelativeLeft(view) + (current_episode.duration * 480 * density / (3600))), 0, 0, 0);

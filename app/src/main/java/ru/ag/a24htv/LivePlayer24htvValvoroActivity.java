@@ -1088,7 +1088,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
 
         if (episodes.size()>0) {
             int child_width = (int) ((User.current_timestamp-episodes.get(0).timestamp)*(480.0f*pixel_density)/3600);
-            int offset = (int) (thumb_offset-child_width);
+            int offset = thumb_offset-child_width;
         }
     }
     void rebuildProgress() {
@@ -1202,7 +1202,7 @@ public class LivePlayer24htvValvoroActivity extends AppCompatActivity implements
         // not overridden.
         if (episodes.size()>0 && offset!=-1 && !finger_on) {
             offset = (int) (offset - thumb_offset+((User.current_timestamp-current_episode.timestamp)*pixel_density/3600.0f)*480);
-                progressContainer.smoothScrollTo((int) (offset), 0);
+                progressContainer.smoothScrollTo(offset, 0);
 
         }
     }

@@ -166,10 +166,9 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
             findViewById(R.id.navbar_gradient).setVisibility(View.VISIBLE);
             // The top padding is 12dp (36px at density 3). The bottom padding equals the grown
             // toolbar height, e.g. 240px.
-            findViewById(R.id.fragment_container).setPadding(0, (int)(12 * density), 0, (int)(params.height));
-            // The cast applies before doubling: a 126px navigation bar gives 252px of bottom
-            // padding.
-            findViewById(R.id.dialog_button_layout).setPadding(0, 0, 0, (int)Application24htv.getNavbarHeight(this) * 2);
+            findViewById(R.id.fragment_container).setPadding(0, (int)(12 * density), 0, params.height);
+            // Twice the navigation bar: a 126px navigation bar gives 252px of bottom padding.
+            findViewById(R.id.dialog_button_layout).setPadding(0, 0, 0, Application24htv.getNavbarHeight(this) * 2);
         }
 
         if (toolbar != null)

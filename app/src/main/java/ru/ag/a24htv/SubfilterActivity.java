@@ -118,7 +118,7 @@ public class SubfilterActivity extends AppCompatActivity {
             int paddingRight =  (int)((float)7 *  scale);
             // The first row of the grid starts below the translucent status bar plus the extra
             // Garbage.status_padding.
-            int paddingTop = (int)(Application24htv.getStatusbarHeight(this) + Garbage.status_padding);
+            int paddingTop = Application24htv.getStatusbarHeight(this) + Garbage.status_padding;
             programsList.setPadding(paddingLeft, paddingTop, paddingRight, 0);
         }
 

@@ -417,7 +417,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
      */
     @Override
     public long getBandwidth() {
-        return ((DefaultTrackSelector) trackSelector).getParameters().maxVideoBitrate;
+        return trackSelector.getParameters().maxVideoBitrate;
     }
 
     @Override
@@ -484,7 +484,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     public List<Quality> getAvailableQualities() {
         List<Quality> selectedQualityList = new ArrayList<Quality>();
 
-        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             TrackGroupArray trackGroups = getTrackGroupArray(mappedTrackInfo, C.TRACK_TYPE_VIDEO);
             for (int i = 0; i < trackGroups.length; i++) {
@@ -504,7 +504,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     public List<Caption> getAvailableCaptions() {
         List<Caption> captionsList = new ArrayList<Caption>();
 
-        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             TrackGroupArray trackGroups = getTrackGroupArray(mappedTrackInfo, C.TRACK_TYPE_TEXT);
             for (int i = 0; i < trackGroups.length; i++) {
@@ -713,23 +713,23 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
     private void setManualQuality() {
         if (trackSelector != null) {
-            DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+            DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 TrackGroupArray trackGroups = getTrackGroupArray(mappedTrackInfo, C.TRACK_TYPE_VIDEO);
                 TrackIndex trackIndex = getTrackIndex(trackGroups);
                 if (trackIndex != null && trackIndex.isGroupFound() && trackIndex.isTrackFound()) {
                     Loggi.e(TAG, "Switched to=" + trackIndex.getBitrateKbs());
                     DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(trackIndex.getGroupIndex(), trackIndex.getTrackIndex());
-                    DefaultTrackSelector.Parameters parameters = ((DefaultTrackSelector) trackSelector).buildUponParameters().setSelectionOverride(trackIndex.getGroupIndex(), trackGroups, override).build();
-                    ((DefaultTrackSelector) trackSelector).setParameters(parameters);
+                    DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().setSelectionOverride(trackIndex.getGroupIndex(), trackGroups, override).build();
+                    trackSelector.setParameters(parameters);
                 }
             }
         }
     }
 
     private void setAutoQuality() {
-        DefaultTrackSelector.Parameters parameters = ((DefaultTrackSelector) trackSelector).buildUponParameters().clearSelectionOverrides().build();
-        ((DefaultTrackSelector) trackSelector).setParameters(parameters);
+        DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().clearSelectionOverrides().build();
+        trackSelector.setParameters(parameters);
     }
 
     @Nullable
@@ -790,7 +790,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
                 mExoPlayer.release();
             }
             trackSelector = new DefaultTrackSelector(context, getAdaptiveTrackSelector());
-            eventLogger = new EventLogger((DefaultTrackSelector) trackSelector);
+            eventLogger = new EventLogger(trackSelector);
             DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
             DefaultLoadControl loadControl = initLoadControl(bufferProperties);
             mExoPlayer = new SimpleExoPlayer.Builder(context, renderFactory)
@@ -973,14 +973,14 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
     @Override
     public void disableTextSubtitle() {
-        final DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+        final DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
         for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             // Every text renderer that has tracks is disabled, and the listener fires once per
             // such renderer. It does not fire at all if there are none.
             if (mappedTrackInfo.getTrackGroups(i).length != 0 && mExoPlayer.getRendererType(i) == C.TRACK_TYPE_TEXT) {
-                DefaultTrackSelector.Parameters parameters = ((DefaultTrackSelector) trackSelector).buildUponParameters().setRendererDisabled(i, true).build();
-                ((DefaultTrackSelector) trackSelector).setParameters(parameters);
+                DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().setRendererDisabled(i, true).build();
+                trackSelector.setParameters(parameters);
                 mOnCaptionsChangeListener.OnCaptionsChange(false);
             }
         }
@@ -988,13 +988,13 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
     @Override
     public void enableTextSubtitle() {
-        final DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+        final DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
         for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                 if (mExoPlayer != null && mExoPlayer.getRendererType(i) == C.TRACK_TYPE_TEXT) {
-                    DefaultTrackSelector.Parameters parameters = ((DefaultTrackSelector) trackSelector).buildUponParameters().setRendererDisabled(i, false).build();
-                    ((DefaultTrackSelector) trackSelector).setParameters(parameters);
+                    DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().setRendererDisabled(i, false).build();
+                    trackSelector.setParameters(parameters);
                     mOnCaptionsChangeListener.OnCaptionsChange(true);
                 }
             }
