@@ -591,7 +591,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
                             if(which == 0) {
                                 Intent intent = new Intent(VODActivity.this, VODPlayerActivity.class);
                                 intent.putExtra("video_id", video.id);
-                                intent.putExtra("episode_id", -2);
+                                intent.putExtra("episode_id", VODPlayerActivity.MOVIE);
                                 intent.putExtra("position", episode.history_pos);
                                 intent.putExtra("video_name", video.title);
                                 intent.putExtra("age_rating", String.valueOf(video.age));
@@ -601,7 +601,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
                             if(which == 1) {
                                 Intent intent = new Intent(VODActivity.this, VODPlayerActivity.class);
                                 intent.putExtra("video_id", video.id);
-                                intent.putExtra("episode_id", -2);
+                                intent.putExtra("episode_id", VODPlayerActivity.MOVIE);
                                 intent.putExtra("position", 0);
                                 intent.putExtra("video_name", video.title);
                                 intent.putExtra("age_rating", String.valueOf(video.age));
@@ -618,7 +618,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
                 } else {
                     intent = new Intent(VODActivity.this, VODPlayerActivity.class);
                     intent.putExtra("video_id", video.id);
-                    intent.putExtra("episode_id", -2);
+                    intent.putExtra("episode_id", VODPlayerActivity.MOVIE);
                     intent.putExtra("position", episode.history_pos);
                     intent.putExtra("video_name", video.title);
                     intent.putExtra("age_rating", String.valueOf(video.age));
@@ -698,7 +698,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
                             if(which == 0) {
                                 Intent intent = new Intent(VODActivity.this, VODPlayerActivity.class);
                                 intent.putExtra("video_id", video.id);
-                                intent.putExtra("episode_id", -2);
+                                intent.putExtra("episode_id", VODPlayerActivity.MOVIE);
                                 intent.putExtra("position", episode.history_pos);
                                 intent.putExtra("video_name", video.title);
                                 intent.putExtra("age_rating", String.valueOf(video.age));
@@ -708,7 +708,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
                             if(which == 1) {
                                 Intent intent = new Intent(VODActivity.this, VODPlayerActivity.class);
                                 intent.putExtra("video_id", video.id);
-                                intent.putExtra("episode_id", -2);
+                                intent.putExtra("episode_id", VODPlayerActivity.MOVIE);
                                 intent.putExtra("position", 0);
                                 intent.putExtra("video_name", video.title);
                                 intent.putExtra("age_rating", String.valueOf(video.age));
@@ -725,7 +725,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
                 } else {
                     intent = new Intent(VODActivity.this, VODPlayerActivity.class);
                     intent.putExtra("video_id", video.id);
-                    intent.putExtra("episode_id", -2);
+                    intent.putExtra("episode_id", VODPlayerActivity.MOVIE);
                     intent.putExtra("position", episode.history_pos);
                     intent.putExtra("video_name", video.title);
                     intent.putExtra("age_rating", String.valueOf(video.age));

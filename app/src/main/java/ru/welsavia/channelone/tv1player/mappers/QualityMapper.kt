@@ -6,7 +6,7 @@ import ru.welsavia.channelone.tv1player.entities.Quality
 
 fun Format.toQuality(): Quality = when {
     // Both bounds are inclusive, so 614400 maps to Low and 614401 to Middle.
-    bitrate <= 614400 -> Quality.Low(height, width, bitrate)
-    bitrate <= 1228800 -> Quality.Middle(height, width, bitrate)
+    bitrate <= Quality.LOW_QUALITY_BITRATE -> Quality.Low(height, width, bitrate)
+    bitrate <= Quality.HIGH_QUALITY_BITRATE -> Quality.Middle(height, width, bitrate)
     else -> Quality.High(height, width, bitrate)
 }

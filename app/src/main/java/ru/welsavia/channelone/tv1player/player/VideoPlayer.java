@@ -748,12 +748,12 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
         if (selectedQuality != null) {
             // check is low quality
-            if (selectedQuality.getBitrate() <= 614400) {
+            if (selectedQuality.getBitrate() <= Quality.LOW_QUALITY_BITRATE) {
                 return trackList.size() > 0 ? trackList.get(0) : null;
             }
 
             // check is high quality
-            if (selectedQuality.getBitrate() > 1228800) {
+            if (selectedQuality.getBitrate() > Quality.HIGH_QUALITY_BITRATE) {
                 return trackList.size() > 0 ? trackList.get(trackList.size() - 1) : null;
             }
         }
@@ -765,7 +765,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     // Get value greater than 614400 and less or equal 1228800
     private TrackIndex getNormalQualityFromList(List<TrackIndex> qualities) {
         for (TrackIndex trackIndex : qualities) {
-            if (trackIndex.getBitrate() > 614400 && trackIndex.getBitrate() <= 1228800) {
+            if (trackIndex.getBitrate() > Quality.LOW_QUALITY_BITRATE && trackIndex.getBitrate() <= Quality.HIGH_QUALITY_BITRATE) {
                 return trackIndex;
             }
         }

@@ -181,7 +181,7 @@ class TimeCountsResolver : TrackerTimerStateChanger, TimersProvider {
                 // The clear runs inside the posted task, so it also cancels ticks queued after
                 // this call before the counter restarts 1 s later.
                 timersHandler.removeCallbacksAndMessages(null)
-                timersHandler.postDelayed(currentTask, 1000)
+                timersHandler.postDelayed(currentTask, TIMER_TICK_INTERVAL)
             }
         })
     }
