@@ -150,9 +150,7 @@ public class Api24htv {
         if(queue == null)
             queue = Volley.newRequestQueue(context);
 
-        String tmp = host + url;
-        if(nohost) tmp = url;
-        final String req_url = tmp;
+        final String req_url = nohost ? url : host + url;
 
         Log.e("NETWORK REQUEST", req_url);
 

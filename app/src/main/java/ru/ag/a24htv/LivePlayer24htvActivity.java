@@ -60,7 +60,6 @@ import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
-import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
@@ -89,7 +88,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -466,8 +464,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
     }
 
     void rebuildDescription() {
-
-        ChannelScheduleDay.Episode show_current = current_episode;
 
         rebuildProgress();
     }
@@ -1069,8 +1065,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             Log.e("CASTSTATE", "is not connected");
             switchToPlayer();
         }
-
-        int sdk = Build.VERSION.SDK_INT;
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -1696,7 +1690,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             livePlayer.prepare(mediaSource);
         } else {
             HlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
-            HlsPlaylistParser parser = new HlsPlaylistParser();
             DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
 
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
@@ -2162,10 +2155,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             }
             episodes_array.addView(view);
         }
-
-        if ((array.size() > 0)) {
-            int newOffset = (int) (thumb_offset - ((User.current_timestamp - array.get(0).timestamp) * (density * 480) / 3600));
-        }
     }
 
     void rebuildProgress() {
@@ -2506,10 +2495,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                         Calendar calendar = Calendar.getInstance();
                         int ts = (int) (calendar.getTimeInMillis() / 1000);
 
-                        long tz1 = calendar.getTimeZone().getRawOffset() / 1000;
-                        calendar.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
-                        long tz2 = calendar.getTimeZone().getRawOffset() / 1000;
-
                         instance.tnsCall(current.CatID, current.VcID, current.VcVersion, String.valueOf(User.current_timestamp), String.valueOf(ts), "1", current.Account, current.Tmsec, new APICallback() {
                             @Override
                             public void callback(Object result, Object error) {
@@ -2538,10 +2523,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                     Tracker current = channel.trackers.get(i);
                     Calendar calendar = Calendar.getInstance();
                     int ts = (int) (calendar.getTimeInMillis() / 1000);
-
-                    long tz1 = calendar.getTimeZone().getRawOffset() / 1000;
-                    calendar.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
-                    long tz2 = calendar.getTimeZone().getRawOffset() / 1000;
 
                     instance.tnsCall(current.CatID, current.VcID, current.VcVersion, String.valueOf(User.current_timestamp), String.valueOf(ts), "1", current.Account, current.Tmsec, new APICallback() {
                         @Override

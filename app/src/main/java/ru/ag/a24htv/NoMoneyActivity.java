@@ -39,8 +39,6 @@ public class NoMoneyActivity extends AppCompatActivity {
 
         ButterKnife.inject(this);
 
-        float scale = getResources().getDisplayMetrics().density;
-
         // Colouring the status bar needs API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();

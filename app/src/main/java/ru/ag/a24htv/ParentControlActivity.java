@@ -112,8 +112,6 @@ public class ParentControlActivity extends AppCompatActivity implements HasBuyDi
         setContentView(R.layout.activity_parent_control);
         ButterKnife.inject(this);
 
-        float scale = getResources().getDisplayMetrics().density;
-
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -145,7 +145,6 @@ public class SearchActivity extends AppCompatActivity implements HasBuyDialog {
 
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
-        float width = size.x;
 
         // No search runs from this value in onCreate; updateSearch is only triggered by text
         // changes.

@@ -51,8 +51,6 @@ public class UserAgreementActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_agreement);
         ButterKnife.inject(this);
 
-        float scale = getResources().getDisplayMetrics().density;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

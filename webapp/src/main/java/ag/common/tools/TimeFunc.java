@@ -294,8 +294,7 @@ public class TimeFunc {
         strOut = strMM + ":" + strOut;
 
         int hh = mm * 60;
-        float thh = tmm;
-        hh = Math.round((thh - hh)/3600f);
+        hh = Math.round((tmm - hh)/3600f);
         hh = hh%24;
         String strHH = hh + "";
         if(hh > 0)

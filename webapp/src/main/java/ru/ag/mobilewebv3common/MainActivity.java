@@ -244,10 +244,8 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float dpHeight   = outMetrics.heightPixels;
-        String dpHeight1 = String.valueOf(outMetrics.heightPixels);
         display.getRealMetrics(outMetrics);
         float realHeightF = outMetrics.heightPixels;
-        String realHeightS = String.valueOf(outMetrics.heightPixels);
         display.getRealMetrics(outMetrics);
 
 

@@ -927,8 +927,6 @@ public abstract class User {
         User.devices = new ArrayList<>();
         User.favoriteItems = new ArrayList<>();
         User.favoriteChannels = new ArrayList<>();
-        final Context fcontext = context;
-        final APICallback fcallback = callback;
         // Channel loading starts only inside this success callback. The two-argument loadProfile
         // calls it only when a profile id is saved and both profile requests succeed. With no
         // saved profile, channels and favorites stay empty and callback is never called.
@@ -945,9 +943,9 @@ public abstract class User {
                                 channels.add(new Channel(res.getJSONObject(i)));
                             }
                             formFavChannels();
-                            loadFavotires(fcontext, fcallback);
+                            loadFavotires(context, callback);
                             // channelsLoades turns true once channels are parsed, even though the
-                            // favorites request started just above may still be pending. fcallback
+                            // favorites request started just above may still be pending. callback
                             // fires only after the favorites parse.
                             channelsLoades = true;
                         } catch (JSONException e) {

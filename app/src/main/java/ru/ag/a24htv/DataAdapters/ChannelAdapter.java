@@ -21,7 +21,6 @@ import com.bumptech.glide.Glide;
 import com.joooonho.SelectableRoundedImageView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -308,9 +307,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.CustomVi
         // Reassigned on every bind, because a recycled holder hands its cover view to whichever
         // channel it now shows.
         channel.imageView = customViewHolder.cover;
-
-        Calendar localCalendar = Calendar.getInstance();
-        int seconds = (int) (localCalendar.getTimeInMillis() / 1000);
 
         channel.imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         Garbage.getChannelById(channel.id);

@@ -383,7 +383,6 @@ public class MainFilterAdapter extends ArrayAdapter<GlobalFilter> {
                             @Override
                             public void callback(Object data, Object additional) {
                                 try {
-                                    final ArrayList<Program> programs = new ArrayList<>();
                                     final JSONArray res = new JSONArray(data.toString());
                                     filter.programs_list.clear();
                                     for (int i = 0; i < res.length(); i++) {

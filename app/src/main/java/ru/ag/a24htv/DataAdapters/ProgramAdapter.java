@@ -127,10 +127,9 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
                 customViewHolder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Program chn = movie;
                         // mContext must be an Activity. Results return to it with request code 0.
                         Intent intent = new Intent(mContext, ProgramActivity.class);
-                        intent.putExtra("program_id", chn.id);
+                        intent.putExtra("program_id", movie.id);
                         ((Activity) mContext).startActivityForResult(intent, 0);
                     }
                 });
@@ -155,9 +154,8 @@ public class ProgramAdapter extends RecyclerView.Adapter<ProgramAdapter.CustomVi
             customViewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Program chn = movie;
                     Intent intent = new Intent(mContext, ProgramActivity.class);
-                    intent.putExtra("program_id", chn.id);
+                    intent.putExtra("program_id", movie.id);
                     ((Activity) mContext).startActivityForResult(intent, 0);
                 }
             });

@@ -1,6 +1,5 @@
 package ru.ag.a24htv.DataAdapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,10 +50,6 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
         }
 
         holder.name.setText(channel.title);
-
-        android.graphics.Point size = new android.graphics.Point();
-        ((Activity)getContext()).getWindowManager().getDefaultDisplay().getSize(size);
-        float width = size.x / getContext().getResources().getDisplayMetrics().density;
 
         // Only position 0 gets the Blue container background.
         if(position == 0 ) {

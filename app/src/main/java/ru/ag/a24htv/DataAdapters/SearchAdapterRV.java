@@ -55,10 +55,6 @@ public class SearchAdapterRV extends RecyclerView.Adapter<SearchAdapterRV.Custom
         final SearchItem channel = feedItemList.get(i);
         customViewHolder.name.setText(channel.title);
 
-        android.graphics.Point size = new android.graphics.Point();
-        ((Activity)mContext).getWindowManager().getDefaultDisplay().getSize(size);
-        float width = size.x / mContext.getResources().getDisplayMetrics().density;
-
 
             customViewHolder.channelsHeader.setTypeface(Garbage.fontRegular);
         customViewHolder.archaiveCinemaHeader.setTypeface(Garbage.fontRegular);

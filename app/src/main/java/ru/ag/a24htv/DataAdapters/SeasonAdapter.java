@@ -60,7 +60,6 @@ public class SeasonAdapter extends ArrayAdapter<Video.Season> {
         // never keeps the previous season's episodes.
         adapter = new SeasonEpisodesAdapter(getContext(), liveChannels, video);
 
-        float mDensity = (getContext().getResources().getDisplayMetrics().density);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         holder.episodesList.setLayoutManager(layoutManager);

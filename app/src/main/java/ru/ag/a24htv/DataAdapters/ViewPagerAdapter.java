@@ -63,8 +63,6 @@ public class ViewPagerAdapter extends PagerAdapter {
         final View v = pages.get(position);
         ((ViewPager) collection).addView(v, 0);
 
-        TextView view1 = (TextView) v.findViewById(R.id.phone);
-
         // Each position expects its own layout, so these lookups only match the ids present on
         // that page.
         switch (position){

@@ -3,7 +3,6 @@ package ru.ag.a24htv.MainFragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -51,10 +50,6 @@ public class RecomendationsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.recomendations_fragment, container, false);
         ButterKnife.inject(this, view);
-        android.view.Display display = getActivity().getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
-        float width = size.x;
         // Starts empty for each new view, so onResume fetches again after the view is recreated.
         globalFilters = new ArrayList<GlobalFilter>();
         return view;

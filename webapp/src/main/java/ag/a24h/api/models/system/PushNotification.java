@@ -144,8 +144,7 @@ public class PushNotification extends DataObject {
         }
 
         protected String getUserState(){
-            String userState = GlobalVar.GlobalVars().getPrefStr("user.stat");
-            return userState;
+            return GlobalVar.GlobalVars().getPrefStr("user.stat");
         }
         protected int[] getCurrentUserSubscriptionsArray(){
             int[] CS;
