@@ -2342,14 +2342,12 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                                 button.setTextColor(getResources().getColor(R.color.TextBlue));
                         }
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        // finalI holds the group index and finalJ the track index, matching
-                        // setAudioTrack(group, track).
-                        final int finalI = j;
-                        final int finalJ = k;
+                        final int groupIndex = j;
+                        final int trackIndex = k;
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                setAudioTrack(finalI, finalJ);
+                                setAudioTrack(groupIndex, trackIndex);
 
                                 try {
                                     // The choice is stored per channel id as label and language

@@ -22,7 +22,7 @@ import ru.welsavia.admodule.parse.Lpdid
  * the cookies of the process cookie handler; callbacks run on the main thread. An [Lpdid] is the text of the answer's root element.
  */
 object RetrofitXmlClient {
-    private const val STAB_URL = "https://example.com/"
+    private const val STUB_URL = "https://example.com/"
 
     @JvmStatic
     fun getClient(context: Context, sendCookies: Boolean, userAgent: String): Retrofit {
@@ -32,7 +32,7 @@ object RetrofitXmlClient {
             }
         if (sendCookies) builder.cookieJar(HandlerCookieJar)
         return Retrofit.Builder()
-            .baseUrl(STAB_URL)
+            .baseUrl(STUB_URL)
             .client(builder.build())
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(XmlConverterFactory)

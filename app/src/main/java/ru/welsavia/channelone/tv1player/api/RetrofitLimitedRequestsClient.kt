@@ -5,19 +5,19 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
 internal object RetrofitLimitedRequestsClient {
-    private const val STAB_URL = "https://example.com/"
+    private const val STUB_URL = "https://example.com/"
     private const val MAX_REQUESTS = 1
 
     val client by lazy { createClient() }
 
     private fun createClient(): Retrofit {
-        val tadayOkHttpClient = OkHttpClient.Builder()
+        val limitedOkHttpClient = OkHttpClient.Builder()
             .dispatcher(Dispatcher().apply { maxRequests = MAX_REQUESTS })
             .build()
 
         return Retrofit.Builder()
-            .baseUrl(STAB_URL)
-            .client(tadayOkHttpClient)
+            .baseUrl(STUB_URL)
+            .client(limitedOkHttpClient)
             .build()
     }
 }

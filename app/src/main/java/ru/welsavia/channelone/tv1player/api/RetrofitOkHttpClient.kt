@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * its callbacks run on the main thread.
  */
 object RetrofitOkHttpClient {
-    private const val STAB_URL = "https://example.com/"
+    private const val STUB_URL = "https://example.com/"
 
     @JvmStatic
     fun getClient(context: Context?, connectTimeoutMs: Int, readTimeoutMs: Int): Retrofit {
@@ -22,7 +22,7 @@ object RetrofitOkHttpClient {
             .readTimeout(readTimeoutMs.toLong(), TimeUnit.MILLISECONDS)
             .build()
         return Retrofit.Builder()
-            .baseUrl(STAB_URL)
+            .baseUrl(STUB_URL)
             .client(client)
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())

@@ -10,11 +10,11 @@ import retrofit2.converter.gson.GsonConverterFactory
  * URL and its callbacks run on the main thread.
  */
 object RetrofitSimpleClient {
-    private const val STAB_URL = "https://example.com/"
+    private const val STUB_URL = "https://example.com/"
 
     private val retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(STAB_URL)
+            .baseUrl(STUB_URL)
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(GsonConverterFactory.create())
             .build()

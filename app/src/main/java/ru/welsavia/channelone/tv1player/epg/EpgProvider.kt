@@ -100,7 +100,7 @@ class EpgProvider(
         return (epg?.programs?.firstOrNull {
             // Both bounds are strict, so a program starting exactly at the timestamp does not
             // match.
-            it.period.startTime < currentTimestamp && it.period.engTime > currentTimestamp
+            it.period.startTime < currentTimestamp && it.period.endTime > currentTimestamp
         }) ?: Program.emptyProgram()
     }
 

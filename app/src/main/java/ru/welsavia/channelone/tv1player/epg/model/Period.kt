@@ -2,7 +2,7 @@ package ru.welsavia.channelone.tv1player.epg.model
 
 data class Period(
     val startTime: Long,
-    val engTime: Long
+    val endTime: Long
 ) {
     companion object {
         /**
