@@ -213,11 +213,11 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                 channelsList.setNumColumns(3);
             }
             channelsList.setExpanded(false);
-            channelsList.setOnItemClickListener(new DiscountItemClickListener());
+            channelsList.setOnItemClickListener(new ChannelClickListener());
         }
     }
 
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class ChannelClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -602,7 +602,7 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
         } else {
             mode = 0;
             channelsList.setOnItemClickListener(null);
-            channelsList.setOnItemClickListener(new ChannelCategoryActivity.DiscountItemClickListener());
+            channelsList.setOnItemClickListener(new ChannelCategoryActivity.ChannelClickListener());
             adapter = new ChannelListViewAdapter(ChannelCategoryActivity.this, R.layout.chanel_list_item2, channels, true);
             channelsList.setAdapter(adapter);
             channelsList.invalidate();
@@ -707,7 +707,7 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                             Collections.sort(channels, new ChannelComparator());
                             mTitleTextView.setText(getString(R.string.favorites));
                             mode = 0;
-                            channelsList.setOnItemClickListener(new DiscountItemClickListener());
+                            channelsList.setOnItemClickListener(new ChannelClickListener());
                             adapter = new ChannelListViewAdapter(ChannelCategoryActivity.this, R.layout.chanel_list_item2, channels, true);
                             channelsList.setAdapter(adapter);
                             channelsList.invalidate();

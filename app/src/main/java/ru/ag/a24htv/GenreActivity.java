@@ -154,7 +154,7 @@ protected void onCreate(Bundle savedInstanceState) {
     videosList.setAdapter(adapter);
     videosList.setExpanded(false);
 
-    videosList.setOnItemClickListener(new DiscountItemClickListener());
+    videosList.setOnItemClickListener(new VideoClickListener());
     videosList.setOnScrollListener(new AbsListView.OnScrollListener() {
         private int preLast;
 
@@ -262,7 +262,7 @@ protected void onCreate(Bundle savedInstanceState) {
      * Opens the tapped video in VODActivity. position indexes videos directly because it is the
      * adapter's list.
      */
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class VideoClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

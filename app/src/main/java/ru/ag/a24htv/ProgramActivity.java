@@ -1649,7 +1649,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
      * episodes in the same order. Unlike the row handlers above, it checks neither archived_days
      * nor history_pos.
      */
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener
+    private class EpisodeClickListener implements AdapterView.OnItemClickListener
     {
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
         {

@@ -171,7 +171,7 @@ public class SubfilterActivity extends AppCompatActivity {
         programsList.setExpanded(false);
 
         //клик на программе
-        programsList.setOnItemClickListener(new DiscountItemClickListener());
+        programsList.setOnItemClickListener(new ProgramClickListener());
 
         programsList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -344,7 +344,7 @@ public class SubfilterActivity extends AppCompatActivity {
         }
     }
 
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class ProgramClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> gridView, View item, int index, long l) {

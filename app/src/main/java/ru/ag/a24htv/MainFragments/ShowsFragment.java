@@ -67,7 +67,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
         showsList.setAdapter(adapter);
         showsList.setNumColumns(3);
         showsList.setExpanded(false);
-        showsList.setOnItemClickListener(new DiscountItemClickListener());
+        showsList.setOnItemClickListener(new ProgramClickListener());
         showsList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
@@ -159,7 +159,7 @@ public class ShowsFragment extends Fragment implements WithSearch {
         });
     }
 
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener
+    private class ProgramClickListener implements AdapterView.OnItemClickListener
     {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -102,7 +102,7 @@ public class VODSFilmsListFragment extends Fragment {
         }
         videosList.setAdapter(adapter);
         videosList.setExpanded(false);
-        videosList.setOnItemClickListener(new DiscountItemClickListener());
+        videosList.setOnItemClickListener(new VideoClickListener());
         videosList.setOnScrollListener(new AbsListView.OnScrollListener() {
             // Stores the list length that last triggered a load. A new listener is created on each
             // resume, so this starts again at 0.
@@ -176,7 +176,7 @@ public class VODSFilmsListFragment extends Fragment {
         mListener = null;
     }
 
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class VideoClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
