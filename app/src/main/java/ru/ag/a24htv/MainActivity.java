@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     }
 
     @Override
-    public void showParentalDialog(Video.Episode channel) {
+    public void showParentalDialog(Video.Episode episode) {
 
     }
 

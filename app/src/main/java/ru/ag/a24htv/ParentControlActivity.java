@@ -259,7 +259,7 @@ public class ParentControlActivity extends AppCompatActivity implements HasBuyDi
     }
 
     @Override
-    public void showParentalDialog(final Video.Episode channel) {
+    public void showParentalDialog(final Video.Episode episode) {
 
     }
 

@@ -391,7 +391,7 @@ public class ProfileActivity extends AppCompatActivity implements HasBuyDialog {
     }
 
     @Override
-    public void showParentalDialog(Video.Episode channel) {
+    public void showParentalDialog(Video.Episode episode) {
 
     }
 

@@ -151,9 +151,9 @@ public class RecommendedProgramsActivity extends AppCompatActivity {
 
 
                 // The position indexes the list the adapter displays.
-                Program chn = programs.get(position);
+                Program program = programs.get(position);
                 Intent programIntent = new Intent(RecommendedProgramsActivity.this, ProgramActivity.class);
-                programIntent.putExtra("program_id", chn.id);
+                programIntent.putExtra("program_id", program.id);
 
                 startActivityForResult(programIntent, 0);
             }

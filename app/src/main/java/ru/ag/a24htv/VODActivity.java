@@ -850,9 +850,7 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
      * slides back down by the real screen height.
      */
     @Override
-    public void showParentalDialog(Video.Episode channel) {
-        final Video.Episode finalChannel = channel;
-
+    public void showParentalDialog(Video.Episode episode) {
         Point view_container_size = new Point();
         getWindowManager().getDefaultDisplay().getRealSize(view_container_size);
 
@@ -898,16 +896,16 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
                         code.clearFocus();
 
                         // After a correct PIN, the 95% rule above decides whether to offer resume.
-                        if(finalChannel.history_pos > 0 && finalChannel.history_pos < finalChannel.duration*0.95) {
+                        if(episode.history_pos > 0 && episode.history_pos < episode.duration*0.95) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(VODActivity.this);
                             builder.setItems(options, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(which == 0) {
                                         Intent intent = new Intent(VODActivity.this, VODPlayerActivity.class);
                                         intent.putExtra("video_id", video.id);
-                                        intent.putExtra("episode_id", finalChannel.id);
-                                        intent.putExtra("position", finalChannel.history_pos);
-                                        intent.putExtra("video_name", finalChannel.title);
+                                        intent.putExtra("episode_id", episode.id);
+                                        intent.putExtra("position", episode.history_pos);
+                                        intent.putExtra("video_name", episode.title);
                                         intent.putExtra("age_rating", String.valueOf(video.age));
                                         code.setText("");
                                         VODActivity.this.startActivityForResult(intent, 0);
@@ -915,9 +913,9 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
                                     if(which == 1) {
                                         Intent intent = new Intent(VODActivity.this, VODPlayerActivity.class);
                                         intent.putExtra("video_id", video.id);
-                                        intent.putExtra("episode_id", finalChannel.id);
+                                        intent.putExtra("episode_id", episode.id);
                                         intent.putExtra("position", 0);
-                                        intent.putExtra("video_name", finalChannel.title);
+                                        intent.putExtra("video_name", episode.title);
                                         intent.putExtra("age_rating", String.valueOf(video.age));
                                         code.setText("");
                                         VODActivity.this.startActivityForResult(intent, 0);
@@ -934,9 +932,9 @@ public class VODActivity extends AppCompatActivity implements HasBuyDialog {
                             // playVod passes history_pos in this case.
                             Intent intent = new Intent(VODActivity.this, VODPlayerActivity.class);
                             intent.putExtra("video_id", video.id);
-                            intent.putExtra("episode_id", finalChannel.id);
+                            intent.putExtra("episode_id", episode.id);
                             intent.putExtra("position", 0);
-                            intent.putExtra("video_name", finalChannel.title);
+                            intent.putExtra("video_name", episode.title);
                             intent.putExtra("age_rating", String.valueOf(video.age));
                             code.setText("");
                             code.clearFocus();

@@ -824,11 +824,11 @@ public abstract class User {
      * takes, or "" when the channel is not in favoriteChannels. Only as current as the last
      * formFavChannels run.
      */
-    public static String isInFav(Channel program) throws JSONException {
+    public static String isInFav(Channel channel) throws JSONException {
         String res = "";
 
             for (int i = 0; i < favoriteChannels.size(); i++) {
-                if (favoriteChannels.get(i)!=null && program!=null && favoriteChannels.get(i).id == program.id) {
+                if (favoriteChannels.get(i)!=null && channel!=null && favoriteChannels.get(i).id == channel.id) {
                     res = favoriteChannels.get(i).favorite.getString("id");
                     break;
                 }

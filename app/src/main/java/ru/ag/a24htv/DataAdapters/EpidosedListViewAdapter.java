@@ -50,7 +50,7 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
         // With no context nothing can be inflated, so null is returned in place of a row.
         if(getContext() == null) return null;
 
-        final Program.Episode channel = getItem(position);
+        final Program.Episode episode = getItem(position);
         ViewHolder holder;
 
         // A recycled row already carries its ViewHolder as its tag, so the views are not looked up
@@ -65,10 +65,10 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
 
         // episode_series must not be null. An empty series shows the bare title; otherwise it is
         // "series. title".
-        if(channel.episode_series.equals("")) {
-            holder.name.setText(channel.episode_title);
+        if(episode.episode_series.equals("")) {
+            holder.name.setText(episode.episode_title);
         } else {
-            holder.name.setText(channel.episode_series + ". " + channel.episode_title);
+            holder.name.setText(episode.episode_series + ". " + episode.episode_title);
         }
         holder.name.setTypeface(Garbage.fontRegular);
         holder.date.setTypeface(Garbage.fontRegular);
@@ -78,16 +78,16 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
 
         Calendar c = Calendar.getInstance();
         // The day is not zero-padded but the month is: day 5 of month 3 gives "5.03." followed by
-        // the four-digit year. Only an exact string match with channel.date shows "today".
+        // the four-digit year. Only an exact string match with episode.date shows "today".
         String datestr = String.valueOf(c.get(Calendar.DAY_OF_MONTH)) + "." + ((c.get(Calendar.MONTH) + 1) > 9 ? String.valueOf(c.get(Calendar.MONTH)+1) : "0" + String.valueOf(c.get(Calendar.MONTH)+1)) + "." + String.valueOf(c.get(Calendar.YEAR));
         Log.e("CURDATE", datestr);
-        if(channel.date.equals(datestr)) {
-            holder.date.setText(getContext().getResources().getString(R.string.today).toUpperCase() + ", " + channel.time);
+        if(episode.date.equals(datestr)) {
+            holder.date.setText(getContext().getResources().getString(R.string.today).toUpperCase() + ", " + episode.time);
         } else {
-            holder.date.setText(channel.date + ", " + channel.time);
+            holder.date.setText(episode.date + ", " + episode.time);
         }
 
-        if(channel.channel.ishd) {
+        if(episode.channel.ishd) {
             holder.ishd.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the badge's space, so the text beside it does not shift between
@@ -97,12 +97,12 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
 
         // Rows with no saved position hide the bar. A recycled row must be hidden too, or it keeps
         // the previous episode's bar.
-        if(channel.history_pos > 0) {
+        if(episode.history_pos > 0) {
             holder.progressContainer.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.progressBar.getLayoutParams();
             // The bar is a share of a 128dp track: with density 2, position 30 and duration 120,
             // the width is 128*2*30/120 = 64 px.
-            params.width = (int) (128 * scale * channel.history_pos / channel.duration);
+            params.width = (int) (128 * scale * episode.history_pos / episode.duration);
             holder.progressBar.setLayoutParams(params);
         } else {
             holder.progressContainer.setVisibility(View.INVISIBLE);
@@ -110,7 +110,7 @@ public class EpidosedListViewAdapter extends ArrayAdapter<Program.Episode> {
 
         // A failed icon load is only printed; the row is still returned.
         try {
-            Glide.with(getContext()).load(channel.channel.icon_url).into(holder.image);
+            Glide.with(getContext()).load(episode.channel.icon_url).into(holder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,7 +52,7 @@ public class ProgramListViewAdapter extends ArrayAdapter<Program> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Program channel = getItem(position);
+        Program program = getItem(position);
         ViewHolder holder;
 
         if (convertView != null) {
@@ -64,7 +64,7 @@ public class ProgramListViewAdapter extends ArrayAdapter<Program> {
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         }
-        holder.name.setText(channel.title);
+        holder.name.setText(program.title);
         holder.name.setTypeface(Garbage.fontRegular);
 
         // On API 28 and later, only the last item gets bottom padding equal to the navigation bar
@@ -102,7 +102,7 @@ public class ProgramListViewAdapter extends ArrayAdapter<Program> {
         }
 
         // The first img entry is used only when cover is empty, so cover must not be null.
-        String imageUrl = (channel.cover.equals("") && channel.img != null && channel.img.size() > 0 ? channel.img.get(0).src : channel.cover);
+        String imageUrl = (program.cover.equals("") && program.img != null && program.img.size() > 0 ? program.img.get(0).src : program.cover);
 
         Glide
                 .with(getContext())

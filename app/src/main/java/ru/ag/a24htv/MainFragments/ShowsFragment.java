@@ -165,9 +165,9 @@ public class ShowsFragment extends Fragment implements WithSearch {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // The click position indexes programs directly, because the adapter is backed by the
             // same list.
-            Program chn = programs.get(i);
+            Program program = programs.get(i);
             Intent intent = new Intent(getActivity(),ProgramActivity.class);
-            intent.putExtra("program_id", chn.id);
+            intent.putExtra("program_id", program.id);
             // Request code 0; onActivityResult reacts only to result code 111.
             startActivityForResult(intent,0);
         }
