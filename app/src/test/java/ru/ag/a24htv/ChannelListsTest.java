@@ -90,6 +90,8 @@ public class ChannelListsTest {
     @Test
     public void recommendedChannelsAndWatchedPrograms() throws Exception {
         AppHost.signIn("1000001", "111111");
+        // the main screen's feed asks for the same list once its filters arrive: that answer comes first
+        AppHost.waitFor("the main feed's recommended channels", () -> recommendedLoads() > 0);
         ActivityController<RecommendedChannelsActivity> controller =
                 Robolectric.buildActivity(RecommendedChannelsActivity.class, new Intent(RuntimeEnvironment.getApplication(), RecommendedChannelsActivity.class)).setup();
         RecommendedChannelsActivity channels = controller.get();
