@@ -213,11 +213,11 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                 channelsList.setNumColumns(3);
             }
             channelsList.setExpanded(false);
-            channelsList.setOnItemClickListener(new DiscountItemClickListener());
+            channelsList.setOnItemClickListener(new ChannelClickListener());
         }
     }
 
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class ChannelClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -449,6 +449,7 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                 if (code.length() == 4) {
                     if (User.parent_control_pin.equals(code.getText().toString())) {
                         parentPinLayout.animate().translationY(wh);
+                        code.setText("");
                         if (User.getChannel(channel.id).isAvailable) {
                             Intent intent;
                             if (getResources().getBoolean(R.bool.isTablet)) {
@@ -601,7 +602,7 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
         } else {
             mode = 0;
             channelsList.setOnItemClickListener(null);
-            channelsList.setOnItemClickListener(new ChannelCategoryActivity.DiscountItemClickListener());
+            channelsList.setOnItemClickListener(new ChannelCategoryActivity.ChannelClickListener());
             adapter = new ChannelListViewAdapter(ChannelCategoryActivity.this, R.layout.chanel_list_item2, channels, true);
             channelsList.setAdapter(adapter);
             channelsList.invalidate();
@@ -705,6 +706,8 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                             channels = User.favoriteChannels;
                             Collections.sort(channels, new ChannelComparator());
                             mTitleTextView.setText(getString(R.string.favorites));
+                            mode = 0;
+                            channelsList.setOnItemClickListener(new ChannelClickListener());
                             adapter = new ChannelListViewAdapter(ChannelCategoryActivity.this, R.layout.chanel_list_item2, channels, true);
                             channelsList.setAdapter(adapter);
                             channelsList.invalidate();
@@ -712,7 +715,7 @@ public class ChannelCategoryActivity extends AppCompatActivity implements HasBuy
                             mHandler.post(new Runnable() {
                                 public void run() {
                                     Log.e("CURPOS", String.valueOf(current_position));
-                                    channelsList.scrollTo(0, current_position);
+                                    channelsList.setSelection(current_position);
                                 }
                             });
 

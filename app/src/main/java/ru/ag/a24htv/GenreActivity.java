@@ -48,6 +48,7 @@ public class GenreActivity extends AppCompatActivity {
      * Genre id from the intent. -1 means none was given, and loadData then closes the activity.
      */
     private int filter_id;
+    private volatile boolean pageFailed;
     @InjectView(R.id.toolbar)
     Toolbar toolbar;
     @InjectView(R.id.title)
@@ -93,7 +94,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // The toolbar grows by the status bar height and pads its content down by the same amount.
         // For example, a 56 px toolbar with a 24 px status bar becomes 80 px with 24 px top
         // padding.
-        int hval = (int) toolbar.getLayoutParams().height;
+        int hval = toolbar.getLayoutParams().height;
         ViewGroup.LayoutParams tparams = toolbar.getLayoutParams();
         tparams.height = hval + Application24htv.getStatusbarHeight(this);
         toolbar.setLayoutParams(tparams);
@@ -153,7 +154,7 @@ protected void onCreate(Bundle savedInstanceState) {
     videosList.setAdapter(adapter);
     videosList.setExpanded(false);
 
-    videosList.setOnItemClickListener(new DiscountItemClickListener());
+    videosList.setOnItemClickListener(new VideoClickListener());
     videosList.setOnScrollListener(new AbsListView.OnScrollListener() {
         private int preLast;
 
@@ -169,9 +170,10 @@ protected void onCreate(Bundle savedInstanceState) {
             final int lastItem = firstVisibleItem + visibleItemCount;
             if (lastItem == totalItemCount) {
                 // preLast holds the count for which a page was last requested, so the next request
-                // waits until the list has grown. With an empty grid both are 0, so nothing is
-                // requested before the first load.
-                if (preLast != lastItem) { //to avoid multiple calls for last item
+                // waits until the list has grown or the last page failed. With an empty grid both
+                // are 0, so nothing is requested before the first load.
+                if (preLast != lastItem || pageFailed) { //to avoid multiple calls for last item
+                    pageFailed = false;
                     preLast = lastItem;
                     uploadMore();
                 }
@@ -227,6 +229,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 final APICallback success = new APICallback() {
                     @Override
                     public void callback(Object result, Object additionalData) {
+                        // A first page asked for again before the first reply is not appended twice.
+                        if (videos.size() > 0) return;
                         JSONArray res;
                         try {
                             res = new JSONArray(result.toString());
@@ -258,7 +262,7 @@ protected void onCreate(Bundle savedInstanceState) {
      * Opens the tapped video in VODActivity. position indexes videos directly because it is the
      * adapter's list.
      */
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener {
+    private class VideoClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -292,7 +296,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     /**
      * Requests the next 20 items at offset videos.size(), e.g. offset 40 once 40 are loaded.
-     * Successes append; failures are ignored.
+     * Successes append; a failure lets the next scroll to the end ask for the page again.
      */
     public void uploadMore() {
 
@@ -316,7 +320,7 @@ protected void onCreate(Bundle savedInstanceState) {
         final APICallback fail = new APICallback() {
             @Override
             public void callback(Object result, Object additionalData) {
-
+                pageFailed = true;
             }
         };
         apiService.getVideosByGenre(filter_id, "", 20, videos.size(), success, fail);

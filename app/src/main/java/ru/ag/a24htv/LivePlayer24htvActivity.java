@@ -49,6 +49,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.ext.cast.CastPlayer;
 import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -59,7 +60,6 @@ import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
-import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
@@ -88,7 +88,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -182,6 +181,8 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
     ScheduleEpisodeAdapter adapter;
     CastContext castContext;
+    private CastStateListener castStateListener;
+    private Player.EventListener playerEventListener;
     private CastPlayer castPlayer;
     SimpleExoPlayer livePlayer;
     DayOfScheduleAdapter daysAdapter;
@@ -285,10 +286,17 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(progress);
+        if ((castContext != null) && (castStateListener != null)) castContext.removeCastStateListener(castStateListener);
+        super.onDestroy();
+    }
+
     /**
      * Nothing is sent until the stream reply has given a stat id and an episode is known. The
-     * intent keeps the offset into the episode; for example, clock 10300 in an episode starting at
-     * 10000 stores 300.
+     * intent keeps the clock, and timestamp the offset into the episode; for example, clock 10300
+     * in an episode starting at 10000 stores 300.
      */
     public void updateHostory() {
         Api24htv instance = Api24htv.getInstance(this);
@@ -296,7 +304,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
 
         Log.e("STATID", stat_id);
         if (!stat_id.equals("") && current_episode != null) {
-            getIntent().putExtra("timestamp", User.current_timestamp - current_episode.timestamp);
+            getIntent().putExtra("timestamp", User.current_timestamp);
             timestamp = User.current_timestamp - current_episode.timestamp;
             try {
                 history.put("duration", time_watched);
@@ -456,8 +464,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
     }
 
     void rebuildDescription() {
-
-        ChannelScheduleDay.Episode show_current = current_episode;
 
         rebuildProgress();
     }
@@ -657,8 +663,8 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             }
 
             // The runnable reposts itself every second, even after onPause, because mHandler's
-            // callbacks are only removed by startTimer and seeking. With livePlayer null the body
-            // above is skipped.
+            // callbacks are only removed by startTimer, seeking and onDestroy. With livePlayer
+            // null the body above is skipped.
             mHandler.postDelayed(progress, 1000);
         }
     };
@@ -869,16 +875,16 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                         }
                     });
 
-                    // On a parse error or a failed request the spinner stays visible.
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
+                    progressBar.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
         }, new APICallback() {
             @Override
             public void callback(Object o, Object o1) {
-
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -915,7 +921,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
         for (int i = 0; i < epgLayout.getAdapter().getCount(); i++) {
             ChannelScheduleDay.Episode current = (ChannelScheduleDay.Episode) epgLayout.getAdapter().getItem(i);
 
-            if ((current.timestamp < (int) (User.current_timestamp)) && (current.timestamp + current.duration >= (int)(User.current_timestamp))) {
+            if ((current.timestamp < User.current_timestamp) && (current.timestamp + current.duration >= User.current_timestamp)) {
                 current_episode = current;
                 final int finalI = i;
                 new Handler().post(new Runnable() {
@@ -1012,7 +1018,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             // Getting the shared cast context can throw where cast is unavailable; the player view
             // is then used.
             castContext = CastContext.getSharedInstance(this);
-            castContext.addCastStateListener(new CastStateListener() {
+            castContext.addCastStateListener(castStateListener = new CastStateListener() {
                 @Override
                 public void onCastStateChanged(int state) {
                     if (state == CastState.NO_DEVICES_AVAILABLE) {
@@ -1059,8 +1065,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             Log.e("CASTSTATE", "is not connected");
             switchToPlayer();
         }
-
-        int sdk = Build.VERSION.SDK_INT;
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -1135,7 +1139,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 if (User.subscriptions.size() != 0) {
                     // The list position indexes schedules_episodes_list directly, so the list's
                     // rows must keep that list's order.
-                    ChannelScheduleDay.Episode selected = (ChannelScheduleDay.Episode) schedules_episodes_list.get(i);
+                    ChannelScheduleDay.Episode selected = schedules_episodes_list.get(i);
                         int curTs = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
                         // Only episodes that started in the past and within the archive window can
                         // be opened. For example, 7 archive days means after now − 604800.
@@ -1686,7 +1690,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             livePlayer.prepare(mediaSource);
         } else {
             HlsExtractorFactory hlsExtractorFactory = new DefaultHlsExtractorFactory();
-            HlsPlaylistParser parser = new HlsPlaylistParser();
             DefaultHlsPlaylistParserFactory playlistParserFactory = new DefaultHlsPlaylistParserFactory();
 
             HlsMediaSource.Factory factory = new HlsMediaSource.Factory(dataSourceFactory);
@@ -1733,7 +1736,8 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                 livePlayer.prepare(mediaSource);
-                livePlayer.addListener(new Player.EventListener() {
+                if (playerEventListener != null) livePlayer.removeListener(playerEventListener);
+                livePlayer.addListener(playerEventListener = new Player.EventListener() {
                     @Override
                     public void onTimelineChanged(Timeline timeline, int reason) {
 
@@ -1818,7 +1822,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                     public void onPlayerError(ExoPlaybackException error) {
                         // This error means the live window has moved past the playback position.
                         // Retrying in place avoids the error dialog.
-                        if (error.getMessage().contains("BehindLiveWindowException")) {
+                        if (error.getCause() instanceof BehindLiveWindowException) {
                             livePlayer.retry();
                             return;
                         }
@@ -1880,6 +1884,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                                                     onResume();
                                                 }
                                             });
+                            builder.create().show();
                         }
                     }
 
@@ -1938,7 +1943,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                     TrackGroup trackGroup = mappedTrackInfo.getTrackGroups(i).get(j);
                     for (int k = 0; k < trackGroup.length; k++) {
                         Format format = trackGroup.getFormat(k);
-                        if (format.label.equals(currentChannelLanguagePreference.getString("label")) && (format.language.equals(currentChannelLanguagePreference.getString("language")))) {
+                        if (currentChannelLanguagePreference.getString("label").equals(format.label) && (currentChannelLanguagePreference.getString("language").equals(format.language))) {
                             setAudioTrack(j, k);
                             return;
                         }
@@ -2150,10 +2155,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
             }
             episodes_array.addView(view);
         }
-
-        if ((array.size() > 0)) {
-            int newOffset = (int) (thumb_offset - ((User.current_timestamp - array.get(0).timestamp) * (density * 480) / 3600));
-        }
     }
 
     void rebuildProgress() {
@@ -2205,7 +2206,7 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                 RelativeLayout.LayoutParams startParams = (RelativeLayout.LayoutParams) startTimeView.getLayoutParams();
                 // The start label's right edge sits at the episode's left edge. The end label
                 // starts where the episode ends, at 480 dp per hour.
-                startParams.setMargins(getRelativeLeft(view) - (int)(startTimeView.getWidth()), 0, 0, 0);
+                startParams.setMargins(getRelativeLeft(view) - startTimeView.getWidth(), 0, 0, 0);
                 startTimeView.setLayoutParams(startParams);
                 RelativeLayout.LayoutParams endParams = (RelativeLayout.LayoutParams) endTimeView.getLayoutParams();
                 endParams.setMargins((int)(getRelativeLeft(view) + (current_episode.duration * 480 * density / (3600))), 0, 0, 0);
@@ -2341,14 +2342,12 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                                 button.setTextColor(getResources().getColor(R.color.TextBlue));
                         }
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        // finalI holds the group index and finalJ the track index, matching
-                        // setAudioTrack(group, track).
-                        final int finalI = j;
-                        final int finalJ = k;
+                        final int groupIndex = j;
+                        final int trackIndex = k;
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                setAudioTrack(finalI, finalJ);
+                                setAudioTrack(groupIndex, trackIndex);
 
                                 try {
                                     // The choice is stored per channel id as label and language
@@ -2494,10 +2493,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                         Calendar calendar = Calendar.getInstance();
                         int ts = (int) (calendar.getTimeInMillis() / 1000);
 
-                        long tz1 = calendar.getTimeZone().getRawOffset() / 1000;
-                        calendar.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
-                        long tz2 = calendar.getTimeZone().getRawOffset() / 1000;
-
                         instance.tnsCall(current.CatID, current.VcID, current.VcVersion, String.valueOf(User.current_timestamp), String.valueOf(ts), "1", current.Account, current.Tmsec, new APICallback() {
                             @Override
                             public void callback(Object result, Object error) {
@@ -2526,10 +2521,6 @@ public class LivePlayer24htvActivity extends AppCompatActivity implements HasBuy
                     Tracker current = channel.trackers.get(i);
                     Calendar calendar = Calendar.getInstance();
                     int ts = (int) (calendar.getTimeInMillis() / 1000);
-
-                    long tz1 = calendar.getTimeZone().getRawOffset() / 1000;
-                    calendar.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
-                    long tz2 = calendar.getTimeZone().getRawOffset() / 1000;
 
                     instance.tnsCall(current.CatID, current.VcID, current.VcVersion, String.valueOf(User.current_timestamp), String.valueOf(ts), "1", current.Account, current.Tmsec, new APICallback() {
                         @Override

@@ -39,8 +39,6 @@ public class NoMoneyActivity extends AppCompatActivity {
 
         ButterKnife.inject(this);
 
-        float scale = getResources().getDisplayMetrics().density;
-
         // Colouring the status bar needs API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -167,7 +165,8 @@ public class NoMoneyActivity extends AppCompatActivity {
                         User.request_adult = Application24htv.app_name.equals("");
                         User.request_profile = false;
                         User.save(NoMoneyActivity.this);
-                        User.current_profile.id = "";
+                        if (User.current_profile != null)
+                            User.current_profile.id = "";
                         User.saveProfile(NoMoneyActivity.this);
                         setResult(1);
                         finish();
@@ -186,7 +185,8 @@ public class NoMoneyActivity extends AppCompatActivity {
                     User.request_adult = Application24htv.app_name.equals("");
                     User.request_profile = false;
                     User.save(NoMoneyActivity.this);
-                    User.current_profile.id = "";
+                    if (User.current_profile != null)
+                        User.current_profile.id = "";
                     User.saveProfile(NoMoneyActivity.this);
                     setResult(1);
                     finish();

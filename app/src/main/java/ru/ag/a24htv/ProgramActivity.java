@@ -166,10 +166,9 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
             findViewById(R.id.navbar_gradient).setVisibility(View.VISIBLE);
             // The top padding is 12dp (36px at density 3). The bottom padding equals the grown
             // toolbar height, e.g. 240px.
-            findViewById(R.id.fragment_container).setPadding(0, (int)(12 * density), 0, (int)(params.height));
-            // The cast applies before doubling: a 126px navigation bar gives 252px of bottom
-            // padding.
-            findViewById(R.id.dialog_button_layout).setPadding(0, 0, 0, (int)Application24htv.getNavbarHeight(this) * 2);
+            findViewById(R.id.fragment_container).setPadding(0, (int)(12 * density), 0, params.height);
+            // Twice the navigation bar: a 126px navigation bar gives 252px of bottom padding.
+            findViewById(R.id.dialog_button_layout).setPadding(0, 0, 0, Application24htv.getNavbarHeight(this) * 2);
         }
 
         if (toolbar != null)
@@ -842,7 +841,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                                                 // of the selected item
                                                                                 if (which == 0)
                                                                                 {
-                                                                                    if (User.getChannel(chn.channel.id).isAvailable)
+                                                                                    if (User.getChannel(chn.channel.id) != null && User.getChannel(chn.channel.id).isAvailable)
                                                                                     {
                                                                                         Intent watchIntent = null;
                                                                                         if (getResources().getBoolean(R.bool.isTablet)) {
@@ -861,7 +860,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                                                     else
                                                                                     {
                                                                                         AlertDialog.Builder builder = new AlertDialog.Builder(ProgramActivity.this);
-                                                                                        if (User.getChannel(chn.channel.id).access_errors.size() > 0)
+                                                                                        if (User.getChannel(chn.channel.id) != null && User.getChannel(chn.channel.id).access_errors.size() > 0)
                                                                                         {
                                                                                             builder.setTitle(getString(R.string.error)).setMessage(User.getChannel(chn.channel.id).access_errors.get(0)).setCancelable(false).setPositiveButton("ОК",
                                                                                                     new DialogInterface.OnClickListener()
@@ -891,7 +890,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                                                 }
                                                                                 if (which == 1)
                                                                                 {
-                                                                                    if (User.getChannel(chn.channel.id).isAvailable)
+                                                                                    if (User.getChannel(chn.channel.id) != null && User.getChannel(chn.channel.id).isAvailable)
                                                                                     {
                                                                                         Intent watchIntent = null;
                                                                                         if (getResources().getBoolean(R.bool.isTablet)) {
@@ -910,7 +909,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                                                     else
                                                                                     {
                                                                                         AlertDialog.Builder builder = new AlertDialog.Builder(ProgramActivity.this);
-                                                                                        if (User.getChannel(chn.channel.id).access_errors.size() > 0)
+                                                                                        if (User.getChannel(chn.channel.id) != null && User.getChannel(chn.channel.id).access_errors.size() > 0)
                                                                                         {
                                                                                             builder.setTitle(getString(R.string.error)).setMessage(User.getChannel(chn.channel.id).access_errors.get(0)).setCancelable(false).setPositiveButton("ОК",
                                                                                                     new DialogInterface.OnClickListener()
@@ -1020,11 +1019,11 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                                                         }
                                                     }, new APICallback()
                                                     {
-                                                        // Failures are ignored here, so the tap then shows
-                                                        // nothing.
+                                                        // A failure shows a short error toast.
                                                         @Override
                                                         public void callback(Object s1, Object s2)
                                                         {
+                                                            Toast.makeText(ProgramActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
                                                 }
@@ -1355,6 +1354,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                         });
 
                         // The keyboard is closed before any options list or player opens.
+                        code.setText("");
                         code.clearFocus();
                         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(code.getWindowToken(), 0);
@@ -1533,6 +1533,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
                     {
                         // A wrong PIN shows a short toast before the panel slides away.
                         Toast.makeText(ProgramActivity.this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
+                        code.setText("");
 
                         parentPinLayout.animate().translationY(height).setListener(new Animator.AnimatorListener()
                         {
@@ -1648,7 +1649,7 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
      * episodes in the same order. Unlike the row handlers above, it checks neither archived_days
      * nor history_pos.
      */
-    private class DiscountItemClickListener implements AdapterView.OnItemClickListener
+    private class EpisodeClickListener implements AdapterView.OnItemClickListener
     {
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
         {
@@ -1780,6 +1781,8 @@ public class ProgramActivity extends AppCompatActivity implements HasBuyDialog
     @OnClick(R.id.addToFav)
     public void addToFav()
     {
+        if (program == null)
+            return;
         if (User.isInFav(program).equals(""))
         {
             try

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 routing links out of the page, J5 fullscreen video and picture-in-picture. */
+/** Routing links out of the page, fullscreen video and picture-in-picture. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksAndVideoTest extends WebShell {
 
@@ -43,6 +43,14 @@ public class LinksAndVideoTest extends WebShell {
         Intent tab = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("http://localhost:8089/web/"), tab.getData());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+    }
+
+    @Test
+    public void phoneLinkWithoutADialerAppStaysInTheShell() {
+        startPhone();
+        shadowOf(app).checkActivities(true);
+        assertNull(follow("tel:+70000000000", true));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

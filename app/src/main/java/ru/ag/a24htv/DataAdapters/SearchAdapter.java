@@ -1,6 +1,5 @@
 package ru.ag.a24htv.DataAdapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -52,13 +51,11 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
 
         holder.name.setText(channel.title);
 
-        android.graphics.Point size = new android.graphics.Point();
-        ((Activity)getContext()).getWindowManager().getDefaultDisplay().getSize(size);
-        float width = size.x / getContext().getResources().getDisplayMetrics().density;
-
         // Only position 0 gets the Blue container background.
         if(position == 0 ) {
             holder.container.setBackgroundColor(getContext().getResources().getColor(R.color.Blue));
+        } else {
+            holder.container.setBackgroundDrawable(holder.defaultBackground);
         }
         if(channel.img.size()>0) {
             // The first image entry keeps a reference to the view it is loaded into. Only
@@ -121,9 +118,11 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
         LinearLayout container;
         @InjectView(R.id.liveList)
         RecyclerView liveList;
+        android.graphics.drawable.Drawable defaultBackground;
 
         public ViewHolder(View view) {
             ButterKnife.inject(this, view);
+            defaultBackground = container.getBackground();
         }
     }
 }

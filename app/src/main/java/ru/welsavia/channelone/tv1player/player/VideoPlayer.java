@@ -417,7 +417,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
      */
     @Override
     public long getBandwidth() {
-        return ((DefaultTrackSelector) trackSelector).getParameters().maxVideoBitrate;
+        return trackSelector.getParameters().maxVideoBitrate;
     }
 
     @Override
@@ -484,7 +484,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     public List<Quality> getAvailableQualities() {
         List<Quality> selectedQualityList = new ArrayList<Quality>();
 
-        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             TrackGroupArray trackGroups = getTrackGroupArray(mappedTrackInfo, C.TRACK_TYPE_VIDEO);
             for (int i = 0; i < trackGroups.length; i++) {
@@ -504,7 +504,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     public List<Caption> getAvailableCaptions() {
         List<Caption> captionsList = new ArrayList<Caption>();
 
-        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+        DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             TrackGroupArray trackGroups = getTrackGroupArray(mappedTrackInfo, C.TRACK_TYPE_TEXT);
             for (int i = 0; i < trackGroups.length; i++) {
@@ -669,7 +669,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         if (mExoPlayer != null) {
             try {
                 mExoPlayer.setVolume(enabled ? 1f : 0f);
-                mVideoPlayerListener.onMute(enabled);
+                mVideoPlayerListener.onMute(!enabled);
                 mOnVolumeChangedListener.onVolumeChanged(enabled);
             } catch (Exception ex) {
                 Loggi.e(TAG, ex.getMessage());
@@ -713,23 +713,23 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
     private void setManualQuality() {
         if (trackSelector != null) {
-            DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+            DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 TrackGroupArray trackGroups = getTrackGroupArray(mappedTrackInfo, C.TRACK_TYPE_VIDEO);
                 TrackIndex trackIndex = getTrackIndex(trackGroups);
                 if (trackIndex != null && trackIndex.isGroupFound() && trackIndex.isTrackFound()) {
                     Loggi.e(TAG, "Switched to=" + trackIndex.getBitrateKbs());
                     DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(trackIndex.getGroupIndex(), trackIndex.getTrackIndex());
-                    DefaultTrackSelector.Parameters parameters = ((DefaultTrackSelector) trackSelector).buildUponParameters().setSelectionOverride(trackIndex.getGroupIndex(), trackGroups, override).build();
-                    ((DefaultTrackSelector) trackSelector).setParameters(parameters);
+                    DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().setSelectionOverride(trackIndex.getGroupIndex(), trackGroups, override).build();
+                    trackSelector.setParameters(parameters);
                 }
             }
         }
     }
 
     private void setAutoQuality() {
-        DefaultTrackSelector.Parameters parameters = ((DefaultTrackSelector) trackSelector).buildUponParameters().clearSelectionOverrides().build();
-        ((DefaultTrackSelector) trackSelector).setParameters(parameters);
+        DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().clearSelectionOverrides().build();
+        trackSelector.setParameters(parameters);
     }
 
     @Nullable
@@ -748,12 +748,12 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
         if (selectedQuality != null) {
             // check is low quality
-            if (selectedQuality.getBitrate() <= 614400) {
+            if (selectedQuality.getBitrate() <= Quality.LOW_QUALITY_BITRATE) {
                 return trackList.size() > 0 ? trackList.get(0) : null;
             }
 
             // check is high quality
-            if (selectedQuality.getBitrate() > 1228800) {
+            if (selectedQuality.getBitrate() > Quality.HIGH_QUALITY_BITRATE) {
                 return trackList.size() > 0 ? trackList.get(trackList.size() - 1) : null;
             }
         }
@@ -765,7 +765,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     // Get value greater than 614400 and less or equal 1228800
     private TrackIndex getNormalQualityFromList(List<TrackIndex> qualities) {
         for (TrackIndex trackIndex : qualities) {
-            if (trackIndex.getBitrate() > 614400 && trackIndex.getBitrate() <= 1228800) {
+            if (trackIndex.getBitrate() > Quality.LOW_QUALITY_BITRATE && trackIndex.getBitrate() <= Quality.HIGH_QUALITY_BITRATE) {
                 return trackIndex;
             }
         }
@@ -786,8 +786,11 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         // recreatePlayer is set. Otherwise the existing player and its listeners are reused, and
         // only the media source is rebuilt.
         if (mExoPlayer == null || recreatePlayer) {
+            if (mExoPlayer != null) {
+                mExoPlayer.release();
+            }
             trackSelector = new DefaultTrackSelector(context, getAdaptiveTrackSelector());
-            eventLogger = new EventLogger((DefaultTrackSelector) trackSelector);
+            eventLogger = new EventLogger(trackSelector);
             DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
             DefaultLoadControl loadControl = initLoadControl(bufferProperties);
             mExoPlayer = new SimpleExoPlayer.Builder(context, renderFactory)
@@ -836,7 +839,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
                     // source becomes ready.
                     if (isPreparing && playbackState == Player.STATE_READY) {
                         isPreparing = false;
-                        if (mCurrentState != State.ADVERT) setState(State.PREPARED);
+                        if (mCurrentState != State.ADVERT && mCurrentState != State.STARTED) setState(State.PREPARED);
                         mVideoPlayerListener.onPrepared();
                         disableTextSubtitle();
                         mOnDurationChangeListener.onDurationChange(getDuration());
@@ -850,6 +853,12 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
                         sendTimeInfoToVideoPanel();
                         mVideoPlayerListener.onPlaybackComplete();
                     }
+                }
+
+                @Override
+                public void onSeekProcessed() {
+                    mOnSeekingListener.OnSeeking(false);
+                    mVideoPlayerListener.onSeekComplete();
                 }
 
                 @Override
@@ -872,6 +881,21 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             });
             mExoPlayer.addListener(eventLogger);
             mExoPlayer.addMetadataOutput(eventLogger);
+            mExoPlayer.addVideoListener(new VideoListener() {
+                @Override
+                public void onRenderedFirstFrame() {
+                }
+
+                @Override
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    mVideoResolutionChangedListener.onVideoResolutionChanged(width, height);
+                }
+
+                @Override
+                public void onSurfaceSizeChanged(int width, int height) {
+
+                }
+            });
             // Requires setDisplay to have been called before a player is first created.
             mSimpleExoPlayerView.setPlayer(mExoPlayer);
             // A new player starts paused. start() turns playback on.
@@ -890,21 +914,6 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         mVideoPlayerListener.onPreparing();
 
         mExoPlayer.prepare(currentMediaSource);
-        mExoPlayer.addVideoListener(new VideoListener() {
-            @Override
-            public void onRenderedFirstFrame() {
-            }
-
-            @Override
-            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                mVideoResolutionChangedListener.onVideoResolutionChanged(width, height);
-            }
-
-            @Override
-            public void onSurfaceSizeChanged(int width, int height) {
-
-            }
-        });
     }
 
     private void logUsedTracks(TrackSelectionArray array) {
@@ -964,14 +973,14 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
     @Override
     public void disableTextSubtitle() {
-        final DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+        final DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
         for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             // Every text renderer that has tracks is disabled, and the listener fires once per
             // such renderer. It does not fire at all if there are none.
             if (mappedTrackInfo.getTrackGroups(i).length != 0 && mExoPlayer.getRendererType(i) == C.TRACK_TYPE_TEXT) {
-                DefaultTrackSelector.Parameters parameters = ((DefaultTrackSelector) trackSelector).buildUponParameters().setRendererDisabled(i, true).build();
-                ((DefaultTrackSelector) trackSelector).setParameters(parameters);
+                DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().setRendererDisabled(i, true).build();
+                trackSelector.setParameters(parameters);
                 mOnCaptionsChangeListener.OnCaptionsChange(false);
             }
         }
@@ -979,13 +988,13 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
     @Override
     public void enableTextSubtitle() {
-        final DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = ((DefaultTrackSelector) trackSelector).getCurrentMappedTrackInfo();
+        final DefaultTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
         for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
             if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                 if (mExoPlayer != null && mExoPlayer.getRendererType(i) == C.TRACK_TYPE_TEXT) {
-                    DefaultTrackSelector.Parameters parameters = ((DefaultTrackSelector) trackSelector).buildUponParameters().setRendererDisabled(i, false).build();
-                    ((DefaultTrackSelector) trackSelector).setParameters(parameters);
+                    DefaultTrackSelector.Parameters parameters = trackSelector.buildUponParameters().setRendererDisabled(i, false).build();
+                    trackSelector.setParameters(parameters);
                     mOnCaptionsChangeListener.OnCaptionsChange(true);
                 }
             }
