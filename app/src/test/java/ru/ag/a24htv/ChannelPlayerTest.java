@@ -101,6 +101,14 @@ public class ChannelPlayerTest {
         assertEquals(null, shadowOf(grid).getNextStartedActivity());
     }
 
+    /** Picks yesterday in the player's day strip and waits for its schedule. */
+    private static void openYesterday(PhoneChannelActivity player) {
+        player.scheduleDays.scrollToPosition(6);
+        play("yesterday in the day strip", () -> player.scheduleDays.findViewHolderForAdapterPosition(6) != null);
+        player.scheduleDays.findViewHolderForAdapterPosition(6).itemView.performClick();
+        play("yesterday's schedule", () -> player.epgLayout.getCount() > 1 && player.schedules_episodes_list.get(0).timestamp == player.days.get(6).timestamp);
+    }
+
     /** An episode of yesterday from the schedule, seeking, and the blackout over catch-up the rights forbid. */
     @Test
     public void archiveEpisodeSeeksAndBlacksOutRestrictedCatchup() throws Exception {
@@ -112,10 +120,7 @@ public class ChannelPlayerTest {
         PhoneChannelActivity player = controller.get();
         play("the live stream", () -> player.livePlayer != null && player.livePlayer.getPlaybackState() == Player.STATE_READY);
 
-        player.scheduleDays.scrollToPosition(6);
-        play("yesterday in the day strip", () -> player.scheduleDays.findViewHolderForAdapterPosition(6) != null);
-        player.scheduleDays.findViewHolderForAdapterPosition(6).itemView.performClick();
-        play("yesterday's schedule", () -> player.epgLayout.getCount() > 0 && player.schedules_episodes_list.get(0).timestamp == player.days.get(6).timestamp);
+        openYesterday(player);
         int row = 0;
         while (player.schedules_episodes_list.get(row).program_id != 108) row++;
         int start = player.schedules_episodes_list.get(row).timestamp;
@@ -144,10 +149,7 @@ public class ChannelPlayerTest {
         ActivityController<PhoneChannelActivity> controller = Robolectric.buildActivity(PhoneChannelActivity.class, intent).setup();
         PhoneChannelActivity player = controller.get();
         play("the live stream", () -> player.livePlayer != null && player.livePlayer.getPlaybackState() == Player.STATE_READY);
-        player.scheduleDays.scrollToPosition(6);
-        play("yesterday in the day strip", () -> player.scheduleDays.findViewHolderForAdapterPosition(6) != null);
-        player.scheduleDays.findViewHolderForAdapterPosition(6).itemView.performClick();
-        play("yesterday's schedule", () -> player.epgLayout.getCount() > 1 && player.schedules_episodes_list.get(0).timestamp == player.days.get(6).timestamp);
+        openYesterday(player);
         int start = player.schedules_episodes_list.get(1).timestamp;
         player.epgLayout.performItemClick(null, 1, 0);
         play("the episode playing", () -> player.livePlayer.getCurrentMediaItem().playbackProperties.uri.toString().contains("/archive/" + (start - 10) + ".m3u8")

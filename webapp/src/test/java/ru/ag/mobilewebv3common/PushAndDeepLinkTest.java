@@ -53,17 +53,22 @@ public class PushAndDeepLinkTest extends WebShell {
         return push.getPush(1, "adult", "active", SERVICES);
     }
 
-    @Test
-    public void tappedNotificationIsStoredOnceAndShownInThePage() {
+    /** Starts the shell from a tapped notification; the page finds no deep link but is told of a new push. */
+    private PushManager tapped(Intent launch) {
         phone();
-        start(launcher().putExtra("type", "content").putExtra("id", "77").putExtra("title", "Новинка")
-                .putExtra("description", "Смотрите сегодня").putExtra("launcher", "tray"));
+        start(launch);
         DeepLinkTransport deepLink = bridge("DeepLink");
-        PushManager push = bridge("AndroidPushManager");
         assertTrue(deepLink.exist());
         assertNull(deepLink.get());
         idleFor(100);
         assertEquals("javascript:AndroidPushManagerEvent.onNewPush()", lastJs());
+        return bridge("AndroidPushManager");
+    }
+
+    @Test
+    public void tappedNotificationIsStoredOnceAndShownInThePage() {
+        PushManager push = tapped(launcher().putExtra("type", "content").putExtra("id", "77").putExtra("title", "Новинка")
+                .putExtra("description", "Смотрите сегодня").putExtra("launcher", "tray"));
         assertEquals(1, push.getPushCount());
         PushNotification shown = new Gson().fromJson(nextPush(push), PushNotification.class);
         assertEquals("Новинка", shown.title);
@@ -77,21 +82,14 @@ public class PushAndDeepLinkTest extends WebShell {
 
         // shown and deleted by the page: asking again (e.g. after a reload) stores nothing more
         push.delete(77);
-        assertTrue(deepLink.exist());
+        assertTrue(((DeepLinkTransport) bridge("DeepLink")).exist());
         assertEquals(0, push.getPushCount());
         assertEquals("null", nextPush(push));
     }
 
     @Test
     public void tappedNotificationWithAShortStartDateStillReachesThePage() {
-        phone();
-        start(launcher().putExtra("type", "content").putExtra("id", "78").putExtra("time_start", "2100-01"));
-        DeepLinkTransport deepLink = bridge("DeepLink");
-        PushManager push = bridge("AndroidPushManager");
-        assertTrue(deepLink.exist());
-        assertNull(deepLink.get());
-        idleFor(100);
-        assertEquals("javascript:AndroidPushManagerEvent.onNewPush()", lastJs());
+        PushManager push = tapped(launcher().putExtra("type", "content").putExtra("id", "78").putExtra("time_start", "2100-01"));
         PushNotification shown = new Gson().fromJson(nextPush(push), PushNotification.class);
         assertEquals(78, shown.id);
         assertNull(shown.timeStart);
