@@ -408,7 +408,8 @@ public class MainScreenTest {
         // Opened from the drawer, the section takes its filter from the drawer position.
         open(main, 4);
         ListView genres = page(main).getView().findViewById(R.id.videosList);
-        settle("the genres", () -> genres.getChildCount() == 2 && items(genres.getChildAt(1), R.id.videosList) == 1);
+        settle("the genres", () -> genres.getChildCount() == 2 && items(genres.getChildAt(0), R.id.videosList) > 0
+                && items(genres.getChildAt(1), R.id.videosList) == 1);
         assertEquals(Arrays.asList("Комедии", "Драмы"), texts(genres, R.id.label));
         assertEquals(2, items(genres.getChildAt(0), R.id.videosList));
         ((RecyclerView) genres.getChildAt(0).findViewById(R.id.videosList)).getChildAt(0).performClick();
