@@ -12,7 +12,7 @@ class HssAdModel (
      * capped by maxMidrolls and are unlimited when midrolls is missing. Content rolls are never
      * capped.
      */
-    fun toDomainModel() : DomainAdModel {
+    internal fun toDomainModel() : DomainAdModel {
         val rollDescriptionPreroll = createBasicRollDescription(advertisement?.preRoll)
         val rollDescriptionPauseroll = createBasicRollDescription(advertisement?.pauseRoll)
         val rollDescriptionPostroll = createBasicRollDescription(advertisement?.postRoll)
