@@ -86,41 +86,41 @@ public class Api24htv {
             instance.context = context;
 
         if (Application24htv.app_name.equals("24htv") && instance.host.equals(""))
-            instance.host = "http://svc-a.example/v2/";
+            instance.host = "https://svc-a.example/v2/";
 
         if (Application24htv.app_name.equals("motivtv") && instance.host.equals(""))
-            instance.host = "http://svc-a.example/v2/";
+            instance.host = "https://svc-a.example/v2/";
 
         if (Application24htv.app_name.equals("24htv") && Application24htv.isDev == true)
-            instance.host = "http://dev.svc-a.example/v2/";
+            instance.host = "https://dev.svc-a.example/v2/";
         if (Application24htv.app_name.equals("24htv") && Application24htv.isDev2 == true)
-            instance.host = "http://dev2.svc-a.example/v2/";
+            instance.host = "https://dev2.svc-a.example/v2/";
 
         if (Application24htv.app_name.equals("ufa") && instance.host.equals(""))
-            instance.host = "http://svc-b.example/v2";
+            instance.host = "https://svc-b.example/v2";
         if (Application24htv.app_name.equals("ufa") && Application24htv.isDev == true)
-            instance.host = "http://dev.svc-b.example/v2";
+            instance.host = "https://dev.svc-b.example/v2";
 
         if (Application24htv.app_name.equals("greenpoint") && instance.host.equals(""))
-            instance.host = "http://svc-c.example/v2";
+            instance.host = "https://svc-c.example/v2";
 
         if (Application24htv.app_name.equals("smarttornado") && instance.host.equals(""))
-            instance.host = "http://svc-d.example/v2";
+            instance.host = "https://svc-d.example/v2";
 
         if (Application24htv.app_name.equals("livetv") && instance.host.equals(""))
-            instance.host = "http://svc-e.example/v2";
+            instance.host = "https://svc-e.example/v2";
 
         if (Application24htv.app_name.equals("tvscope") && instance.host.equals(""))
-            instance.host = "http://svc-b.example/v2";
+            instance.host = "https://svc-b.example/v2";
 
         if (Application24htv.app_name.equals("supertv") && instance.host.equals(""))
-            instance.host = "http://svc-f.example/v2";
+            instance.host = "https://svc-f.example/v2";
 
         if (Application24htv.app_name.equals("iformula") && instance.host.equals(""))
-            instance.host = "http://svc-c.example/v2";
+            instance.host = "https://svc-c.example/v2";
 
         if (Application24htv.app_name.equals("okstv") && instance.host.equals(""))
-            instance.host = "http://svc-g.example/v2";
+            instance.host = "https://svc-g.example/v2";
 
         return instance;
     }

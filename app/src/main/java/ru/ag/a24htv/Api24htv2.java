@@ -92,29 +92,29 @@ public class Api24htv2 {
             instance.context = context;
         }
 
-        if (Application24htv.app_name.equals("24htv") && instance.host.equals("")) instance.host = "http://tenant-one.example/v2";
-        if (Application24htv.app_name.equals("motivtv") && instance.host.equals("")) instance.host = "http://tenant-one.example/v2";
-        if (Application24htv.app_name.equals("24htv") && Application24htv.isDev) instance.host = "http://staging-one.example/v2";
-        if (Application24htv.app_name.equals("24htv") && Application24htv.isDev2) instance.host = "http://staging-two.example/v2";
-        if (Application24htv.app_name.equals("ufa") && instance.host.equals("")) instance.host = "http://tenant-two.example/v2";
-        if (Application24htv.app_name.equals("ufa") && Application24htv.isDev) instance.host = "http://staging-three.example/v2";
-        if (Application24htv.app_name.equals("greenpoint") && instance.host.equals("")) instance.host = "http://tenant-three.example/v2";
-        if (Application24htv.app_name.equals("smarttornado") && instance.host.equals("")) instance.host = "http://tenant-four.example/v2";
-        if (Application24htv.app_name.equals("livetv") && instance.host.equals("")) instance.host = "http://tenant-five.example/v2";
-        if (Application24htv.app_name.equals("tvscope") && instance.host.equals("")) instance.host = "http://tenant-two.example/v2";
-        if (Application24htv.app_name.equals("supertv") && instance.host.equals("")) instance.host = "http://tenant-six.example/v2";
-        if (Application24htv.app_name.equals("iformula") && instance.host.equals("")) instance.host = "http://tenant-three.example/v2";
-        if (Application24htv.app_name.equals("okstv") && instance.host.equals("")) instance.host = "http://tenant-seven.example/v2";
-        if (Application24htv.app_name.equals("neterra") && instance.host.equals("")) instance.host = "http://tenant-eight.example/v2";
-        if (Application24htv.app_name.equals("podryad") && instance.host.equals("")) instance.host = "http://tenant-nine.example/v2";
-        if (Application24htv.app_name.equals("kot") && instance.host.equals("")) instance.host = "http://tenant-ten.example/v2";
-        if (Application24htv.app_name.equals("tvcom") && instance.host.equals("")) instance.host = "http://tenant-eleven.example/v2";
-        if (Application24htv.app_name.equals("balticom") && instance.host.equals("")) instance.host = "http://tenant-twelve.example/v2";
-        if (Application24htv.app_name.equals("net1") && instance.host.equals("")) instance.host = "http://tenant-thirteen.example/v2";
-        if (Application24htv.app_name.equals("dunehd") && instance.host.equals("")) instance.host = "http://tenant-fourteen.example/v2";
-        if (Application24htv.app_name.equals("telekarta") && instance.host.equals("")) instance.host = "http://tenant-fifteen.example/v2";
-        if (Application24htv.app_name.equals("marwinkids") && instance.host.equals("")) instance.host = "http://tenant-eleven.example/v2";
-        if (Application24htv.app_name.equals("twinplay") && instance.host.equals("")) instance.host = "http://tenant-sixteen.example/v2";
+        if (Application24htv.app_name.equals("24htv") && instance.host.equals("")) instance.host = "https://tenant-one.example/v2";
+        if (Application24htv.app_name.equals("motivtv") && instance.host.equals("")) instance.host = "https://tenant-one.example/v2";
+        if (Application24htv.app_name.equals("24htv") && Application24htv.isDev) instance.host = "https://staging-one.example/v2";
+        if (Application24htv.app_name.equals("24htv") && Application24htv.isDev2) instance.host = "https://staging-two.example/v2";
+        if (Application24htv.app_name.equals("ufa") && instance.host.equals("")) instance.host = "https://tenant-two.example/v2";
+        if (Application24htv.app_name.equals("ufa") && Application24htv.isDev) instance.host = "https://staging-three.example/v2";
+        if (Application24htv.app_name.equals("greenpoint") && instance.host.equals("")) instance.host = "https://tenant-three.example/v2";
+        if (Application24htv.app_name.equals("smarttornado") && instance.host.equals("")) instance.host = "https://tenant-four.example/v2";
+        if (Application24htv.app_name.equals("livetv") && instance.host.equals("")) instance.host = "https://tenant-five.example/v2";
+        if (Application24htv.app_name.equals("tvscope") && instance.host.equals("")) instance.host = "https://tenant-two.example/v2";
+        if (Application24htv.app_name.equals("supertv") && instance.host.equals("")) instance.host = "https://tenant-six.example/v2";
+        if (Application24htv.app_name.equals("iformula") && instance.host.equals("")) instance.host = "https://tenant-three.example/v2";
+        if (Application24htv.app_name.equals("okstv") && instance.host.equals("")) instance.host = "https://tenant-seven.example/v2";
+        if (Application24htv.app_name.equals("neterra") && instance.host.equals("")) instance.host = "https://tenant-eight.example/v2";
+        if (Application24htv.app_name.equals("podryad") && instance.host.equals("")) instance.host = "https://tenant-nine.example/v2";
+        if (Application24htv.app_name.equals("kot") && instance.host.equals("")) instance.host = "https://tenant-ten.example/v2";
+        if (Application24htv.app_name.equals("tvcom") && instance.host.equals("")) instance.host = "https://tenant-eleven.example/v2";
+        if (Application24htv.app_name.equals("balticom") && instance.host.equals("")) instance.host = "https://tenant-twelve.example/v2";
+        if (Application24htv.app_name.equals("net1") && instance.host.equals("")) instance.host = "https://tenant-thirteen.example/v2";
+        if (Application24htv.app_name.equals("dunehd") && instance.host.equals("")) instance.host = "https://tenant-fourteen.example/v2";
+        if (Application24htv.app_name.equals("telekarta") && instance.host.equals("")) instance.host = "https://tenant-fifteen.example/v2";
+        if (Application24htv.app_name.equals("marwinkids") && instance.host.equals("")) instance.host = "https://tenant-eleven.example/v2";
+        if (Application24htv.app_name.equals("twinplay") && instance.host.equals("")) instance.host = "https://tenant-sixteen.example/v2";
 
         instance.metricsHost = context.getResources().getString(ru.ag.a24htv.R.string.metrics_domain);
 
