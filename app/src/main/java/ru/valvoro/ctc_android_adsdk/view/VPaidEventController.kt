@@ -21,7 +21,7 @@ internal class VPaidEventController(private val webView: WebView, private val li
     fun registerEvents() {
         listOf(
             "AdLoaded", "AdSkipped", "AdPaused", "AdError", "AdPlaying", "AdUserClose", "AdStarted",
-            "AdVideoFirstQuartile", "AdVideoMidPoint", "AdVideoThirdQuartile", "AdVideoComplete",
+            "AdVideoStart", "AdVideoFirstQuartile", "AdVideoMidPoint", "AdVideoThirdQuartile", "AdVideoComplete",
             "AdUserAcceptInvitation", "AdUserMinimize", "AdStopped", "AdVolumeChange", "AdImpression"
         ).forEach {
             webView.executeJs("$vpaidJsVar.subscribe(function() { $jsNsVpaidEvents.on$it(); }, '$it')")
@@ -41,6 +41,7 @@ internal class VPaidEventController(private val webView: WebView, private val li
     @JavascriptInterface fun onAdPlaying() = listener.onAdPlaying()
     @JavascriptInterface fun onAdUserClose() = listener.onAdUserClose()
     @JavascriptInterface fun onAdStarted() = listener.onAdStarted()
+    @JavascriptInterface fun onAdVideoStart() = listener.onAdVideoStart()
     @JavascriptInterface fun onAdVideoFirstQuartile() = listener.onAdVideoFirstQuartile()
     @JavascriptInterface fun onAdVideoMidPoint() = listener.onAdVideoMidPoint()
     @JavascriptInterface fun onAdVideoThirdQuartile() = listener.onAdVideoThirdQuartile()

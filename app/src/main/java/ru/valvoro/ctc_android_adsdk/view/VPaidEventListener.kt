@@ -12,6 +12,7 @@ interface VPaidEventListener {
     fun onAdPlaying()
     fun onAdUserClose()
     fun onAdStarted()
+    fun onAdVideoStart()
     fun onAdVideoFirstQuartile()
     fun onAdVideoMidPoint()
     fun onAdVideoThirdQuartile()

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 import ru.valvoro.core.MulticastDelegate
 import ru.valvoro.ctc_android_adsdk.adSettings.AdSettings
 import ru.valvoro.ctc_android_adsdk.adSettings.VastSettings
@@ -143,6 +144,10 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView,
         isPlaying = true
         webView.executeJs("$jsNsVpaidView.onVolumeData($vpaidJsVar.getAdVolume())")
         track("AdStarted")
+    }
+
+    override fun onAdVideoStart() {
+        track("AdVideoStart")
     }
 
     override fun onAdVideoFirstQuartile() {
@@ -302,7 +307,7 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView,
         webView.executeJs("var $vpaidJsVar = window.getVPAIDAd()")
         eventController.registerEvents()
         val creativeData = this.model.parameters.creativeData.filterNot { it == ' ' || it == '\n' || it == '\t' }
-        webView.executeJs("var creativeData = { AdParameters: '$creativeData'}")
+        webView.executeJs("var creativeData = { AdParameters: ${JSONObject.quote(creativeData)}}")
         webView.executeJs(
             """var environmentVars = { 
             slot: document.getElementById('vpaid-slot'),

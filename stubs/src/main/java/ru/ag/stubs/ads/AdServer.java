@@ -146,7 +146,7 @@ public final class AdServer implements HttpHandler {
                       fire('AdLoaded');
                     },
                     startAd: function () {
-                      fire('AdStarted'); fire('AdImpression');
+                      fire('AdStarted'); fire('AdImpression'); fire('AdVideoStart');
                       [['AdVideoFirstQuartile', 0.25], ['AdVideoMidPoint', 0.5], ['AdVideoThirdQuartile', 0.75],
                        ['AdVideoComplete', 1]].forEach(function (q) {
                         timers.push(setTimeout(function () { fire(q[0]); }, q[1] * duration * 1000));
