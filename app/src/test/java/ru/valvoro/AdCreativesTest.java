@@ -74,11 +74,12 @@ public class AdCreativesTest {
         // The page loads, the creative loads and starts, then fails.
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://localhost/");
         Object creative = shadowOf(web).getJavascriptInterface("vpaidEvents");
-        for (String event : List.of("onAdLoaded", "onAdStarted", "onAdImpression", "onAdError")) {
+        for (String event : List.of("onAdLoaded", "onAdStarted", "onAdImpression", "onAdVideoStart", "onAdError")) {
             creative.getClass().getMethod(event).invoke(creative);
         }
         PlayerHost.waitFor("the end of the slot", () -> adWebView(host) == null);
         assertTrue(PlayerAdsTest.adEvents().contains("vp:impression"));
+        PlayerHost.waitFor("the start pixel", () -> PlayerAdsTest.adEvents().contains("vp:start"));
         PlayerAdsTest.waitForMainVideo(host);
     }
 
@@ -96,6 +97,15 @@ public class AdCreativesTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mraid://close"));
         PlayerAdsTest.waitForMainVideo(host);
         assertTrue(host.called("onAdvertValvoroTVPlayer:false"));
+    }
+
+    @Test
+    public void mraidCreativeOfAClosedScreenIsFreed() {
+        PlayerHost host = start("modern", "preroll", "/ads/vast/mraid?id=mr&dur=30");
+        PlayerHost.waitFor("the MRAID creative", () -> adWebView(host) != null && host.called("onAdvertValvoroTVPlayer:true"));
+        WebView web = adWebView(host);
+        PlayerHost.closeAll();
+        PlayerHost.waitFor("its WebView destroyed", () -> shadowOf(web).wasDestroyCalled());
     }
 
     @Test

@@ -133,7 +133,8 @@ class MraidView(context: Context):FrameLayout(context), AdView{
     }
 
     override fun release() {
-
+        if (::webView.isInitialized) webView.destroy()
+        job.cancel()
     }
 
     override suspend fun play() {
