@@ -32,6 +32,7 @@ import java.util.List;
 import ru.ag.stubs.ads.AdServer;
 import ru.ag.stubs.player.PlayerApi;
 import ru.ag.stubs.player.PlayerData;
+import ru.welsavia.channelone.tv1player.epg.EpgProvider;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
 /**
@@ -53,8 +54,19 @@ public class PlayerServicesTest {
         midroll.add("{base}/ads/vast/video?id=mid&dur=4&pid={{CONTRACTOR_PROJECT_ID}}");
         adlist.add("midroll", midroll);
         data.channel("1").add("adlist", adlist);
-        data.addBreak("1", System.currentTimeMillis() / 1000 - 60, 240);
+        // Only the break the test adds: the schedule's hourly ones are made empty.
+        data.channel("1").addProperty("break_sec", 0);
         return data;
+    }
+
+    /**
+     * Adds an ad break that is on now once the player holds its EPG, which it fetches on its own:
+     * until then no programme is known, and the player allows ads.
+     */
+    private static void breakOnceTheEpgIsIn(PlayerHost host, PlayerData data) {
+        EpgProvider epg = PlayerHost.field(host.appPlayer(), "epgProvider");
+        PlayerHost.waitFor("the EPG", () -> epg.getEpg() != null);
+        data.addBreak("1", System.currentTimeMillis() / 1000 - 60, 240);
     }
 
     private static PlayerHost playing() {
@@ -70,16 +82,19 @@ public class PlayerServicesTest {
 
     @Test
     public void currentProgrammeAllowsOrForbidsAds() {
-        PlayerHost.adsAllowed(serveWithMidRoll(), "1", true);
+        PlayerData data = serveWithMidRoll();
+        PlayerHost.adsAllowed(data, "1", true);
         PlayerHost host = playing();
+        breakOnceTheEpgIsIn(host, data);
         PlayerHost.waitFor("the mid-roll of the ad break", () -> !vastRequests().isEmpty());
         // The ad server is told the programme that is on now.
         String project = vastRequests().get(0).query().get("pid");
         assertTrue(project, List.of("p101", "p102", "p103").contains(project));
-        host.activity.finish();
+        PlayerHost.closeAll();
 
-        PlayerHost.adsAllowed(serveWithMidRoll(), "1", false);
-        playing();
+        data = serveWithMidRoll();
+        PlayerHost.adsAllowed(data, "1", false);
+        breakOnceTheEpgIsIn(playing(), data);
         PlayerHost.run(30_000);
         assertTrue(vastRequests().isEmpty());
     }
